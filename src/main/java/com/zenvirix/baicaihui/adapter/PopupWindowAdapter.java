@@ -1,0 +1,56 @@
+package com.zenvirix.baicaihui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.ViewFinder;
+import com.albetia.hhbaseutils.adapter.HHBaseAdapter;
+import com.zenvirix.baicaihui.R;
+import com.zenvirix.baicaihui.imp.FilterCondition;
+
+import java.util.List;
+
+public class PopupWindowAdapter extends HHBaseAdapter<FilterCondition>{
+    /**
+     * Optional icons, indexed by row position; when set, there must be at least as many as rows.
+     */
+    private int[] icons;
+
+    public PopupWindowAdapter(Context context, List<? extends FilterCondition> list) {
+        super(context, (List<FilterCondition>) list);
+    }
+
+    public PopupWindowAdapter(Context context, List<? extends FilterCondition> list, int[] icons){
+        super(context,(List<FilterCondition>) list);
+        this.icons = icons;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = View.inflate(getContext(), R.layout.item_popup_window,
+                    null);
+            holder.textView = (TextView) ViewFinder.findView(convertView, R.id.tv_pop_win);
+            // The icon is set only when a row is inflated, using that call's position. A recycled
+            // row keeps the icon it was created with.
+            if(icons!=null){
+                holder.textView.setCompoundDrawablesWithIntrinsicBounds(icons[position],0,0,0);
+            }
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // Text is rebound on every call, so recycled rows show the current item.
+        holder.textView.setText(getList().get(position).getName());
+        return convertView;
+    }
+
+    private class ViewHolder{
+        TextView textView;
+    }
+}

@@ -1,0 +1,133 @@
+package com.zenvirix.baicaihui.base.setting;
+
+import com.albetia.hhbaseutils.EncryptUtils;
+import com.zenvirix.baicaihui.base.setting.model.UserFeedBackGalleryModel;
+import com.zenvirix.baicaihui.api.ApiRequester;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each method collects request fields and returns ApiRequester's result for a user/ or system/
+ * endpoint.
+ */
+public class SettingApi {
+
+	/**
+	 * 获取验证码接口
+	 */
+	public static String requestVerifyCode(String userTel, String operType) {
+		Map<String, String> params = new HashMap<>();
+		params.put("user_tel", userTel);
+		params.put("oper_type", operType);
+		return buildUserUrl("getverifycodebyusertel", params);
+	}
+
+	/**
+	 * 请求帮助链接接口
+	 */
+	public static String requestHelperUrl(String helperId) {
+		Map<String, String> params = new HashMap<>();
+		params.put("helper_id", helperId);
+		return buildSystemUrl("usehelperurl", params);
+	}
+
+	/**
+	 * 用户意见反馈
+	 */
+	public static String submitFeedback(String feedBackContent, String tel,
+			String type, String user_id, List<UserFeedBackGalleryModel> images) {
+		Map<String, String> params = new HashMap<>();
+		params.put("feed_back_content", feedBackContent);
+		params.put("tel_phone", tel);
+		params.put("feed_back_type", type);
+		params.put("user_id", user_id);
+		Map<String, String> fileSourceMap = new HashMap<>();
+		// Skips the "add" placeholder. Keys are the item's list index, so gaps remain: [a, add, b]
+		// gives keys "0" and "2". A null list throws.
+		if (images.size() > 0) {
+			for (int i = 0; i < images.size(); i++) {
+				if (!"add".equals(images.get(i).getBig_img())) {
+					fileSourceMap.put(i + "", images.get(i).getBig_img());
+				}
+			}
+		}
+		return buildSystemUrlWithFiles("addfeedbackinfo", params, fileSourceMap);
+	}
+
+	/**
+	 * 功能说明:获取分享地址
+	 */
+	public static String requestShareAddress() {
+		Map<String, String> params = new HashMap<>();
+		return buildSystemUrl("shareaddress", params);
+	}
+
+	/**
+	 * 修改登录密码接口 oldPwd 修改前的密码，即原密码 newPwd 修改后的密码
+	 */
+	public static String editLoginPassword(String userId, String oldPwd,
+			String newPwd) {
+		Map<String, String> params = new HashMap<>();
+		params.put("user_id", userId);
+		// Encrypted twice, the same way as new_pwd and both password fields in editPayPassword.
+		params.put("old_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(oldPwd)));
+		params.put("new_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(newPwd)));
+		return buildUserUrl("edituserloginpwd", params);
+	}
+
+	/**
+	 * 修改支付密码接口 verifyCode 验证码 paypwd 支付密码 login_pwd 登录密码
+	 */
+	public static String editPayPassword(String userId, String verifyCode,
+			String paypwd, String login_pwd) {
+		Map<String, String> params = new HashMap<>();
+		params.put("user_id", userId);
+		params.put("verify_code", verifyCode);
+		params.put("pay_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(paypwd)));
+		params.put("login_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(login_pwd)));
+		return buildUserUrl("edituserpaypwd", params);
+	}
+
+	/**
+	 * 功能说明:获取客服信息
+	 */
+	public static String requestCustomInfo() {
+		Map<String, String> params = new HashMap<>();
+		return buildUserUrl("custominfo", params);
+	}
+
+	/**
+	 * The id becomes the path after "user/", e.g. "user/custominfo".
+	 */
+	private static String buildUserUrl(String id, Map<String, String> params) {
+		return ApiRequester.requestData("user/" + id, params);
+	}
+
+	/**
+	 * Same as buildUserUrl but under "system/".
+	 */
+	private static String buildSystemUrl(String id, Map<String, String> params) {
+		return ApiRequester.requestData("system/" + id, params);
+	}
+
+	private static String buildSystemUrlWithFiles(String id,
+			Map<String, String> params, Map<String, String> fileSourceMap) {
+		// The file map holds each image's big image value keyed by its list index.
+		return ApiRequester.uploadWithImages("system/" + id, params,
+				fileSourceMap);
+	}
+
+	/**
+	 * 功能说明:更新用户设备状态
+	 */
+	public static String updateDeviceState(String userId, String deviceToken) {
+		Map<String, String> params = new HashMap<>();
+		params.put("user_id", userId);
+		params.put("device_token", deviceToken);
+		// 设备类型 1:android
+		params.put("device_type", "1");
+		return buildSystemUrl("updatedevicestate", params);
+	}
+}

@@ -1,0 +1,10 @@
+package com.zenvirix.baicaihui.imp;
+
+import com.zenvirix.baicaihui.adapter.FilterTextViewAdapter;
+
+public interface OnItemChooseCilckListener {
+	/**
+	 * mAdapter is passed along with the clicked position and type values.
+	 */
+	void OnItemCilckListener(int position, String typeId, String type, FilterTextViewAdapter mAdapter);
+}

@@ -1,0 +1,86 @@
+package com.zenvirix.baicaihui.ui.user;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.albetia.hhbaseutils.o;
+import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.ui.HHBaseRefreshListViewActivity;
+import com.zenvirix.baicaihui.R;
+import com.zenvirix.baicaihui.adapter.user.UserPersonalBillsAdapter;
+import com.zenvirix.baicaihui.api.UserCenterApi;
+import com.zenvirix.baicaihui.imp.AdapterViewClickListener;
+import com.zenvirix.baicaihui.model.user.UserOrderListModel;
+import com.zenvirix.baicaihui.ui.shops.OrderDetailActivity;
+import com.zenvirix.baicaihui.utils.NumberUtils;
+import com.zenvirix.baicaihui.utils.SessionPrefs;
+
+import java.util.List;
+
+/**
+ * 个人账单
+ */
+public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<UserOrderListModel> implements
+		AdapterViewClickListener {
+	/**
+	 * Running total of sum_price over orderList. It starts at 0 and is only ever added to.
+	 */
+	private double totalMoney = 0.00;
+	private List<UserOrderListModel> orderList;
+	@Override
+	protected void i() {
+		b(R.string.personal_bills);
+	}
+
+	@Override
+	public void initValues() {
+		super.initValues();
+		f().removeAllViews();
+		View bottomView = View.inflate(getPageContext(), R.layout.view_personal_bills_bottom, null);
+		TextView totalMoneyText = a(bottomView, R.id.tv_total_money);
+		f().addView(bottomView);
+		// Unparseable sum_price values count as 0, so "12.5", "abc" and "3" sum to 15.5.
+		for (int i = 0; i < orderList.size(); i++) {
+			o.a("Dev","======"+i);
+			totalMoney = totalMoney + NumberUtils.parseDoubleOrDefault(orderList.get(i).getSum_price(), 0.00);
+			o.a("Dev","totalMoney===="+totalMoney);
+		}
+		// The double is turned into text by concatenation, so 15.5 shows as "15.5".
+		totalMoneyText.setText(String.format(getString(R.string.format_money),""+totalMoney));
+	}
+
+	@Override
+	protected List<UserOrderListModel> c(int pageIndex) {
+		// orderList is replaced by each page result, and adapterViewClick reads order ids from it
+		// by position.
+		orderList = p.b(UserOrderListModel.class, UserCenterApi.getPersonalBillList(SessionPrefs.getUserId(getPageContext()),
+				pageIndex+""));
+		return orderList;
+	}
+
+	@Override
+	protected BaseAdapter a(List<UserOrderListModel> list) {
+		return new UserPersonalBillsAdapter(getPageContext(), list, this);
+	}
+
+	@Override
+	protected void d(int position) {
+
+	}
+
+	@Override
+	public void adapterViewClick(int position, View view) {
+		o.a("Dev","getOrder_id=="+orderList.get(position).getOrder_id());
+		Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
+		intent.putExtra("orderId", orderList.get(position).getOrder_id());
+		startActivity(intent);
+
+	}
+
+	@Override
+	protected int j() {
+		return 30;
+	}
+}
