@@ -12,7 +12,8 @@ import java.util.Map;
  */
 public class ApiRequester {
 
-    private static final String API_BASE = "https://server.market.example/";
+    // The system property "api.base" points the app at another server, such as the stand-in of stubs/.
+    private static final String API_BASE = System.getProperty("api.base", "https://server.market.example/");
 
     /**
      * Adds "v" to the caller's map in place, so the map must be mutable and any "v" the caller set
