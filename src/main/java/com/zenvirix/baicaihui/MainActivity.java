@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.DensityUtils;
-import com.albetia.hhbaseutils.ToastHelper;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.frag.HHFragment;
 import com.albetia.hhbaseutils.ui.HHBaseMainActivity;
 import com.zenvirix.baicaihui.base.shopcar.ShopsCartFragment;
@@ -134,7 +134,7 @@ public class MainActivity extends HHBaseMainActivity {
     protected boolean canSwitchTab(int position) {
         // Tab 2 needs a login: without one, the login page opens and the tab switch is refused.
         if(2 == position){
-            if (!SessionPrefs.isLogin(getPageContext())) {
+            if (!SessionPrefs.isLoggedIn(getPageContext())) {
                 startActivity(new Intent(getPageContext(), LoginActivity.class));
                 return false;
             }
@@ -174,7 +174,7 @@ public class MainActivity extends HHBaseMainActivity {
         // Two presses within 3000 ms exit. Example: a press at t=0 shows the toast, and a press at
         // t=2500 finishes. A press at t=3500 would show the toast again and restart the window.
         if(time-lastBackTime>3000){
-            ToastHelper.getInstance().showToast(getPageContext(), R.string.exit_soft);
+            TipUtils.getInstance().showToast(getPageContext(), R.string.exit_soft);
             lastBackTime = time;
         }else{
             finish();

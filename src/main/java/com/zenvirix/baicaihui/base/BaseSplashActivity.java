@@ -35,8 +35,8 @@ public abstract class BaseSplashActivity extends HHBaseActivity
 	{
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_splash, null);
 		
-		splashImage = (ImageView) ViewFinder.getView(view, R.id.hh_img_splash);
-		splashLayout = (RelativeLayout) ViewFinder.getView(view, R.id.hh_rl_splash);
+		splashImage = (ImageView) ViewFinder.findView(view, R.id.hh_img_splash);
+		splashLayout = (RelativeLayout) ViewFinder.findView(view, R.id.hh_rl_splash);
 		return view;
 	}
 

@@ -52,13 +52,13 @@ public class ImageBrowerActivity extends HHImageBrowerActivity implements ViewPa
         // The title is set before super.initValues, and the top bar is read after it.
         setPageTitle(String.format(getString(R.string.selection_img), "" + (currentPosition + 1), imageCount + ""));
         super.initValues();
-        ActivityTopView top = (ActivityTopView) getTopBarManager().getTopBar();
-        top.setTopBackground(R.color.half_main_base_color);
+        ActivityTopView top = (ActivityTopView) getTopManager().getTopView();
+        top.setBackgroundRes(R.color.half_main_base_color);
         getBaseTopLayout().removeAllViews();
 
         // After the base top layout is emptied, the top bar is placed in the container layout.
-        getBaseContainerLayout().addView(top.getTopLayout());
-        TextView rightTextView = top.getRightTextView();
+        getBaseContainerLayout().addView(top.getView());
+        TextView rightTextView = top.getMoreView();
         rightTextView.setText(R.string.save);
         int padding = DensityUtils.dip2px(getPageContext(), 8);
         rightTextView.setPadding(padding * 2, padding, padding, padding);
@@ -168,7 +168,7 @@ public class ImageBrowerActivity extends HHImageBrowerActivity implements ViewPa
         TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case msgSaveSuccess:
-                TipUtils.getInstance().showToastMessage(getPageContext(), msg.obj + "");
+                TipUtils.getInstance().showToast(getPageContext(), msg.obj + "");
                 break;
             case msgSaveFailed:
                 TipUtils.getInstance().showToast(getPageContext(), R.string.down_image_failed);

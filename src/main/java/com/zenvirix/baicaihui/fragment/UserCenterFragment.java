@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.frag.HHBaseFragment;
-import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.p;
-import com.albetia.hhbaseutils.u;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.JsonParseUtils;
+import com.albetia.hhbaseutils.StatusBarUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
 import com.zenvirix.baicaihui.api.UserCenterApi;
@@ -118,31 +118,31 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.fragment_user_center, null);
-        headImage = a(view, R.id.img_user_center_head);
-        nickName = a(view, R.id.tv_user_center_nick);
-        purchasingNo = a(view, R.id.tv_user_center_purchasing_no);
-        settingButton = a(view, R.id.tv_user_center_setting);
-        todaySales = a(view, R.id.tv_user_center_today_sales);
-        todayPurchase = a(view, R.id.tv_user_center_today_purchase);
-        monthPurchase = a(view, R.id.tv_user_center_month_purchase);
-        checkAllOrders = a(view, R.id.tv_user_center_check_all);
-        headerBackground = a(view, R.id.tv_usercenter_show);
-        waitPay = a(view, R.id.tv_wait_pay);
-        noPayCount = a(view, R.id.tv_user_center_no_pay_count);
-        waitSend = a(view, R.id.tv_wait_send);
-        noSendCount = a(view, R.id.tv_user_center_no_send_count);
-        haveSend = a(view, R.id.tv_have_send);
-        haveSendCount = a(view, R.id.tv_user_center_have_send_count);
-        haveReceiver = a(view, R.id.tv_have_receiver);
-        haveReceiverCount = a(view, R.id.tv_user_center_have_receiver_count);
-        haveCancel = a(view, R.id.tv_have_cancel);
-        haveCancelCount = a(view, R.id.tv_user_center_have_cancel_count);
-        refundButton = a(view, R.id.tv_user_center_refund);
-        personalBillsButton = a(view, R.id.tv_user_center_personal_bills);
-        businessBillsButton = a(view, R.id.tv_user_center_business_bills);
-        businessManagerButton = a(view, R.id.tv_user_center_business_manager);
-        systemMsgLayout = a(view, R.id.llayout_user_center_system_msg);
-        systemMsgCount = a(view, R.id.tv_user_center_msg_count);
+        headImage = findView(view, R.id.img_user_center_head);
+        nickName = findView(view, R.id.tv_user_center_nick);
+        purchasingNo = findView(view, R.id.tv_user_center_purchasing_no);
+        settingButton = findView(view, R.id.tv_user_center_setting);
+        todaySales = findView(view, R.id.tv_user_center_today_sales);
+        todayPurchase = findView(view, R.id.tv_user_center_today_purchase);
+        monthPurchase = findView(view, R.id.tv_user_center_month_purchase);
+        checkAllOrders = findView(view, R.id.tv_user_center_check_all);
+        headerBackground = findView(view, R.id.tv_usercenter_show);
+        waitPay = findView(view, R.id.tv_wait_pay);
+        noPayCount = findView(view, R.id.tv_user_center_no_pay_count);
+        waitSend = findView(view, R.id.tv_wait_send);
+        noSendCount = findView(view, R.id.tv_user_center_no_send_count);
+        haveSend = findView(view, R.id.tv_have_send);
+        haveSendCount = findView(view, R.id.tv_user_center_have_send_count);
+        haveReceiver = findView(view, R.id.tv_have_receiver);
+        haveReceiverCount = findView(view, R.id.tv_user_center_have_receiver_count);
+        haveCancel = findView(view, R.id.tv_have_cancel);
+        haveCancelCount = findView(view, R.id.tv_user_center_have_cancel_count);
+        refundButton = findView(view, R.id.tv_user_center_refund);
+        personalBillsButton = findView(view, R.id.tv_user_center_personal_bills);
+        businessBillsButton = findView(view, R.id.tv_user_center_business_bills);
+        businessManagerButton = findView(view, R.id.tv_user_center_business_manager);
+        systemMsgLayout = findView(view, R.id.llayout_user_center_system_msg);
+        systemMsgCount = findView(view, R.id.tv_user_center_msg_count);
 
         return view;
     }
@@ -151,7 +151,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
     public void initValues() {
         if (Build.VERSION.SDK_INT >= 21) {
             //5.0及以上设备，用状态栏高度填充头部
-            headerBackground.setHeight(u.c(getPageContext()));
+            headerBackground.setHeight(StatusBarUtils.getStatusBarHeight(getPageContext()));
             headerBackground.setVisibility(View.VISIBLE);
         }
 
@@ -175,7 +175,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
         } else {
             purchasingNo.setVisibility(View.GONE);
         }
-        h().removeAllViews();
+        getTopLayout().removeAllViews();
         // Draws the last saved model at once, so the screen is filled without waiting for the
         // network refresh.
         if (SessionPrefs.isLoggedIn(getPageContext())) {
@@ -325,14 +325,14 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                     // Only result code 100 saves and redraws. Any other code, including a failed
                     // request, sends no message, and the screen keeps the saved data.
                     if (100 == resultCode) {
-                        userInfo = p.a(UserCenterModel.class, result);
+                        userInfo = JsonParseUtils.getModel(UserCenterModel.class, result);
                         // A null parse skips the save but still sends message 0, so the redraw
                         // shows the previously saved model.
                         if (userInfo != null) {
                             SessionPrefs.saveUserCenter(getPageContext(), userInfo);
                         }
                         // Message what 0 is the only case processHandlerMsg acts on.
-                        ResponseUtils.sendHandlerMessage(j(), 0, resultCode, "");
+                        ResponseUtils.sendResultMessage(getHandler(), 0, resultCode, "");
                     }
                 }
             }.start();
@@ -364,7 +364,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
             todaySales.setText(String.format(getString(R.string.format_money), userInfo.getDay_pay_amount()));
             todayPurchase.setText(String.format(getString(R.string.format_money), userInfo.getDay_purchase_fee()));
             monthPurchase.setText(String.format(getString(R.string.format_money), userInfo.getMonth_purchase_fee()));
-            o.a("UserCenter", "no_pay==" + userInfo.getNo_pay());
+            LogUtils.log("UserCenter", "no_pay==" + userInfo.getNo_pay());
             // Each badge shows the raw server string, but only when NumberUtils.parseInt gives a
             // value above 0. For example, "3" shows "3" and "0" hides the badge.
             if (NumberUtils.parseInt(userInfo.getNo_pay(), 0) > 0) {

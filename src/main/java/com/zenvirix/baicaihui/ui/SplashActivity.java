@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.zenvirix.baicaihui.MainActivity;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.BaseSplashActivity;
-import com.zenvirix.baicaihui.utils.ToastUtils;
+import com.albetia.hhbaseutils.TipUtils;
 
 /**
  * <p>
@@ -30,13 +30,13 @@ public class SplashActivity extends BaseSplashActivity {
     public void initValues() {
         // The container is emptied before the base class fills it, so views are never stacked
         // twice.
-        getContentContainer().removeAllViews();
+        getBaseContainerLayout().removeAllViews();
         super.initValues();
         // A non-empty "error" extra is shown as a toast on launch; an empty one is ignored.
         String phone = getIntent().getStringExtra("error");
         if(!TextUtils.isEmpty(phone))
         {
-        	ToastUtils.getInstance().showToast(getPageContext(),phone);
+        	TipUtils.getInstance().showToast(getPageContext(),phone);
         }
     }
 

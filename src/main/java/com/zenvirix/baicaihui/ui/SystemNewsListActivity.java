@@ -88,7 +88,7 @@ public class SystemNewsListActivity extends HHBaseRefreshListViewActivity<System
 				if (100 == code) {
 					// Message 3 must carry the list index in arg1, because processHandlerMsg reads
 					// the item at arg1 for case 3.
-					ResponseUtils.sendHandlerMessage(getHandler(), 3, position, hint);
+					ResponseUtils.sendResultMessage(getHandler(), 3, position, hint);
 				} else {
 					ResponseUtils.sendErrorMessage(getHandler(), code, hint);
 				}

@@ -24,7 +24,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
 	@Override
 	public boolean initOnCreate() {
 		String title = getIntent().getStringExtra("title");
-		a_(title);
+		setPageTitle(title);
 		url = getIntent().getStringExtra("url");
 		// Only an intent with a non-empty url counts as ready; the page is marked loaded at once.
 		if (!TextUtils.isEmpty(url)) {
@@ -43,7 +43,7 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_webview_help, null);
-		webView = a(view, R.id.wv_helper);
+		webView = findView(view, R.id.wv_helper);
 		return view;
 	}
 
@@ -90,10 +90,10 @@ public class WebViewHelperActivity extends HHBaseWebActivity {
 					// The url is replaced only when the server answers with code 100.
 					url = JsonUtils.parseNestedString(result, "result", "link_url");
 				}
-				Message msg = WebViewHelperActivity.this.h();
+				Message msg = WebViewHelperActivity.this.getNewHandlerMessage();
 				msg.what = 0;
 				msg.arg1 = resultCode;
-				WebViewHelperActivity.this.a(msg);
+				WebViewHelperActivity.this.sendHandlerMessage(msg);
 			}
 		}).start();
 	}

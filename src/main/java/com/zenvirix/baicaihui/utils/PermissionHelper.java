@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.albetia.hhbaseutils.o;
+import com.albetia.hhbaseutils.LogUtils;
 import com.zenvirix.baicaihui.R;
 
 /**
@@ -32,7 +32,7 @@ public class PermissionHelper {
 	 */
 	public static PermissionHelper getInstance() {
 		if (instance == null) {
-			synchronized (SingletonLock.class) {
+			synchronized (PermissionHelper.class) {
 				if (instance == null) {
 					instance = new PermissionHelper();
 				}
@@ -54,7 +54,7 @@ public class PermissionHelper {
 		boolean isAllGranted = false;
 		// 判断是否已经赋予权限
 		boolean isOpen = hasPermissions( activity, permission);
-		o.a("jdoe", "isOpen=="+isOpen);
+		LogUtils.log("jdoe", "isOpen=="+isOpen);
 		if (isOpen) {
 			// 如果全部赋予，返回true
 			isAllGranted = true;

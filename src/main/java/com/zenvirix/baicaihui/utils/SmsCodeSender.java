@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.AccountApi;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -31,13 +31,13 @@ public class SmsCodeSender {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			y.a().b();
+			TipUtils.getInstance().dismissProgressDialog();
 			switch (msg.what) {
 			// Success: arg1 carries the countdown length in seconds.
 			case 0:
 				// 获取成功，提示用户已经成功发送验证码
-				y.a().a(context, (String) msg.obj);
-				o.a("asmith", "msg==" + msg.obj);
+				TipUtils.getInstance().showToast(context, (String) msg.obj);
+				LogUtils.log("asmith", "msg==" + msg.obj);
 				textView.setEnabled(true);
 				CountDownHelper.getInstance().startCountDown(textView,
 						msg.arg1, context);
@@ -48,10 +48,10 @@ public class SmsCodeSender {
 				// 获取失败，提示错误内容
 				switch (msg.arg1) {
 				case -1:
-					y.a().a(context, R.string.hh_net_error);
+					TipUtils.getInstance().showToast(context, R.string.hh_net_error);
 					break;
 				default:
-					y.a().a(context, (String) msg.obj);
+					TipUtils.getInstance().showToast(context, (String) msg.obj);
 					break;
 
 				}
@@ -74,11 +74,11 @@ public class SmsCodeSender {
 			final int countDownSeconds) {
 		// Only emptiness and a minimum length of 11 characters are checked here.
 		if (TextUtils.isEmpty(phone)) {
-			y.a().a(context, R.string.input_phone_num);
+			TipUtils.getInstance().showToast(context, R.string.input_phone_num);
 		} else if (phone.length() < 11) {
-			y.a().a(context, R.string.input_true_phone);
+			TipUtils.getInstance().showToast(context, R.string.input_true_phone);
 		} else {
-			y.a().a(context, R.string.hh_loading, false);
+			TipUtils.getInstance().showProgressDialog(context, R.string.hh_loading, false);
 			new Thread() {
 				@Override
 				public void run() {

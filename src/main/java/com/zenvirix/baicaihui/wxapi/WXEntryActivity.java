@@ -17,7 +17,7 @@ import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
 import com.zenvirix.baicaihui.base.thirdlogin.WeChatUrls;
 import com.zenvirix.baicaihui.base.thirdlogin.model.OtherLoginModel;
-import com.zenvirix.baicaihui.base.thirdlogin.LoginType;
+import com.zenvirix.baicaihui.base.thirdlogin.LoginManager.LoginType;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

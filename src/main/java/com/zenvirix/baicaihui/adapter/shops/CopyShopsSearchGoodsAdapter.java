@@ -182,10 +182,10 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                     // left gap.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.weight = 1;
-                    params.leftMargin = DensityUtils.dp2px(getContext(), 8);
+                    params.leftMargin = DensityUtils.dip2px(getContext(), 8);
                     textView.setLayoutParams(params);
                     textView.setGravity(Gravity.CENTER);
-                    int paddingLarge = DensityUtils.dp2px(getContext(), 8);
+                    int paddingLarge = DensityUtils.dip2px(getContext(), 8);
                     // Vertical padding is half the horizontal, e.g. 8dp sides give 4dp top and
                     // bottom.
                     int paddingSmall = paddingLarge / 2;
@@ -193,7 +193,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                     textView.setTextSize(12);
                     // A missing or non-numeric stock counts as 0, so the chip is drawn dimmed but
                     // keeps its click listener.
-                    int stock = NumberUtils.parseIntOrDefault(specificationModel.getStock(), 0);
+                    int stock = NumberUtils.parseInt(specificationModel.getStock(), 0);
                     if (stock > 0) {
                         hasSelectSpecification = true;
                         // The selected style is drawn only for in-stock chips; a selected chip

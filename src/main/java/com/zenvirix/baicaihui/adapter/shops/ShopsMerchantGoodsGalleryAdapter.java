@@ -45,12 +45,12 @@ public class ShopsMerchantGoodsGalleryAdapter extends RecyclerView.Adapter imple
 
         // Images are 140dp wide and four fifths as tall. Multiplying before dividing keeps
         // precision, e.g. 420 px gives 336 px.
-        int imageSize = DensityUtils.dp2px(mContext, 140);
+        int imageSize = DensityUtils.dip2px(mContext, 140);
 
         holder.goodsImgImageView.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize * 4 / 5));
-        ImageLoader.getInstance().display(mContext, R.drawable.default_img, model.getThumb_img(), holder.goodsImgImageView);
+        ImageLoader.getInstance().loadImage(mContext, R.drawable.default_img, model.getThumb_img(), holder.goodsImgImageView);
         // The 10dp spacer matches the image height so the strip lines up.
-        holder.lineView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dp2px(mContext, 10), imageSize * 4 / 5));
+        holder.lineView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dip2px(mContext, 10), imageSize * 4 / 5));
 
         // The last item hides its spacer so there is no gap at the end of the strip.
         if (position == mList.size() - 1) {

@@ -71,21 +71,21 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_merchant_goods_list, null);
-            holder.merchantNameTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_goods_name);
-            holder.goodsNoTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_goods_no);
-            holder.styleNoTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_style_no);
-            holder.forwardTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_forward);
-            holder.galleryRecyclerView = ViewFinder.getViewById(convertView, R.id.rv_merchant_goods_list_gallery);
-            holder.detailTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_desc);
-            holder.timeLinearLayout = ViewFinder.getViewById(convertView, R.id.ll_merchant_goods_list_time);
-            holder.timeTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_time);
-            holder.goodsPriceTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_goods_price);
-            holder.buyPriceTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_buy_price);
-            holder.purchaseFeeTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_purchase_fee);
-            holder.advisoryTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_advisory);
-            holder.specificationLinearLayout = ViewFinder.getViewById(convertView, R.id.ll_merchant_goods_list_specification);
-            holder.buyTextView = ViewFinder.getViewById(convertView, R.id.tv_merchant_goods_list_buy);
-            holder.lineView = ViewFinder.getViewById(convertView, R.id.v_merchant_goods_list_line);
+            holder.merchantNameTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_name);
+            holder.goodsNoTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_no);
+            holder.styleNoTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_style_no);
+            holder.forwardTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_forward);
+            holder.galleryRecyclerView = ViewFinder.findView(convertView, R.id.rv_merchant_goods_list_gallery);
+            holder.detailTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_desc);
+            holder.timeLinearLayout = ViewFinder.findView(convertView, R.id.ll_merchant_goods_list_time);
+            holder.timeTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_time);
+            holder.goodsPriceTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_price);
+            holder.buyPriceTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_buy_price);
+            holder.purchaseFeeTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_purchase_fee);
+            holder.advisoryTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_advisory);
+            holder.specificationLinearLayout = ViewFinder.findView(convertView, R.id.ll_merchant_goods_list_specification);
+            holder.buyTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_buy);
+            holder.lineView = ViewFinder.findView(convertView, R.id.v_merchant_goods_list_line);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -158,16 +158,16 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
             // Zero width with weight 1 makes the chips share the row width equally.
             LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             l.weight = 1;
-            l.leftMargin = DensityUtils.dpToPx(getContext(), 8);
+            l.leftMargin = DensityUtils.dip2px(getContext(), 8);
             goodsSpecification.setLayoutParams(l);
             goodsSpecification.setGravity(Gravity.CENTER);
-            int padding = DensityUtils.dpToPx(getContext(), 8);
+            int padding = DensityUtils.dip2px(getContext(), 8);
             // Padding is 8dp on the sides and half that, 4dp, top and bottom.
             goodsSpecification.setPadding(padding, padding / 2, padding, padding / 2);
             goodsSpecification.setTextSize(12);
             // A missing or non-numeric stock counts as 0, which draws the chip dimmed. Such chips
             // still get the click listener below.
-            int stock = NumberUtils.toInt(m.getStock(), 0);
+            int stock = NumberUtils.parseInt(m.getStock(), 0);
             if (stock > 0) {
                 specNot = false;
                 if (m.isSelect()) {

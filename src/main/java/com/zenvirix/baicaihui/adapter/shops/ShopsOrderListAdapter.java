@@ -105,13 +105,13 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_shops_order_list, null);
-            holder.merchantTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_merchant);
-            holder.goodsLinearLayout = ViewFinder.getViewById(convertView, R.id.ll_shops_order_list);
-            holder.totalTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_total);
-            holder.stateTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_order_state);
-            holder.timeTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_order_time);
-            holder.operateOneTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_operate_1);
-            holder.operateTwoTextView = ViewFinder.getViewById(convertView, R.id.tv_shops_order_list_operate_2);
+            holder.merchantTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_merchant);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.ll_shops_order_list);
+            holder.totalTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_total);
+            holder.stateTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_order_state);
+            holder.timeTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_order_time);
+            holder.operateOneTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_1);
+            holder.operateTwoTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_2);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -163,13 +163,13 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
             holder.goodsLinearLayout.removeAllViews();
             for (ShopsOrderGoodsModel goodsModel : m.getGoods_list()) {
                 View view = View.inflate(getContext(), R.layout.view_refund_order, null);
-                ImageView imageView = ViewFinder.getViewById(view, R.id.img_goods_image);
-                TextView orderTextView = ViewFinder.getViewById(view, R.id.tv_order_title);
-                TextView orderSpec = ViewFinder.getViewById(view, R.id.tv_order_spec);
-                TextView goodsPrice = ViewFinder.getViewById(view, R.id.tv_goods_price);
-                TextView goodsNum = ViewFinder.getViewById(view, R.id.tv_goods_num);
+                ImageView imageView = ViewFinder.findView(view, R.id.img_goods_image);
+                TextView orderTextView = ViewFinder.findView(view, R.id.tv_order_title);
+                TextView orderSpec = ViewFinder.findView(view, R.id.tv_order_spec);
+                TextView goodsPrice = ViewFinder.findView(view, R.id.tv_goods_price);
+                TextView goodsNum = ViewFinder.findView(view, R.id.tv_goods_num);
                 holder.goodsLinearLayout.addView(view);
-                ImageLoader.getInstance().display(getContext(), R.drawable.default_img_round, goodsModel.getGoods_img(), imageView);
+                ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img_round, goodsModel.getGoods_img(), imageView);
                 orderTextView.setText(goodsModel.getGoods_name());
                 orderSpec.setText(goodsModel.getSpecifications_name());
                 goodsPrice.setText(String.format(getContext().getString(R.string.format_money),goodsModel.getGoods_price()));

@@ -48,7 +48,7 @@ public class ChatListAdapter extends HHBaseAdapter<ChatListModel> {
         ChatListModel model = getList().get(position);
         ViewHolder holder ;
         int type = getItemViewType(position);
-        LogUtils.print("KMW","type==="+type);
+        LogUtils.log("KMW","type==="+type);
         // Recycled views are matched by view type, so a reused view already has the right layout.
         // Both layouts need tv_chat_content and img_head.
         if (null == convertView) {
@@ -68,9 +68,9 @@ public class ChatListAdapter extends HHBaseAdapter<ChatListModel> {
         // Type 1 rows fall back to the logo as placeholder. Type 0 rows use the default circular
         // head.
         if (1 == type) {
-            ImageLoader.getInstance().displayCircle(getContext(),R.mipmap.logo,model.getHead_img(),holder.headImageView);
+            ImageLoader.getInstance().loadCircleImage(getContext(),R.mipmap.logo,model.getHead_img(),holder.headImageView);
         } else {
-            ImageLoader.getInstance().displayCircle(getContext(),R.drawable.default_head_circle,model.getHead_img(),holder.headImageView);
+            ImageLoader.getInstance().loadCircleImage(getContext(),R.drawable.default_head_circle,model.getHead_img(),holder.headImageView);
         }
         holder.contentTextView.setText(model.getConsultation_content());
         return convertView;

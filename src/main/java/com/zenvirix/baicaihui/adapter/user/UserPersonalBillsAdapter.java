@@ -72,7 +72,7 @@ public class UserPersonalBillsAdapter extends HHBaseAdapter<UserOrderListModel> 
             TextView numText = (TextView) goodsView.findViewById(R.id.tv_goods_num);
             TextView totalText = (TextView) goodsView.findViewById(R.id.tv_goods_total_price);
             holder.goodsLinearLayout.addView(goodsView);
-            ImageLoader.getInstance().display(getContext(), R.drawable.default_img_round, goodsModel.getGoods_img(), goodsImage);
+            ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img_round, goodsModel.getGoods_img(), goodsImage);
             titleText.setText(goodsModel.getGoods_name());
             specText.setText(goodsModel.getSpecifications_name());
             priceText.setText(String.format(getContext().getString(R.string.format_money), goodsModel.getGoods_price()));

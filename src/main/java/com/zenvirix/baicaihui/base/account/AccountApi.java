@@ -1,6 +1,6 @@
 package com.zenvirix.baicaihui.base.account;
 
-import com.albetia.hhbaseutils.h;
+import com.albetia.hhbaseutils.EncodeUtils;
 import com.zenvirix.baicaihui.api.ApiRequester;
 
 import java.util.HashMap;
@@ -133,9 +133,9 @@ public class AccountApi {
 		// The amount is sent exactly as the caller formatted it; no rounding or parsing happens
 		// here.
 		params.put("withdrawals_amount", amount);
-		// The password goes through h.a twice and only that result is sent; the raw password is
+		// The password goes through EncodeUtils.hash twice and only that result is sent; the raw password is
 		// never put in params.
-		params.put("pay_pwd", h.a(h.a(password)));
+		params.put("pay_pwd", EncodeUtils.hash(EncodeUtils.hash(password)));
 		params.put("account_id", account_id);
 		params.put("user_id", user_id);
 		return ApiRequester.requestData("user/addwithdrawalsapply", params);

@@ -1,6 +1,6 @@
 package com.zenvirix.baicaihui.base.setting;
 
-import com.albetia.hhbaseutils.EncryptUtils;
+import com.albetia.hhbaseutils.EncodeUtils;
 import com.zenvirix.baicaihui.base.setting.model.UserFeedBackGalleryModel;
 import com.zenvirix.baicaihui.api.ApiRequester;
 
@@ -72,8 +72,8 @@ public class SettingApi {
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", userId);
 		// Encrypted twice, the same way as new_pwd and both password fields in editPayPassword.
-		params.put("old_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(oldPwd)));
-		params.put("new_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(newPwd)));
+		params.put("old_pwd", EncodeUtils.hash(EncodeUtils.hash(oldPwd)));
+		params.put("new_pwd", EncodeUtils.hash(EncodeUtils.hash(newPwd)));
 		return buildUserUrl("edituserloginpwd", params);
 	}
 
@@ -85,8 +85,8 @@ public class SettingApi {
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", userId);
 		params.put("verify_code", verifyCode);
-		params.put("pay_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(paypwd)));
-		params.put("login_pwd", EncryptUtils.encrypt(EncryptUtils.encrypt(login_pwd)));
+		params.put("pay_pwd", EncodeUtils.hash(EncodeUtils.hash(paypwd)));
+		params.put("login_pwd", EncodeUtils.hash(EncodeUtils.hash(login_pwd)));
 		return buildUserUrl("edituserpaypwd", params);
 	}
 

@@ -72,7 +72,7 @@ public class ShopCarGoodsAdapter extends HHBaseAdapter<ShopCarMerchantGoodsBean>
 		} else {
 			holder.checkImage.setImageResource(R.drawable.sc_uncheck);
 		}
-		ImageLoader.getInstance().display(getContext(),
+		ImageLoader.getInstance().loadImage(getContext(),
 				R.drawable.default_img, goodsBean.getGoods_img(),
 				holder.goodsImage);
 		holder.nameView.setText(goodsBean.getGoods_name());

@@ -67,7 +67,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	public boolean initOnCreate() {
 		setPageTitle(R.string.sc_shop_car);
 		// Tapping the no-data view switches the page back to LOADING.
-		getLoadViewManager().setStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 
 	@Override
 	public void showToast(int stringId) {
-		TipUtils.getInstance().showToastRes(getPageContext(), stringId);
+		TipUtils.getInstance().showToast(getPageContext(), stringId);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 			if (selectedAddress != null && !TextUtils.isEmpty(selectedAddress.getAddress_id())) {
 				presenter.submitOrder(userID, selectedAddress.getAddress_id());
 			} else {
-				TipUtils.getInstance().showToastRes(getPageContext(), R.string.please_choose_address);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.please_choose_address);
 			}
 			break;
 		default:

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.thirdlogin.callback.OtherLoginCallback;
 import com.zenvirix.baicaihui.base.thirdlogin.model.OtherLoginModel;
@@ -51,7 +51,7 @@ public class QQLoginManager {
     public void login(Activity activity, OtherLoginCallback callback) {
         this.activity = activity;
         this.callback = callback;
-        y.a().a(this.activity, activity.getString(R.string.loginning), false);
+        TipUtils.getInstance().showProgressDialog(this.activity, activity.getString(R.string.loginning), false);
         if (tencent == null) {
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.activity);
         }
@@ -73,7 +73,7 @@ public class QQLoginManager {
         // 11101: QQ登录请求, 10102: 应用栏请求
         if (requestCode == 11101 ||
                 requestCode == 10102) {
-            o.a("ThirdLogin", "loginListener========" + authListener);
+            LogUtils.log("ThirdLogin", "loginListener========" + authListener);
             Tencent.onActivityResultData(requestCode, resultCode, data, authListener);
         }
     }

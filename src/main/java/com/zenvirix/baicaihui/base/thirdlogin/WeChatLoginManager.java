@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.thirdlogin.callback.OtherLoginCallback;
 import com.zenvirix.baicaihui.base.thirdlogin.model.OtherLoginModel;
@@ -49,7 +49,7 @@ public class WeChatLoginManager {
         this.activity = activity;
         this.callback = callback;
 
-        y.a().a(activity, this.activity.getString(R.string.loginning), false);
+        TipUtils.getInstance().showProgressDialog(activity, this.activity.getString(R.string.loginning), false);
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(this.activity, "YOUR_WX_APP_ID", false);
             // 注册到微信
@@ -67,14 +67,14 @@ public class WeChatLoginManager {
         // 检查是否安装了微信
         if (!wxApi.isWXAppInstalled()) {
             // When WeChat is not installed, no request is sent and the callback is never invoked.
-            y.a().b();
-            y.a().a(this.activity, R.string.install_wechat_please);
+            TipUtils.getInstance().dismissProgressDialog();
+            TipUtils.getInstance().showToast(this.activity, R.string.install_wechat_please);
         } else {
             // 向微信发送请求
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "clothing_wechat_sdk";
-            o.a("ThirdLogin", "sendReq=====");
+            LogUtils.log("ThirdLogin", "sendReq=====");
             wxApi.sendReq(req);
         }
 

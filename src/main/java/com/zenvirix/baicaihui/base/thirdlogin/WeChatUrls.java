@@ -1,6 +1,6 @@
 package com.zenvirix.baicaihui.base.thirdlogin;
 
-import com.albetia.hhbaseutils.aa;
+import com.albetia.hhbaseutils.HttpUtils;
 
 public class WeChatUrls {
 	/**
@@ -16,14 +16,14 @@ public class WeChatUrls {
 				+ "appid=" + "YOUR_WX_APP_ID" + "&secret="
 				+ "YOUR_WX_APP_SECRET" + "&code=" + code
 				+ "&grant_type=authorization_code";
-		return aa.a(url);
+		return HttpUtils.get(url);
 	}
 	
 	public static String getUserInfo(String access_token,String openid) {
 		// Token and openid are appended unencoded as well.
 		String url = "https://api.weixin.qq.com/sns/userinfo?"
 				+"access_token="+access_token+"&openid="+openid;
-		return aa.a(url);
+		return HttpUtils.get(url);
 	}
 
 }

@@ -51,9 +51,9 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 	private String keyword = "";
 
 	@Override
-	protected void initLoadViews() {
-		getTopContainer().removeAllViews();
-		getLoadViewManager().setOnStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+	protected void initTopBar() {
+		getTopLayout().removeAllViews();
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -65,17 +65,17 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 	}
 
 	@Override
-	protected List<GoodsManagerListModel> requestGoodsList(int pageIndex) {
+	protected List<GoodsManagerListModel> loadListData(int pageIndex) {
 		// Kept in a field so processHandlerMsg can later choose between no-data and failed load
 		// states.
 		String goodsjson = GoodsApi.getGoodsList(keyword, SessionPrefs.getUserId(getPageContext()), pageIndex);
 		resultCode = JsonUtils.parseResultCode(goodsjson);
-		goodsListModel = JsonParseUtils.parseModel(GoodsListModel.class, goodsjson);
+		goodsListModel = JsonParseUtils.getModel(GoodsListModel.class, goodsjson);
 		return goodsListModel.getGoods_list();
 	}
 	
 	@Override
-	protected BaseAdapter createAdapter(List<GoodsManagerListModel> goodslist) {
+	protected BaseAdapter instanceAdapter(List<GoodsManagerListModel> goodslist) {
 		adapter = new GoodsManagerListAdapter(getPageContext(), goodslist);
 		adapter.setListener(this);
 		return adapter;
@@ -84,7 +84,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 	@Override
 	public void initValues() {
 		super.initValues();
-		getListView().setDivider(ContextCompat.getDrawable(getPageContext(), R.color.transparent));
+		getPageListView().setDivider(ContextCompat.getDrawable(getPageContext(), R.color.transparent));
 	}
 
 
@@ -151,7 +151,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 	 * 页面改变调用
 	 */
 	@Override
-	protected void onPageChanged(int position) {
+	protected void onItemClicked(int position) {
 	
 	}
 	/**
@@ -261,7 +261,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 		addGoodsButton = findView(bottomView, R.id.tv_goods_manager_add_goods);
 		shelfButton.setOnClickListener(this);
 		addGoodsButton.setOnClickListener(this);
-		// The bar goes into the base bottom container; initLoadViews clears the top container.
+		// The bar goes into the base bottom container; initTopBar clears the top container.
 		getBottomContainer().addView(bottomView);
 	}
 
@@ -280,14 +280,14 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 				super.run();
 				String resultStr = GoodsApi.setGoodsShelves(goodsIds, SessionPrefs.getUserId(getPageContext()), is_shelves);
 				int responseCode = JsonUtils.parseResultCode(resultStr);
-				String msg = ResponseUtils.getMessage(resultStr);
+				String msg = ResponseUtils.getResultMessage(resultStr);
 				// Code 100 is success and posts what 0, which clears selectState and reloads the
 				// list.
 				if (100 == responseCode) {
-					ResponseUtils.sendResult(getHandler(), 0, responseCode,
+					ResponseUtils.sendResultMessage(getHandler(), 0, responseCode,
 							msg);
 				} else {
-					ResponseUtils.sendResult(getHandler(), responseCode, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), responseCode, msg);
 				}
 			}
 		}.start();
@@ -375,7 +375,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 	 * 删除宝贝确认
 	 */
 	private void confirmDelete(final int position) {
-		DialogUtils.showConfirm(getPageContext(), getString(R.string.sure_del_goods), new HHDialogListener() {
+		DialogUtils.showOptionDialog(getPageContext(), getString(R.string.sure_del_goods), new HHDialogListener() {
 			@Override
 			public void onClick(Dialog dialog, View contentView) {
 				// The position is the one captured when delete was tapped.
@@ -401,12 +401,12 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 				String json = GoodsApi.deleteGoods(getPageDataList().get(position).getGoods_id(),
 						SessionPrefs.getUserId(getPageContext()));
 				int responseCode = JsonUtils.parseResultCode(json);
-				String msg = ResponseUtils.getMessage(json);
+				String msg = ResponseUtils.getResultMessage(json);
 				if (100 == responseCode) {
 					// arg1 carries the row position so the handler can drop that row.
-					ResponseUtils.sendResult(getHandler(), 1, position, msg);
+					ResponseUtils.sendResultMessage(getHandler(), 1, position, msg);
 				} else {
-					ResponseUtils.sendResult(getHandler(), responseCode, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), responseCode, msg);
 				}
 			}
 		}.start();
@@ -441,7 +441,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 			}
 			break;
 		case 1000:
-			// Checks the resultCode stored by requestGoodsList: 101 means no data; -1 or 100001
+			// Checks the resultCode stored by loadListData: 101 means no data; -1 or 100001
 			// means the load failed.
 			if (101 == resultCode) {
 				changeLoadState(HHLoadState.NODATA);

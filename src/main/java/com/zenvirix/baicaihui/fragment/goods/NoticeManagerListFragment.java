@@ -45,8 +45,8 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 	@Override
 	public boolean initOnCreate() {
 		initBottomBar();
-		getTopContainer().removeAllViews();
-		getLoadViewManager().setOnStateClickListener(HHLoadState.NODATA, new View.OnClickListener() {
+		getTopLayout().removeAllViews();
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 				super.run();
 				String resultStr = GoodsApi.getNoticeInfo(SessionPrefs.getUserId(getPageContext()));
 				int responseCode = JsonUtils.parseResultCode(resultStr);
-				notice = JsonParseUtils.parseModel(NoticeManagerListModel.class, resultStr);
+				notice = JsonParseUtils.getModel(NoticeManagerListModel.class, resultStr);
 				Message msg = getHandler().obtainMessage();
 				msg.what = 0;
 				// arg1 carries the response code. The handler maps 100 to success, -1 to failed
@@ -177,7 +177,7 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 	 * 
 	 */
 	private void confirmDeleteNotice(final String noticeId) {
-		DialogUtils.showConfirm(getPageContext(), getString(R.string.sure_del_notice), new HHDialogListener() {
+		DialogUtils.showOptionDialog(getPageContext(), getString(R.string.sure_del_notice), new HHDialogListener() {
 			@Override
 			public void onClick(Dialog dialog, View contentView) {
 				deleteNotice(noticeId); // 删除
@@ -201,11 +201,11 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 				super.run();
 				String resultStr = GoodsApi.deleteNotice(noticeId, SessionPrefs.getUserId(getPageContext()));
 				int responseCode = JsonUtils.parseResultCode(resultStr);
-				String msg = ResponseUtils.getMessage(resultStr);
+				String msg = ResponseUtils.getResultMessage(resultStr);
 				if (100 == responseCode)
-					ResponseUtils.sendResult(getHandler(), 1, responseCode, msg);
+					ResponseUtils.sendResultMessage(getHandler(), 1, responseCode, msg);
 				else
-					ResponseUtils.sendResult(getHandler(), responseCode, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), responseCode, msg);
 
 			}
 		}.start();
@@ -219,7 +219,7 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 			// The add bar is hidden while a notice exists, because the page shows only one notice.
 			getBottomContainer().setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().display(getContext(), R.drawable.default_img, notice.getThumb_img(), noticeImage);
+		ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img, notice.getThumb_img(), noticeImage);
 		noticeDetail.setText(notice.getNotice_detail());
 	}
 

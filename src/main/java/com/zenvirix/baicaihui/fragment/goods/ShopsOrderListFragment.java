@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.frag.HHBaseRefreshListViewFragement;
 import com.albetia.hhbaseutils.imp.HHDialogListener;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.JsonParseUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.shops.ShopsOrderListAdapter;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -45,9 +45,9 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	 * 重写初始化空页面方法，该方法专门用于布局少于屏幕是，重新初始化空页面
 	 */
 	@Override
-	protected void a() {
-		h().removeAllViews();
-		getLoadViewManager().a(HHLoadState.NODATA,
+	protected void initTopBar() {
+		getTopLayout().removeAllViews();
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -58,7 +58,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	}
 
 	@Override
-	protected List<ShopsOrderListModel> a(int nowPage) {
+	protected List<ShopsOrderListModel> loadListData(int nowPage) {
 		// The variable named realName holds the user id from SessionPrefs. Each page request is
 		// keyed by user id, mark and page number.
 		String realName = SessionPrefs.getUserId(getPageContext());
@@ -66,18 +66,18 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		// would throw a NullPointerException here.
 		String mark = getArguments().getString("mark");
 		String orderListJson = OrderApi.getOrderList(realName, mark, nowPage);
-		return p.b(ShopsOrderListModel.class, orderListJson);
+		return JsonParseUtils.getModelList(ShopsOrderListModel.class, orderListJson);
 	}
 
 	@Override
-	protected void b(int itemPosition) {
+	protected void onItemClicked(int itemPosition) {
 		Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
-		intent.putExtra("orderId", d().get(itemPosition).getOrder_id());
+		intent.putExtra("orderId", getPageDataList().get(itemPosition).getOrder_id());
 		startActivity(intent);
 	}
 
 	@Override
-	protected BaseAdapter a(List<ShopsOrderListModel> list) {
+	protected BaseAdapter instanceAdapter(List<ShopsOrderListModel> list) {
 		// Every new adapter gets its own fresh ViewCountDownManager, so countDownTask and adapter
 		// are always replaced together.
 		adapter = new ShopsOrderListAdapter(getPageContext(), list, this, this);
@@ -87,7 +87,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	}
 
 	@Override
-	protected int b() {
+	protected int getPageSize() {
 		return 30;
 	}
 
@@ -113,10 +113,10 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 	@Override
 	public void onResume() {
-		// c() runs on every resume, including the first one after creation.
+		// refreshData() runs on every resume, including the first one after creation.
 		super.onResume();
 		//界面恢复时 重新刷新 转变状态
-		c();
+		refreshData();
 	}
 
 	@Override
@@ -140,28 +140,28 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		final String userId = SessionPrefs.getUserId(getPageContext());
 		// The order id is read on the UI thread before the worker starts, so the request targets
 		// the order that was at this position when the dialog was confirmed.
-		final String orderId = ((ShopsOrderListModel) d().get(position)).getOrder_id();
+		final String orderId = ((ShopsOrderListModel) getPageDataList().get(position)).getOrder_id();
 		
-		// processHandlerMsg calls y.a().b() before handling any message, so both the success path
+		// processHandlerMsg dismisses the dialog before handling any message, so both the success path
 		// and the error path reach it.
-		y.a().a(getPageContext(), R.string.watting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				String result = OrderApi.editOrderState(userId, orderId, stateStr);
-				String msg = ResponseUtils.getResultMsg(result);
+				String msg = ResponseUtils.getResultMessage(result);
 				int code = JsonUtils.parseResultCode(result);
 				// 100 is the success code. A success posts what 0 with the server message, and
 				// anything else goes to sendErrorMessage.
 				if (100 == code) {
-					Message retryMsg = j().obtainMessage();
+					Message retryMsg = getHandler().obtainMessage();
 					retryMsg.what = 0;
 					retryMsg.obj = msg;
-					a(retryMsg);
+					sendHandlerMessage(retryMsg);
 				} else {
-					ResponseUtils.sendErrorMessage(j(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -173,25 +173,25 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	 */
 	private void applyRefund(final int position){
 		final String userId = SessionPrefs.getUserId(getPageContext());
-		final String orderId = ((ShopsOrderListModel) d().get(position)).getOrder_id();
+		final String orderId = ((ShopsOrderListModel) getPageDataList().get(position)).getOrder_id();
 		
-		y.a().a(getPageContext(), R.string.watting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				String result = OrderApi.applyRefund(userId, orderId);
-				String msg = ResponseUtils.getResultMsg(result);
+				String msg = ResponseUtils.getResultMessage(result);
 				int code = JsonUtils.parseResultCode(result);
 				if (100 == code) {
-					Message retryMsg = j().obtainMessage();
+					Message retryMsg = getHandler().obtainMessage();
 					// what 10 keeps a refund success apart from a state change, which uses what 0.
 					retryMsg.what = 10;
 					retryMsg.obj = msg;
-					a(retryMsg);
+					sendHandlerMessage(retryMsg);
 				} else {
-					ResponseUtils.sendErrorMessage(j(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -199,7 +199,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		super.processHandlerMsg(msg);
 		// what 0 means a state change succeeded, what 10 means a refund succeeded, and what 100 is
 		// an error. For an error, arg1 -1 shows the network error string and any other arg1 shows
@@ -207,24 +207,24 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		switch (msg.what) {
 		case 0://更改订单状态成功
 			String obj = (String)msg.obj;
-			y.a().a(getPageContext(), obj);
+			TipUtils.getInstance().showToast(getPageContext(), obj);
 			//刷新数据
-			c();
+			refreshData();
 			break;
 		case 10://申请退款成功
 			String msgObj = (String)msg.obj;
-			y.a().a(getPageContext(), msgObj);
+			TipUtils.getInstance().showToast(getPageContext(), msgObj);
 			//刷新数据
-			c();
+			refreshData();
 			break;
 		case 100://错误标识
 			switch (msg.arg1) {
 			case -1:
-				y.a().a(getPageContext(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				break;
 			default:
 				String info = (String) msg.obj;
-				y.a().a(getPageContext(),info);
+				TipUtils.getInstance().showToast(getPageContext(),info);
 				break;
 			}
 			break;
@@ -239,11 +239,11 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		case R.id.tv_shops_order_list_merchant://商店名称
 			// Missing or unparsable end_time gives 0. The store name then opens nothing, and only
 			// a positive value leads to the merchant page.
-			long jiesu = NumberUtils.parseLong(d().get(position).getEnd_time(),0);
+			long jiesu = NumberUtils.parseLong(getPageDataList().get(position).getEnd_time(),0);
 			if(jiesu>0){
 				Intent merchantIntent = new Intent(getPageContext(),ShopsMerchantActivity.class);
-				merchantIntent.putExtra("merchant_id", d().get(position).getMerchant_id());
-				merchantIntent.putExtra("merchant_name", d().get(position).getStore_name());
+				merchantIntent.putExtra("merchant_id", getPageDataList().get(position).getMerchant_id());
+				merchantIntent.putExtra("merchant_name", getPageDataList().get(position).getStore_name());
 				startActivity(merchantIntent);
 			}
 			break;
@@ -257,7 +257,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 			// Paying opens the order detail page. Nothing is paid from the list itself.
 			if(getString(R.string.pay_at_once).equals(operateStr)){//立即付款
 				Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
-				intent.putExtra("orderId", d().get(position).getOrder_id());
+				intent.putExtra("orderId", getPageDataList().get(position).getOrder_id());
 				startActivity(intent);
 			}
 			if(getString(R.string.cancel_order).equals(operateStr)){//取消订单
@@ -336,7 +336,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		if(Activity.RESULT_OK == resultCode){
 			switch (requestCode) {
 			case 20:
-				c();
+				refreshData();
 				break;
 
 			default:
@@ -349,6 +349,6 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	public void onPayTimeCountDownCompleted() {
 		//各子条目支付时间倒计时完成后调用的方法
 		//数据已经变化 不用删除某条记录  直接重新获取数据
-		c();
+		refreshData();
 	}
 }

@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.albetia.hhbaseutils.frag.HHBaseRefreshListViewFragement;
-import com.albetia.hhbaseutils.g;
-import com.albetia.hhbaseutils.j;
+import com.albetia.hhbaseutils.DownloadUtils;
+import com.albetia.hhbaseutils.FileUtils;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.JsonParseUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.MainActivity;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.main.MainListAdapter;
@@ -52,11 +52,11 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 	 * The receiver registered here is unregistered in onDestroy.
 	 */
 	@Override
-	protected void a() {
+	protected void initTopBar() {
 		//注册广播接收者
 		registerDownloadReceiver();
-		h().removeAllViews();
-		getLoadViewManager().a(HHLoadState.NODATA, new View.OnClickListener() {
+		getTopLayout().removeAllViews();
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				changeLoadState(HHLoadState.LOADING);
@@ -69,14 +69,14 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 	}
 
 	@Override
-	protected List<MainModel> a(int nowPage) {
+	protected List<MainModel> loadListData(int nowPage) {
 		String noticeListJson = ListApi.getNoticeList(fragmentMark, nowPage);
 		
-		return p.b(MainModel.class,noticeListJson);
+		return JsonParseUtils.getModelList(MainModel.class,noticeListJson);
 	}
 
 	@Override
-	protected BaseAdapter a(List<MainModel> list) {
+	protected BaseAdapter instanceAdapter(List<MainModel> list) {
 		adapter = new MainListAdapter(getPageContext(), list);
 		// Mark "1" gets controller mode 1, and every other mark gets mode 2.
 		if ("1".equals(fragmentMark)) {
@@ -90,7 +90,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 	}
 	
 	/**
-	 * initValues clears this flag, so onResume calls c() only after initValues has run once.
+	 * initValues clears this flag, so onResume calls refreshData() only after initValues has run once.
 	 */
 	private boolean firstLoad = true;
 	
@@ -102,7 +102,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 	}
 	
 	@Override
-	protected void b(int itemPosition) {
+	protected void onItemClicked(int itemPosition) {
 	}
 	
 	
@@ -115,18 +115,18 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 			if ("1".equals(fragmentMark)) {
 				// 进入抢购页面
 				Intent merchantIntent = new Intent(getPageContext(), ShopsMerchantActivity.class);
-				merchantIntent.putExtra("merchant_id", d().get(position).getUser_id());
-				merchantIntent.putExtra("merchant_name", d().get(position).getNick_name());
+				merchantIntent.putExtra("merchant_id", getPageDataList().get(position).getUser_id());
+				merchantIntent.putExtra("merchant_name", getPageDataList().get(position).getNick_name());
 				startActivity(merchantIntent);
 			}else {
-				y.a().a(getPageContext(), R.string.wait_a_moment);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.wait_a_moment);
 			}
 			break;
 		case R.id.tv_item_main_share://转发
 
 			// 将剪贴内容插入剪贴板
 			ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(null, d().get(position).getNotice_detail());
+			ClipData clip = ClipData.newPlainText(null, getPageDataList().get(position).getNotice_detail());
 			clipboard.setPrimaryClip(clip);
 			if (clipboard.hasPrimaryClip()) {
 				ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
@@ -157,7 +157,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 		super.onResume();
 		// 初始化之后，恢复可见时重新加载数据
 		if (!firstLoad) {
-			c();
+			refreshData();
 		}
 	}
 	
@@ -179,20 +179,20 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 	}
 	
 	private void downloadShareImages(final int position){
-		final List<MainGalleryModel> galleryList = d().get(position).getNotice_gallery_list();
+		final List<MainGalleryModel> galleryList = getPageDataList().get(position).getNotice_gallery_list();
 		// With a null or empty gallery nothing is downloaded or shared. This return also means the
 		// loop below always runs at least once.
 		if (null == galleryList || 0 == galleryList.size()) {
 			return;
 		}
 		// Both directories must exist before any image file is written into imageDir.
-		if (!j.b(StoragePaths.rootDir)) {
-			j.a(StoragePaths.rootDir);
+		if (!FileUtils.isFileExist(StoragePaths.rootDir)) {
+			FileUtils.createDirectory(StoragePaths.rootDir);
 		}
-		if (!j.b(StoragePaths.imageDir)) {
-			j.a(StoragePaths.imageDir);
+		if (!FileUtils.isFileExist(StoragePaths.imageDir)) {
+			FileUtils.createDirectory(StoragePaths.imageDir);
 		}
-		y.a().a(getPageContext(), R.string.downloading, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -204,7 +204,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 				boolean success = false;
 				for (int i = 0; i < galleryList.size(); i++) {
 					String imagePath = StoragePaths.imageDir + "share_" + i + ".png";
-					success = g.a(galleryList.get(i).getBig_img(), imagePath);
+					success = DownloadUtils.downloadFile(galleryList.get(i).getBig_img(), imagePath);
 					// The first failed download stops the loop and leaves success false. Files
 					// saved before the failure stay in shareImages but are not shared.
 					if (!success) {
@@ -213,35 +213,35 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 					shareImages.add(new File(imagePath));
 				}
 				if (success) {
-					c(0);
+					sendEmptyHandlerMessage(0);
 				} else {
-					c(1);
+					sendEmptyHandlerMessage(1);
 				}
 			}
 		}).start();
 	}
 
 	@Override
-	protected int b() {
+	protected int getPageSize() {
 		return 30;
 	}
 	
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 		case 0:
 			ShareUtils.shareImages(getPageContext(), shareImages);
 			break;
 		case 1:
-			y.a().a(getPageContext(), R.string.original_share_failed);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.original_share_failed);
 			break;
 		case 1000:
 			// The unread count is set to the list size only for mark "1" with a non-empty list. An
 			// empty list leaves the previous count shown.
-			if ("1".equals(fragmentMark) && null != d() && 0 < d().size()) {
-				MainActivity.getInstance().setUnreadCount(""+d().size());
+			if ("1".equals(fragmentMark) && null != getPageDataList() && 0 < getPageDataList().size()) {
+				MainActivity.getInstance().setUnreadCount(""+getPageDataList().size());
 			}
 			break;
 		}
@@ -256,7 +256,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 		localBroadcastManager.registerReceiver(downloadReceiver, filter);
 	}
 	private void unregisterDownloadReceiver() {
-		// Guards the case where a() never ran and no receiver was registered.
+		// Guards the case where initTopBar() never ran and no receiver was registered.
 		if (null != downloadReceiver) {
 			localBroadcastManager.unregisterReceiver(downloadReceiver);
 		}
@@ -270,7 +270,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (null != intent) {
-				MainChildFragment.this.c();
+				MainChildFragment.this.refreshData();
 			}
 		}
 	}

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.topbar.d;
+import com.albetia.hhbaseutils.topbar.FragmentImmersiveTopView;
 import com.albetia.hhbaseutils.frag.HHBaseFragment;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.CommonPSTAdapter;
 import com.zenvirix.baicaihui.adapter.main.MainDrawerListAdpter;
@@ -51,11 +51,11 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_main, null);
-        drawerLayout = (DrawerLayout) a(view, R.id.dl_main);
-        drawerPanel = (LinearLayout) a(view, R.id.ll_main_drawer);
-        shopListView = (ListView) a(view, R.id.lv_main);
-        radioGroup = (RadioGroup) a(view, R.id.rg_main);
-        viewPager = (ViewPager) a(view, R.id.vp_main);
+        drawerLayout = (DrawerLayout) findView(view, R.id.dl_main);
+        drawerPanel = (LinearLayout) findView(view, R.id.ll_main_drawer);
+        shopListView = (ListView) findView(view, R.id.lv_main);
+        radioGroup = (RadioGroup) findView(view, R.id.rg_main);
+        viewPager = (ViewPager) findView(view, R.id.vp_main);
         return view;
     }
 
@@ -64,21 +64,21 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
         // Starts the first drawer load. Its result comes back through processHandlerMsg what 0.
         loadInProgressShops();
         //获取顶部布局
-        d topView = (d) g();
+        FragmentImmersiveTopView topView = (FragmentImmersiveTopView) getTopView();
 
         //顶部
-        menuButton = topView.a();
-        topView.a().setVisibility(View.VISIBLE);
+        menuButton = topView.getBackView();
+        topView.getBackView().setVisibility(View.VISIBLE);
         menuButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.main_menu, 0, 0, 0);
 
-        searchButton = topView.c();
+        searchButton = topView.getMoreView();
         searchButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_white, 0, 0, 0);
-        d(R.string.app_name);
+        setPageTitle(R.string.app_name);
         // setPadding takes raw pixels, so the 20 px does not scale with screen density.
         menuButton.setPadding(20, 0, 20, 0);
 
-        topView.a().setOnClickListener(this);
-        topView.c().setOnClickListener(this);
+        topView.getBackView().setOnClickListener(this);
+        topView.getMoreView().setOnClickListener(this);
 
         fragments = new ArrayList<>();
         // Builds two child pages. Index 0 gets mark "1" and index 1 gets mark "2", and
@@ -236,11 +236,11 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
 
                 // inProgressShops is replaced on this worker thread whatever the result code is.
                 // The drawer adapter is only rebuilt when processHandlerMsg sees 100.
-                inProgressShops = p.b(MainInProgressShopListModel.class, inProgressShopsJson);
+                inProgressShops = JsonParseUtils.getModelList(MainInProgressShopListModel.class, inProgressShopsJson);
 
-                String resultMsg = ResponseUtils.getResultMsg(inProgressShopsJson);
+                String resultMsg = ResponseUtils.getResultMessage(inProgressShopsJson);
 
-                ResponseUtils.sendHandlerMessage(j(), 0, resultCode, resultMsg);
+                ResponseUtils.sendResultMessage(getHandler(), 0, resultCode, resultMsg);
             }
         }.start();
 

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.albetia.hhbaseutils.frag.HHBaseRefreshListViewFragement;
-import com.albetia.hhbaseutils.g;
-import com.albetia.hhbaseutils.j;
+import com.albetia.hhbaseutils.DownloadUtils;
+import com.albetia.hhbaseutils.FileUtils;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.JsonParseUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.constant.StoragePaths;
 import com.zenvirix.baicaihui.adapter.main.MainMovingListAdapter;
@@ -39,10 +39,10 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
     private ArrayList<File> shareFiles;
 
     @Override
-    protected void a() {
+    protected void initTopBar() {
         // 获取没有数据时候的View
-        h().removeAllViews();
-        getLoadViewManager().a(HHLoadState.NODATA, new View.OnClickListener()
+        getTopLayout().removeAllViews();
+        getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -54,13 +54,13 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
     }
 
     @Override
-    protected List<MainMovingListModel> a(int pagerIndex) {
+    protected List<MainMovingListModel> loadListData(int pagerIndex) {
         String json = ListApi.getDynamicList(pagerIndex);
-        return p.b(MainMovingListModel.class, json);
+        return JsonParseUtils.getModelList(MainMovingListModel.class, json);
     }
 
     @Override
-    protected void b(int arg0) {
+    protected void onItemClicked(int arg0) {
 
     }
 
@@ -77,7 +77,7 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
                 // The item's text goes to the clipboard with a null label before any image is
                 // fetched, so the text is copied even when the item has no images.
                 cmb.setPrimaryClip(ClipData.newPlainText(null,
-                        d().get(position).getDynamic_content()));
+                        getPageDataList().get(position).getDynamic_content()));
                 if (cmb.hasPrimaryClip()) {
                     cmb.getPrimaryClip().getItemAt(0).getText();
                 }
@@ -90,20 +90,20 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
     }
 
     private void downloadGallery(int pos) {
-        final List<MainGalleryModel> galleryList = d().get(pos).
+        final List<MainGalleryModel> galleryList = getPageDataList().get(pos).
                 getDynamic_gallery_list();
         // No gallery means nothing is downloaded and no share happens.
         if (null == galleryList || 0 == galleryList.size())
             return;
-        if (!j.b(StoragePaths.rootDir))
-            j.a(StoragePaths.rootDir);
-        if (!j.b(StoragePaths.imageDir))
-            j.a(StoragePaths.imageDir);
-        y.a().a(getPageContext(),R.string.downloading,false);
+        if (!FileUtils.isFileExist(StoragePaths.rootDir))
+            FileUtils.createDirectory(StoragePaths.rootDir);
+        if (!FileUtils.isFileExist(StoragePaths.imageDir))
+            FileUtils.createDirectory(StoragePaths.imageDir);
+        TipUtils.getInstance().showProgressDialog(getPageContext(),R.string.downloading,false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the UI thread; the result is reported through c(0) or c(1) and handled
+                // Runs off the UI thread; the result is reported as empty message 0 or 1 and handled
                 // in processHandlerMsg.
                 shareFiles = new ArrayList<File>();
                 boolean shareResult = false;
@@ -111,7 +111,7 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
                     // Files are named by index, so three images give share_0.png, share_1.png and
                     // share_2.png in imageDir, and a later share overwrites them.
                     String filePath = StoragePaths.imageDir+"share_"+i+".png";
-                    shareResult = g.a(galleryList.get(i).
+                    shareResult = DownloadUtils.downloadFile(galleryList.get(i).
                                     getBig_img(),
                             filePath);
                     // Stops at the first failed image; later images are not tried.
@@ -121,15 +121,15 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
                 }
                 // 0 is passed only if every image in the non-empty gallery downloaded.
                 if (shareResult)
-                  c(0);
+                  sendEmptyHandlerMessage(0);
                 else
-                  c(1);
+                  sendEmptyHandlerMessage(1);
             }
         }).start();
     }
 
     @Override
-    protected BaseAdapter a(List<MainMovingListModel> list) {
+    protected BaseAdapter instanceAdapter(List<MainMovingListModel> list) {
         MainMovingListAdapter adapter = new MainMovingListAdapter(getPageContext(), list);
         // Lets adapterViewClick receive clicks on child views inside list items.
         adapter.setListener(this);
@@ -137,13 +137,13 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
     }
 
     @Override
-    protected int b() {
+    protected int getPageSize() {
         return 30;
     }
 
     @Override
     public void processHandlerMsg(Message msg) {
-        y.a().b();
+        TipUtils.getInstance().dismissProgressDialog();
         super.processHandlerMsg(msg);
         switch (msg.what) {
             // what 0 shares the downloaded files; what 1 reports that sharing failed.
@@ -151,7 +151,7 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
                 ShareUtils.shareImages(getPageContext(), shareFiles);
                 break;
             case 1:
-                y.a().a(getPageContext(), R.string.original_share_failed);
+                TipUtils.getInstance().showToast(getPageContext(), R.string.original_share_failed);
                 break;
 
         }

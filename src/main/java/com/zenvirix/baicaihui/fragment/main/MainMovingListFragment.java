@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.topbar.d;
+import com.albetia.hhbaseutils.topbar.FragmentImmersiveTopView;
 import com.albetia.hhbaseutils.frag.HHBaseFragment;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.CommonPSTAdapter;
 import com.zenvirix.baicaihui.adapter.main.MainDrawerListAdpter;
@@ -48,11 +48,11 @@ public class MainMovingListFragment extends HHBaseFragment implements
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.fragment_main_moving, null);
-        drawerLayout = a(view, R.id.dl_moving);
-        drawerPanel = a(view, R.id.ll_moving_drawer);
-        drawerListView = a(view, R.id.lv_moving_drawer);
+        drawerLayout = findView(view, R.id.dl_moving);
+        drawerPanel = findView(view, R.id.ll_moving_drawer);
+        drawerListView = findView(view, R.id.lv_moving_drawer);
 
-        viewPager = a(view, R.id.vp_moving);
+        viewPager = findView(view, R.id.vp_moving);
         return view;
     }
 
@@ -64,19 +64,19 @@ public class MainMovingListFragment extends HHBaseFragment implements
         // The merchant list is loaded here and again every time the drawer opens, so the drawer
         // shows a fresh list on each open.
         loadShops();
-        d topView = (d) g();
-        menuText = topView.a();
-        topView.a().setVisibility(View.VISIBLE);
+        FragmentImmersiveTopView topView = (FragmentImmersiveTopView) getTopView();
+        menuText = topView.getBackView();
+        topView.getBackView().setVisibility(View.VISIBLE);
         menuText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.main_menu,0,0,0);
-        searchText = topView.c();
+        searchText = topView.getMoreView();
         searchText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.search_white,0);
-        d(R.string.app_name);
+        setPageTitle(R.string.app_name);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         menuText.setPadding(20, 0, 20, 0);
-        topView.a().setOnClickListener(this);
-        topView.c().setOnClickListener(this);
+        topView.getBackView().setOnClickListener(this);
+        topView.getMoreView().setOnClickListener(this);
         // init adapter
         fragments = new ArrayList<Fragment>();
         MainMovingChildListFragment movingChildListFragment = new MainMovingChildListFragment();
@@ -187,10 +187,10 @@ public class MainMovingListFragment extends HHBaseFragment implements
                 int responseCode = JsonUtils.parseResultCode(json);
                 // shopList is set on this background thread and read on the handler side when the
                 // adapter is built.
-                shopList = p.b(MainInProgressShopListModel.class, json);
-                String infoJson = ResponseUtils.parseMessage(json);
+                shopList = JsonParseUtils.getModelList(MainInProgressShopListModel.class, json);
+                String infoJson = ResponseUtils.getResultMessage(json);
                 ResponseUtils
-                        .sendHandlerMessage(j(), 0, responseCode, infoJson);
+                        .sendResultMessage(getHandler(), 0, responseCode, infoJson);
             }
 
             ;

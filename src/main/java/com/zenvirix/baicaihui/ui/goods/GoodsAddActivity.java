@@ -18,15 +18,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.topbar.f;
+import com.albetia.hhbaseutils.topbar.ActivityTopView;
 import com.albetia.hhbaseutils.imp.HHDialogListener;
-import com.albetia.hhbaseutils.k;
+import com.albetia.hhbaseutils.FormatUtils;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
-import com.albetia.hhbaseutils.ui.a_2;
+import com.albetia.hhbaseutils.ui.StatusBarUtils;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.GoodsApi;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -101,9 +101,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 
 	@Override
 	public boolean initOnCreate() {
-		b(R.string.publish_goods);
+		setPageTitle(R.string.publish_goods);
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
-		((f) d().a()).a().setOnClickListener(this);
+		((ActivityTopView) getTopManager().getTopView()).getBackView().setOnClickListener(this);
 		return false;
 	}
 
@@ -121,20 +121,20 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_goods_add, null);
-		goodsSnText = a(view, R.id.tv_goods_add_goods_sn);
-		freightText = a(view, R.id.tv_goods_add_freight);
-		sureButton = a(view, R.id.tv_goods_add_sure);
-		addTypeButton = a(view, R.id.tv_goods_add_add_type);
+		goodsSnText = findView(view, R.id.tv_goods_add_goods_sn);
+		freightText = findView(view, R.id.tv_goods_add_freight);
+		sureButton = findView(view, R.id.tv_goods_add_sure);
+		addTypeButton = findView(view, R.id.tv_goods_add_add_type);
 
-		goodsNumInput = a(view, R.id.et_goods_add_goods_num);
-		goodsNameInput = a(view, R.id.et_goods_add_goods_name);
-		priceInput = a(view, R.id.et_goods_add_price);
-		downPriceInput = a(view, R.id.et_goods_add_down_price);
-		otherBuyPriceInput = a(view, R.id.et_goods_add_other_buy_price);
-		goodsDescInput = a(view, R.id.et_goods_add_goods_desc);
+		goodsNumInput = findView(view, R.id.et_goods_add_goods_num);
+		goodsNameInput = findView(view, R.id.et_goods_add_goods_name);
+		priceInput = findView(view, R.id.et_goods_add_price);
+		downPriceInput = findView(view, R.id.et_goods_add_down_price);
+		otherBuyPriceInput = findView(view, R.id.et_goods_add_other_buy_price);
+		goodsDescInput = findView(view, R.id.et_goods_add_goods_desc);
 
-		typeContainer = a(view, R.id.ll_goods_add_type);
-		galleryGrid = a(view, R.id.gv_goods_add);
+		typeContainer = findView(view, R.id.ll_goods_add_type);
+		galleryGrid = findView(view, R.id.gv_goods_add);
 
 		return view;
 	}
@@ -150,9 +150,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		// placeholder.
 		if (!isEdit) {
 			View addTypeView = View.inflate(getPageContext(), R.layout.include_goods_add, null);
-			typeNameInput = a(addTypeView, R.id.et_goods_add_type);
-			typeNumInput = a(addTypeView, R.id.et_goods_add_num);
-			delTypeButton = a(addTypeView, R.id.tv_goods_add_del_type);
+			typeNameInput = findView(addTypeView, R.id.et_goods_add_type);
+			typeNumInput = findView(addTypeView, R.id.et_goods_add_num);
+			delTypeButton = findView(addTypeView, R.id.tv_goods_add_del_type);
 			delTypeButton.setOnClickListener(this);
 			delTypeButton.setTag(0);
 			typeContainer.addView(addTypeView);
@@ -180,7 +180,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			a_2.a(this);
+			StatusBarUtils.initStatusBar(this);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 						if (hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})) {
 							// Allows as many new images as keep the total at 9. With 2 images plus
 							// placeholder (size 3), 9 - 3 + 1 = 7.
-							c(9 - galleryList.size() + 1);
+							pickImages(9 - galleryList.size() + 1);
 						}else {
 							showPermissionDialog();
 						}
@@ -274,7 +274,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		case R.id.tv_goods_add_del_type:
 			// At least one spec row must remain.
 			if (typeContainer.getChildCount() < 2) {
-				y.a().a(getPageContext(), R.string.min_type_hint);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.min_type_hint);
 			} else {
 				// The tag holds the row's current index, renumbered after every add or remove.
 				removeTypeRow((Integer) v.getTag());
@@ -337,7 +337,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		typeContainer.addView(addView);
 		// Every delete button is retagged with its row index so tags always match positions.
 		for (int i = 0; i < typeContainer.getChildCount(); i++) {
-			TextView delTypeButton = a(typeContainer.getChildAt(i), R.id.tv_goods_add_del_type);
+			TextView delTypeButton = findView(typeContainer.getChildAt(i), R.id.tv_goods_add_del_type);
 			delTypeButton.setOnClickListener(this);
 			delTypeButton.setTag(i);
 		}
@@ -349,7 +349,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	private void removeTypeRow(int row) {
 		typeContainer.removeViewAt(row);
 		for (int i = 0; i < typeContainer.getChildCount(); i++) {
-			TextView delTypeButton = a(typeContainer.getChildAt(i), R.id.tv_goods_add_del_type);
+			TextView delTypeButton = findView(typeContainer.getChildAt(i), R.id.tv_goods_add_del_type);
 			delTypeButton.setOnClickListener(this);
 			delTypeButton.setTag(i);
 		}
@@ -372,43 +372,43 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	private void submitNewGoods() {
 		final String goodsNum = goodsNumInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsNum)) {
-			y.a().a(getPageContext(), R.string.input_goods_num);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_num);
 			return;
 		}
 
 		final String goodsName = goodsNameInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsName)) {
-			y.a().a(getPageContext(), R.string.input_goods_name);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_name);
 			return;
 		}
 
 		final String goodsDesc = goodsDescInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsDesc)) {
-			y.a().a(getPageContext(), R.string.input_goods_desc);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_desc);
 			return;
 		}
 
 		// A size of 1 or less means only the placeholder is there, so no image has been picked.
 		if (galleryList.size() <= 1) {
-			y.a().a(getPageContext(), R.string.please_upload_photo);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.please_upload_photo);
 			return;
 		}
 
 		final String price = priceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(price)) {
-			y.a().a(getPageContext(), R.string.input_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_price);
 			return;
 		}
 
 		final String downPrice = downPriceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(downPrice)) {
-			y.a().a(getPageContext(), R.string.input_down_order_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_down_order_price);
 			return;
 		}
 
 		final String otherBuyPrice = otherBuyPriceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(otherBuyPrice)) {
-			y.a().a(getPageContext(), R.string.input_other_buy_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_other_buy_price);
 			return;
 		}
 
@@ -417,12 +417,12 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		String typeTemp = "";
 		for (int i = 0; i < typeContainer.getChildCount(); i++) {
 			View typeView = typeContainer.getChildAt(i);
-			EditText typeNameInput = a(typeView, R.id.et_goods_add_type);
-			EditText typeNumInput = a(typeView, R.id.et_goods_add_num);
+			EditText typeNameInput = findView(typeView, R.id.et_goods_add_type);
+			EditText typeNumInput = findView(typeView, R.id.et_goods_add_num);
 			String typeName = typeNameInput.getText().toString().trim();
 			String typeNum = typeNumInput.getText().toString().trim();
 			if (TextUtils.isEmpty(typeName) || TextUtils.isEmpty(typeNum)) {
-				y.a().a(getPageContext(), R.string.input_type_and_num);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.input_type_and_num);
 				return;
 			}
 			if (i == 0) {
@@ -434,7 +434,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		final String typeParams = typeTemp;
 
 		// The waiting dialog cannot be cancelled. processHandlerMsg dismisses it on any message.
-		y.a().a(getPageContext(), R.string.watting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -444,9 +444,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 				int resultCode = JsonUtils.parseResultCode(result);
 				String msg = ResponseUtils.getResultMessage(result);
 				if (100 == resultCode) {
-					ResponseUtils.sendResultMessage(g(), SUBMIT_GOODS_DATA, resultCode, msg);
+					ResponseUtils.sendResultMessage(getHandler(), SUBMIT_GOODS_DATA, resultCode, msg);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), resultCode, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), resultCode, msg);
 				}
 			}
 		}).start();
@@ -455,54 +455,54 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	private void submitEditGoods() {
 		final String goodsNum = goodsNumInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsNum)) {
-			y.a().a(getPageContext(), R.string.input_goods_num);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_num);
 			return;
 		}
 
 		final String goodsName = goodsNameInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsName)) {
-			y.a().a(getPageContext(), R.string.input_goods_name);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_name);
 			return;
 		}
 
 		final String goodsDesc = goodsDescInput.getText().toString().trim();
 		if (TextUtils.isEmpty(goodsDesc)) {
-			y.a().a(getPageContext(), R.string.input_goods_desc);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_goods_desc);
 			return;
 		}
 
 		if (galleryList.size() <= 1) {
-			y.a().a(getPageContext(), R.string.please_upload_photo);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.please_upload_photo);
 			return;
 		}
 
 		final String price = priceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(price)) {
-			y.a().a(getPageContext(), R.string.input_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_price);
 			return;
 		}
 
 		final String downPrice = downPriceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(downPrice)) {
-			y.a().a(getPageContext(), R.string.input_down_order_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_down_order_price);
 			return;
 		}
 
 		final String otherBuyPrice = otherBuyPriceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(otherBuyPrice)) {
-			y.a().a(getPageContext(), R.string.input_other_buy_price);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.input_other_buy_price);
 			return;
 		}
 
 		String typeTemp = "";
 		for (int i = 0; i < typeContainer.getChildCount(); i++) {
 			View typeView = typeContainer.getChildAt(i);
-			EditText typeNameInput = a(typeView, R.id.et_goods_add_type);
-			EditText typeNumInput = a(typeView, R.id.et_goods_add_num);
+			EditText typeNameInput = findView(typeView, R.id.et_goods_add_type);
+			EditText typeNumInput = findView(typeView, R.id.et_goods_add_num);
 			String typeName = typeNameInput.getText().toString().trim();
 			String typeNum = typeNumInput.getText().toString().trim();
 			if (TextUtils.isEmpty(typeName) || TextUtils.isEmpty(typeNum)) {
-				y.a().a(getPageContext(), R.string.input_type_and_num);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.input_type_and_num);
 				return;
 			}
 			// Edit specs are sent as "specId,name,count". Rows with no server spec use id "0",
@@ -522,7 +522,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		// A filtered copy is sent; galleryList itself keeps its placeholder.
 		List<GoodsAddGalleryModel> newGalleryList = new ArrayList<>();
 		for (int i = 0; i < galleryList.size(); i++) {
-			if (!k.a(galleryList.get(i).getBig_img())) {
+			if (!FormatUtils.isNetworkImage(galleryList.get(i).getBig_img())) {
 				newGalleryList.add(galleryList.get(i));
 			}
 		}
@@ -530,7 +530,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		final String goodsId = getIntent().getStringExtra("goodsId");
 
 		final List<GoodsAddGalleryModel> finalImages = newGalleryList;
-		y.a().a(getPageContext(), R.string.watting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -540,9 +540,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 				int resultCode = JsonUtils.parseResultCode(result);
 				String msg = ResponseUtils.getResultMessage(result);
 				if (100 == resultCode) {
-					ResponseUtils.sendResultMessage(g(), SUBMIT_GOODS_DATA, resultCode, msg);
+					ResponseUtils.sendResultMessage(getHandler(), SUBMIT_GOODS_DATA, resultCode, msg);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), resultCode, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), resultCode, msg);
 				}
 			}
 		}).start();
@@ -566,7 +566,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 					goodsNo = JsonUtils.parseNestedString(result, "result", "goods_no");
 					freightValue = JsonUtils.parseNestedString(result, "result", "set_value");
 				}
-				a(msg);
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -584,11 +584,11 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 				int resultCode = JsonUtils.parseResultCode(result);
 				// goodsInfo is parsed whatever the result code, but fillGoodsInfo runs only on
 				// 100.
-				goodsInfo = p.a(GoodsInfoModel.class, result);
+				goodsInfo = JsonParseUtils.getModel(GoodsInfoModel.class, result);
 				Message msg = new Message();
 				msg.what = GET_GOODS_INFO;
 				msg.arg1 = resultCode;
-				a(msg);
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -618,9 +618,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 		// on this alignment.
 		for (int i = 0; i < goodsInfo.getSpecification_list().size(); i++) {
 			View editTypeView = View.inflate(getPageContext(), R.layout.include_goods_add, null);
-			TextView delTypeButton = a(editTypeView, R.id.tv_goods_add_del_type);
-			EditText typeNameInput = a(editTypeView, R.id.et_goods_add_type);
-			EditText typeNumInput = a(editTypeView, R.id.et_goods_add_num);
+			TextView delTypeButton = findView(editTypeView, R.id.tv_goods_add_del_type);
+			EditText typeNameInput = findView(editTypeView, R.id.et_goods_add_type);
+			EditText typeNumInput = findView(editTypeView, R.id.et_goods_add_num);
 			typeNameInput.setText(goodsInfo.getSpecification_list().get(i).getSpecification_name());
 			typeNumInput.setText(goodsInfo.getSpecification_list().get(i).getStock());
 			delTypeButton.setOnClickListener(this);
@@ -632,7 +632,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	@Override
 	public void processHandlerMsg(Message msg) {
 		// Every handled message first dismisses the waiting dialog.
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case GET_GOODS_NO:
 			switch (msg.arg1) {
@@ -667,16 +667,16 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 			break;
 		// A successful submit shows the server message, reports RESULT_OK and closes the page.
 		case SUBMIT_GOODS_DATA:
-			y.a().a(getPageContext(), (String) msg.obj);
+			TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 			setResult(RESULT_OK);
 			finish();
 			break;
 		// Shows the network-error text when arg1 is -1, otherwise the message carried in obj.
 		case 100:
 			if (-1 == msg.arg1) {
-				y.a().a(getPageContext(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				y.a().a(getPageContext(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		default:
@@ -687,7 +687,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	/**
 	 * 将选中的图片加入图库列表
 	 */
-	@Override protected void a(ArrayList<String> cutList) {
+	@Override protected void onImagesSelected(ArrayList<String> cutList) {
 		for (int i = 0; i < cutList.size(); i++) {
 			String path = cutList.get(i);
 			GoodsAddGalleryModel model = new GoodsAddGalleryModel();

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import com.albetia.hhbaseutils.FormatUtils;
 import com.albetia.hhbaseutils.InputUtils;
 import com.albetia.hhbaseutils.LogUtils;
-import com.albetia.hhbaseutils.ModelUtils;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.imp.HHDialogListener;
 import com.albetia.hhbaseutils.model.HHLoadState;
 import com.albetia.hhbaseutils.topbar.ActivityTopView;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
-import com.albetia.hhbaseutils.ui.StatusBarHelper;
+import com.albetia.hhbaseutils.ui.StatusBarUtils;
 import com.albetia.hhbaseutils.view.HHAtMostGridView;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.GoodsApi;
@@ -128,7 +128,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
             gvImages.setAdapter(galleryAdapter);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarHelper.apply(this);
+            StatusBarUtils.initStatusBar(this);
         }
     }
 
@@ -365,7 +365,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
                 String str = GoodsApi.addNotice(startTime, endTime,
                         content, userId, galleryList);
                 int code = JsonUtils.parseResultCode(str);
-                String msg = ResponseUtils.getResponseMsg(str);
+                String msg = ResponseUtils.getResultMessage(str);
                 // 100 is the success code. Success posts what 0, which processHandlerMsg turns
                 // into a toast, RESULT_OK and finish.
                 if (100 == code) {
@@ -408,7 +408,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
                         startTime, endTime,
                         content, userId, deletedIds, list);
                 int code = JsonUtils.parseResultCode(str);
-                String msg = ResponseUtils.getResponseMsg(str);
+                String msg = ResponseUtils.getResultMessage(str);
                 if (100 == code) {
                     ResponseUtils.sendResultMessage(getHandler(), 0, code, msg);
                 } else {
@@ -431,7 +431,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
                 int code = JsonUtils.parseResultCode(json);
                 // The model is parsed whatever the code; only code 100 leads to showNoticeInfo
                 // reading it.
-                noticeInfo = ModelUtils.getModel(NoticeInfoModel.class, json);
+                noticeInfo = JsonParseUtils.getModel(NoticeInfoModel.class, json);
                 Message msg = new Message();
                 // what 1 is the detail-load result. arg1 carries the server code: -1 is shown as
                 // failed, 100 as loaded, anything else as no data.

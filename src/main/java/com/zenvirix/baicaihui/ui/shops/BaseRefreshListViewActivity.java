@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.albetia.hhbaseutils.model.HHLoadState;
 import com.albetia.hhbaseutils.ui.HHShareActivity;
 import com.albetia.hhbaseutils.view.refreshlist.HHRefreshListView;
-import com.albetia.hhbaseutils.ToastUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ViewFinder;
 import com.zenvirix.baicaihui.R;
 
@@ -60,7 +60,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 				changeLoadState(HHLoadState.LOADING);
 			}
 		}, false);
-		loadInitialData();
+		initTopBar();
 		return false;
 	}
 
@@ -117,7 +117,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 					changeLoadState(HHLoadState.NODATA);
 				} else {
 					// 当集合的长度为0的时候，代表没有更多数据
-					ToastUtils.getInstance().showToast(getPageContext(), R.string.hh_no_data);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.hh_no_data);
 				}
 
 			} else {
@@ -132,7 +132,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 						dataList.clear();
 					}
 					dataList.addAll(pageData);
-					adapter = createAdapter(dataList);
+					adapter = instanceAdapter(dataList);
 					// 首次加载时添加底部布局，判断是否能添加底部布局，1、能上拉加载更多，2、请求的数据达到分页的大小
 					if (loadMoreEnabled && loadedCount == getPageSize()
 							&& refreshListView.getFooterViewsCount() == 0) {
@@ -161,7 +161,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 			@Override
 			public void run() {
 				// 请求数据
-				pageData = requestPage(currentPage);
+				pageData = loadListData(currentPage);
 				// 本次请求到的条数
 				loadedCount = pageData == null ? 0 : pageData.size();
 				// 通知界面刷新，修改加载完成标识
@@ -195,6 +195,10 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	 */
 	@Override
 	public void onRefresh() {
+		refreshData();
+	}
+
+	public void refreshData() {
 		// 刷新首页
 		currentPage = 1;
 		loadData();
@@ -206,7 +210,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 		if (position < refreshListView.getHeaderViewsCount()) {
 			refreshListView.onRefreshComplete();
 		} else if (position <= refreshListView.getHeaderViewsCount() + dataList.size() - 1) {
-			OnItemClick(position - refreshListView.getHeaderViewsCount());
+			onItemClicked(position - refreshListView.getHeaderViewsCount());
 		}
 	}
 
@@ -222,22 +226,22 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	/**
 	 * 创建每个页面的adapter
 	 */
-	protected abstract BaseAdapter createAdapter(List<T> dataList);
+	protected abstract BaseAdapter instanceAdapter(List<T> dataList);
 
 	/**
 	 * 根据页码请求每一页的网络数据
 	 */
-	protected abstract List<T> requestPage(int nextPage);
+	protected abstract List<T> loadListData(int nextPage);
 
 	/**
 	 * ListView的条目点击事件
 	 */
-	protected abstract void OnItemClick(int position);
+	protected abstract void onItemClicked(int position);
 
 	/**
 	 * 创建页面时调用
 	 */
-	protected abstract void loadInitialData();
+	protected abstract void initTopBar();
 
 	/**
 	 * 设置每页数据的条数

@@ -15,7 +15,7 @@ import com.albetia.hhbaseutils.model.HHLoadState;
 import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseDataActivity;
 import com.albetia.hhbaseutils.ui.StatusBarUtils;
-import com.albetia.hhbaseutils.ToastUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
 import com.zenvirix.baicaihui.api.OrderApi;
@@ -77,22 +77,22 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_order_detail, null);
-		bottomLayout = (LinearLayout) getViewByID(view, R.id.ll_order_detail_top);
-		timeText = (TextView) getViewByID(view, R.id.tv_order_detail_time);
-		snText = (TextView) getViewByID(view, R.id.tv_order_detail_sn);
-		copyText = (TextView) getViewByID(view, R.id.tv_order_detail_copy);
-		stateText = (TextView) getViewByID(view, R.id.tv_order_detail_state);
-		downTimeText = (TextView) getViewByID(view, R.id.tv_order_detail_down_time);
-		nameText = (TextView) getViewByID(view, R.id.tv_order_detail_name);
-		phoneText = (TextView) getViewByID(view, R.id.tv_order_detail_phone);
-		addressText = (TextView) getViewByID(view, R.id.tv_order_detail_address);
-		goodsPriceText = (TextView) getViewByID(view, R.id.tv_order_detail_goods_price);
-		freightText = (TextView) getViewByID(view, R.id.tv_order_detail_freight);
-		memoEdit = (EditText) getViewByID(view, R.id.et_order_detail_message);
-		memoText = (TextView) getViewByID(view, R.id.tv_order_detail_message);
+		bottomLayout = (LinearLayout) findView(view, R.id.ll_order_detail_top);
+		timeText = (TextView) findView(view, R.id.tv_order_detail_time);
+		snText = (TextView) findView(view, R.id.tv_order_detail_sn);
+		copyText = (TextView) findView(view, R.id.tv_order_detail_copy);
+		stateText = (TextView) findView(view, R.id.tv_order_detail_state);
+		downTimeText = (TextView) findView(view, R.id.tv_order_detail_down_time);
+		nameText = (TextView) findView(view, R.id.tv_order_detail_name);
+		phoneText = (TextView) findView(view, R.id.tv_order_detail_phone);
+		addressText = (TextView) findView(view, R.id.tv_order_detail_address);
+		goodsPriceText = (TextView) findView(view, R.id.tv_order_detail_goods_price);
+		freightText = (TextView) findView(view, R.id.tv_order_detail_freight);
+		memoEdit = (EditText) findView(view, R.id.et_order_detail_message);
+		memoText = (TextView) findView(view, R.id.tv_order_detail_message);
 		
-		totalPriceText = (TextView) getViewByID(view, R.id.tv_order_detail_total_price);
-		sureText = (TextView) getViewByID(view, R.id.tv_order_detail_sure);
+		totalPriceText = (TextView) findView(view, R.id.tv_order_detail_total_price);
+		sureText = (TextView) findView(view, R.id.tv_order_detail_sure);
 		return view;
 	}
 
@@ -132,7 +132,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 				// the response code.
 				orderDetail = JsonParseUtils.getModel(OrderDetailModel.class, orderDetailResult);
 				int responseCode = JsonUtils.parseResultCode(orderDetailResult);
-				ResponseUtils.sendHandlerMessage(getHandler(), 0, responseCode, ResponseUtils.getMessage(orderDetailResult));
+				ResponseUtils.sendResultMessage(getHandler(), 0, responseCode, ResponseUtils.getResultMessage(orderDetailResult));
 			}
 		}.start();
 	}
@@ -267,7 +267,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 					ClipData clipData = clipboard.getPrimaryClip();
 					// 从数据集中获取（粘贴）第一条文本数据
 					clipData.getItemAt(0).getText();
-					ToastUtils.getInstance().showToast(getPageContext(), R.string.order_copy_success);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.order_copy_success);
 				}
 			}
 			break;

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.DensityUtils;
-import com.albetia.hhbaseutils.DialogUtils;
+import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.DownloadUtils;
 import com.albetia.hhbaseutils.FileUtils;
-import com.albetia.hhbaseutils.GsonUtils;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.topbar.ActivityTopView;
 import com.zenvirix.baicaihui.MainActivity;
 import com.zenvirix.baicaihui.R;
@@ -54,9 +54,9 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	private ArrayList<File> shareImages;
 
 	@Override
-	protected void loadInitialData() {
-		setTitleText(getIntent().getStringExtra("merchant_name"));
-		ActivityTopView topView = (ActivityTopView) getTitleBarHolder().getTopBar();
+	protected void initTopBar() {
+		setPageTitle(getIntent().getStringExtra("merchant_name"));
+		ActivityTopView topView = (ActivityTopView) getTopManager().getTopView();
 		topView.getMoreContainer().removeAllViews();
 		TextView tvShopCart = new TextView(getPageContext());
 		TextView tvSearch = new TextView(getPageContext());
@@ -75,9 +75,9 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	}
 
 	@Override
-	protected List<ShopsMerchantGoodsModel> requestPage(int pagerIndex) {
+	protected List<ShopsMerchantGoodsModel> loadListData(int pagerIndex) {
 		String result = OrderApi.getGoodsList(getIntent().getStringExtra("merchant_id"), pagerIndex);
-		merchantModel = GsonUtils.parseModel(ShopsMerchantModel.class, result);
+		merchantModel = JsonParseUtils.getModel(ShopsMerchantModel.class, result);
 		if (merchantModel != null) {
 			return merchantModel.getGoods_list();
 		}
@@ -85,7 +85,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	}
 
 	@Override
-	protected BaseAdapter createAdapter(List<ShopsMerchantGoodsModel> dataList) {
+	protected BaseAdapter instanceAdapter(List<ShopsMerchantGoodsModel> dataList) {
 		goodsAdapter = new ShopsMerchantGoodsListAdapter(getPageContext(), dataList, 1, this, this, this);
 		loadData();
 		return goodsAdapter;
@@ -94,14 +94,14 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	@Override
 	public void initValues() {
 		super.initValues();
-		setTitleText(merchantModel.getMerchant_name());
+		setPageTitle(merchantModel.getMerchant_name());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (goodsAdapter != null) {
-			refreshCountDown();
+			refreshData();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 			specID = model.isSelect() ? model.getSpecification_id() : specID;
 		}
 		if (TextUtils.isEmpty(specID)) {
-			DialogUtils.getInstance().showToast(getPageContext(), R.string.please_choose_specification);
+			TipUtils.getInstance().showToast(getPageContext(), R.string.please_choose_specification);
 		} else {
 			// 用户ID
 			final String userId = SessionPrefs.getUserId(getPageContext());
@@ -145,21 +145,21 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 			final String goodsId = getDataList().get(position).getGoods_id();
 			// 规格ID
 			final String spec_id = specID;
-			DialogUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
+			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					String result = ShopCartApi.addToShopCart(userId, goodsId, spec_id, "");
 					int code = JsonUtils.parseResultCode(result);
-					String msg = ResponseUtils.getResultMsg(result);
+					String msg = ResponseUtils.getResultMessage(result);
 					if (100 == code) {
-						Message handlerMsg = obtainHandlerMessage();
+						Message handlerMsg = getNewHandlerMessage();
 						handlerMsg.what = 10;
 						handlerMsg.obj = msg;
 						sendHandlerMessage(handlerMsg);
 					} else {
-						ResponseUtils.sendErrorMessage(getActivityContext(), code, msg);
+						ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 					}
 				}
 			}).start();
@@ -178,7 +178,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 			if (!FileUtils.isFileExist(StoragePaths.imageDir)) {
 				FileUtils.createDirectory(StoragePaths.imageDir);
 			}
-			DialogUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
+			TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
 			new Thread(new Runnable() {
 
 				@Override
@@ -196,9 +196,9 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 						}
 					}
 					if (flag) {
-						sendHandlerMessage(0);
+						sendEmptyHandlerMessage(0);
 					} else {
-						sendHandlerMessage(1);
+						sendEmptyHandlerMessage(1);
 					}
 				}
 			}).start();
@@ -210,8 +210,8 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 		ArrayList<ShopsMerchantGoodsSpecificationModel> modelList = getDataList()
 				.get(rootPosition).getSpecification_list();
 		// 单规格与多规格点击事件
-		if (NumberUtils.toInt(modelList.get(position).getStock(), 0) <= 0) {
-			DialogUtils.getInstance().showToast(getPageContext(), R.string.stock_not_enough);
+		if (NumberUtils.parseInt(modelList.get(position).getStock(), 0) <= 0) {
+			TipUtils.getInstance().showToast(getPageContext(), R.string.stock_not_enough);
 		} else {
 			// 只选中当前点击的规格
 			for (int i = 0; i < modelList.size(); i++) {
@@ -224,7 +224,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 			for (int i = 0; i < tvList.size(); i++) {
 				TextView tvSpecification = tvList.get(i);
 				// 判断库存
-				if (NumberUtils.toInt(modelList.get(i).getStock(), 0) > 0) {
+				if (NumberUtils.parseInt(modelList.get(i).getStock(), 0) > 0) {
 					if (i == position) {// 选中该选项
 						tvSpecification.setBackgroundResource(R.drawable.shape_tv_goods_specification_selected);
 						tvSpecification.setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
@@ -275,7 +275,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 
 	@Override
 	public void onMerchantTimeCountDownCompleted() {
-		refreshCountDown();
+		refreshData();
 	}
 
 	@Override
@@ -284,17 +284,16 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	}
 
 	@Override
-	protected void onItemSelected(int position) {
+	protected void onItemClicked(int position) {
 
 	}
 
-	@Override
 	protected void onPageChanged(int pagerIndex, int dataCount) {
 
 	}
 
 	@Override
-	protected void onPhotosSelected(ArrayList<String> photosList) {
+	protected void onImagesSelected(ArrayList<String> photosList) {
 
 	}
 
@@ -339,25 +338,25 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		DialogUtils.getInstance().dismissDialog();
+		TipUtils.getInstance().dismissProgressDialog();
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 			case 10:
-				DialogUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 				break;
 			case 0:
-				ShareUtils.shareMultipleImages(getPageContext(), shareImages);
+				ShareUtils.shareImages(getPageContext(), shareImages);
 				break;
 			case 1:
-				DialogUtils.getInstance().showToast(getPageContext(), R.string.original_share_failed);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.original_share_failed);
 				break;
 			case 100:
 				switch (msg.arg1) {
 					case -1:
-						DialogUtils.getInstance().showToast(getPageContext(), R.string.net_error);
+						TipUtils.getInstance().showToast(getPageContext(), R.string.net_error);
 						break;
 					default:
-						DialogUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+						TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 						break;
 				}
 				break;

@@ -29,15 +29,15 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_order, null);
 		// 寻找视图
-		tabStrip = (PagerSlidingTabStrip) getViewByID(view, R.id.pst_pager_sliding_strip);
-		viewPager = (ViewPager) getViewByID(view, R.id.vp_viewpager);
+		tabStrip = (PagerSlidingTabStrip) findView(view, R.id.pst_pager_sliding_strip);
+		viewPager = (ViewPager) findView(view, R.id.vp_viewpager);
 		return view;
 	}
 
 	@Override
 	public void initValues() {
 		// 初始化标题
-		setTitleText(R.string.my_order);
+		setPageTitle(R.string.my_order);
 		setupTabs();
 	}
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.FileDownloadUtils;
+import com.albetia.hhbaseutils.DownloadUtils;
 import com.albetia.hhbaseutils.FileUtils;
 import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.LogUtils;
@@ -67,7 +67,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 	}
 
 	@Override
-	protected void loadInitialData() {
+	protected void initTopBar() {
 		String keyword = getIntent().getStringExtra("key_words");
 		String text = keyword;
 		if (keyword.length() > 15) {
@@ -82,9 +82,9 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 	}
 
 	@Override
-	protected List<ShopsMerchantModel> getPageDataList(int pageIndex) {
+	protected List<ShopsMerchantModel> loadListData(int pageIndex) {
 		String keyword = getIntent().getStringExtra("key_words");
-		ShopsSearchResultModel model = JsonParseUtils.parseModel(ShopsSearchResultModel.class,
+		ShopsSearchResultModel model = JsonParseUtils.getModel(ShopsSearchResultModel.class,
 				OrderApi.searchGoods(keyword, pageIndex));
 		List<ShopsMerchantModel> list = null;
 		if (model != null) {
@@ -94,21 +94,19 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 	}
 
 	@Override
-	protected BaseAdapter getNewAdapter(List<ShopsMerchantModel> dataList) {
+	protected BaseAdapter instanceAdapter(List<ShopsMerchantModel> dataList) {
 		goodsAdapter = new CopyShopsSearchGoodsAdapter(getPageContext(), dataList, this);
 		loadData();
 		return goodsAdapter;
 	}
 
 	@Override
-	protected void onItemSelected(int position) {
+	protected void onItemClicked(int position) {
 	}
 
-	@Override
 	protected void onItemViewClick(int position, int viewId) {
 	}
 
-	@Override
 	protected void onSearchTagsLoaded(ArrayList<String> searchList) {
 	}
 
@@ -158,13 +156,13 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 				String msg = ResponseUtils.getResultMessage(result);
 				if (100 == code) {
 					// 添加到购物车成功
-					Message handlerMsg = getNewMessage();
+					Message handlerMsg = getNewHandlerMessage();
 					handlerMsg.what = 10;
 					handlerMsg.obj = msg;
 					sendHandlerMessage(handlerMsg);
 				} else {
 					// 添加到购物车失败
-					ResponseUtils.showResult(getHandler(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -178,11 +176,11 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 			return;
 		}
 		LogUtils.log("", "downList.size==" + galleryList.size());
-		if (!FileUtils.isFileExists(StoragePaths.ROOT_DIR)) {
-			FileUtils.createDirectory(StoragePaths.ROOT_DIR);
+		if (!FileUtils.isFileExist(StoragePaths.rootDir)) {
+			FileUtils.createDirectory(StoragePaths.rootDir);
 		}
-		if (!FileUtils.isFileExists(StoragePaths.IMAGE_DIR)) {
-			FileUtils.createDirectory(StoragePaths.IMAGE_DIR);
+		if (!FileUtils.isFileExist(StoragePaths.imageDir)) {
+			FileUtils.createDirectory(StoragePaths.imageDir);
 		}
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.downloading, false);
 		new Thread(new Runnable() {
@@ -192,9 +190,9 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 				shareImageFiles = new ArrayList<File>();
 				boolean isSuccess = false;
 				for (int i = 0; i < galleryList.size(); i++) {
-					String filePath = StoragePaths.IMAGE_DIR + "share_" + i + ".png";
+					String filePath = StoragePaths.imageDir + "share_" + i + ".png";
 					// 下载网络图片到本地
-					isSuccess = FileDownloadUtils.downloadFile(galleryList.get(i).getBig_img(), filePath);
+					isSuccess = DownloadUtils.downloadFile(galleryList.get(i).getBig_img(), filePath);
 					if (isSuccess) {
 						shareImageFiles.add(new File(filePath));
 					} else {
@@ -202,9 +200,9 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 					}
 				}
 				if (isSuccess) {
-					sendHandlerEmptyMessage(0);
+					sendEmptyHandlerMessage(0);
 				} else {
-					sendHandlerEmptyMessage(1);
+					sendEmptyHandlerMessage(1);
 				}
 			}
 		}).start();
@@ -219,7 +217,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 	public void onListSpecificationClick(ArrayList<TextView> tvList, int parentPos, int pos, int infoPos) {
 		ArrayList<ShopsMerchantGoodsSpecificationModel> specList =
 				getDataList().get(parentPos).getGoods_list().get(pos).getSpecification_list();
-		if (NumberUtils.toIntOrDefault(specList.get(infoPos).getStock(), 0) <= 0) {
+		if (NumberUtils.parseInt(specList.get(infoPos).getStock(), 0) <= 0) {
 			TipUtils.getInstance().showToast(getPageContext(), R.string.stock_not_enough);
 			return;
 		}
@@ -232,7 +230,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 		}
 		for (int i = 0; i < tvList.size(); i++) {
 			TextView view = tvList.get(i);
-			if (NumberUtils.toIntOrDefault(specList.get(i).getStock(), 0) > 0) {
+			if (NumberUtils.parseInt(specList.get(i).getStock(), 0) > 0) {
 				if (i == infoPos) {
 					view.setBackgroundResource(R.drawable.shape_tv_goods_specification_selected);
 					view.setTextColor(ContextCompat.getColor(getPageContext(), R.color.white));
@@ -307,7 +305,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 		switch (msg.what) {
 		case 0:
 			// 分享图片
-			ShareUtils.shareFiles(getPageContext(), shareImageFiles);
+			ShareUtils.shareImages(getPageContext(), shareImageFiles);
 			break;
 		case 1:
 			TipUtils.getInstance().showToast(getPageContext(), R.string.original_share_failed);

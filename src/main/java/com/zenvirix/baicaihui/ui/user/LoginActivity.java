@@ -14,7 +14,6 @@ import com.albetia.hhbaseutils.LogUtils;
 import com.albetia.hhbaseutils.StatusBarUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.ui.HHBaseActivity;
-import com.albetia.hhbaseutils.ui.TranslucentStatusUtils;
 import com.zenvirix.baicaihui.MainActivity;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.AccountApi;
@@ -52,16 +51,16 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_login, null);
-        closeView = (ImageView) getViewByID(view, R.id.img_login_close);
-        phoneEdit = (EditText) getViewByID(view, R.id.et_login_phone);
-        verifyCodeEdit = (EditText) getViewByID(view, R.id.et_login_ver_code);
-        getVerCodeView = (TextView) getViewByID(view, R.id.tv_login_get_ver_code);
-        pwdLoginView = (TextView) getViewByID(view, R.id.tv_login_pwd);
-        loginView = (TextView) getViewByID(view, R.id.tv_login);
-        qqLoginView = (ImageView) getViewByID(view, R.id.img_login_qq);
-        wxLoginView = (ImageView) getViewByID(view, R.id.img_login_wx);
-        agreementView = (TextView) getViewByID(view, R.id.tv_login_agreement);
-        statusBarView = (TextView) getViewByID(view, R.id.tv_login_show);
+        closeView = (ImageView) findView(view, R.id.img_login_close);
+        phoneEdit = (EditText) findView(view, R.id.et_login_phone);
+        verifyCodeEdit = (EditText) findView(view, R.id.et_login_ver_code);
+        getVerCodeView = (TextView) findView(view, R.id.tv_login_get_ver_code);
+        pwdLoginView = (TextView) findView(view, R.id.tv_login_pwd);
+        loginView = (TextView) findView(view, R.id.tv_login);
+        qqLoginView = (ImageView) findView(view, R.id.img_login_qq);
+        wxLoginView = (ImageView) findView(view, R.id.img_login_wx);
+        agreementView = (TextView) findView(view, R.id.tv_login_agreement);
+        statusBarView = (TextView) findView(view, R.id.tv_login_show);
         return view;
     }
 
@@ -71,7 +70,7 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 21) {
             statusBarView.setHeight(StatusBarUtils.getStatusBarHeight(getPageContext()));
             statusBarView.setVisibility(View.VISIBLE);
-            TranslucentStatusUtils.setTranslucentStatus(this);
+            com.albetia.hhbaseutils.ui.StatusBarUtils.initStatusBar(this);
         }
         if (!TextUtils.isEmpty(SessionPrefs.getLoginName(getPageContext())) && !"0".equals(SessionPrefs.getLoginName(getPageContext()))){
             phoneEdit.setText(SessionPrefs.getLoginName(getPageContext()));
@@ -154,11 +153,11 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
                 String msg = ResponseUtils.getResultMessage(result);
                 if (100 == code){
                     //成功
-                    loginModel = JsonParseUtils.parseModel(LoginModel.class, result);
-                    ResponseUtils.showResult(getHandler(), 1 ,code, msg);
+                    loginModel = JsonParseUtils.getModel(LoginModel.class, result);
+                    ResponseUtils.sendResultMessage(getHandler(), 1 ,code, msg);
                 }else{
                     //失败
-                    ResponseUtils.showResult(getHandler(), code, msg);
+                    ResponseUtils.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -183,7 +182,7 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
             TipUtils.getInstance().showToast(getPageContext(), R.string.input_verification_code);
             return;
         }
-        TipUtils.getInstance().showLoadingDialog(getPageContext(), R.string.watting);
+        TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,10 +190,10 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
                 int code = JsonUtils.parseResultCode(result);
                 String msg = ResponseUtils.getResultMessage(result);
                 if (100 == code) {
-                    loginModel = JsonParseUtils.parseModel(LoginModel.class, result);
-                    ResponseUtils.showResult(getHandler(), 0, code, msg);
+                    loginModel = JsonParseUtils.getModel(LoginModel.class, result);
+                    ResponseUtils.sendResultMessage(getHandler(), 0, code, msg);
                 } else {
-                    ResponseUtils.showResult(getHandler(), code, msg);
+                    ResponseUtils.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();

@@ -201,7 +201,7 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
                 // items plus 1 gives 31, which equals pageSize.
                 itemCount = pageList == null ? 0 : pageList.size();
                 LogUtils.log("lyd","pageCount=="+itemCount);
-                sendHandlerMessage(0);
+                sendEmptyHandlerMessage(0);
             }
         }).start();
     }
@@ -237,13 +237,13 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
             public void run() {
                 String sendChatResult = UserCenterApi.addConsultation(SessionPrefs.getUserId(getPageContext()), content);
                 int code = JsonUtils.parseResultCode(sendChatResult);
-                String msg = ResponseUtils.getMessage(sendChatResult);
+                String msg = ResponseUtils.getResultMessage(sendChatResult);
                 // Only code 100 counts as success and reaches case 2. Every other code ends in
                 // case 100.
                 if(100 == code){
-                    ResponseUtils.sendResult(getHandler(),2,code,msg);
+                    ResponseUtils.sendResultMessage(getHandler(),2,code,msg);
                 }else{
-                    ResponseUtils.sendResult(getHandler(),code,msg);
+                    ResponseUtils.sendErrorMessage(getHandler(),code,msg);
                 }
             }
         }).start();
@@ -255,7 +255,7 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
         if(refreshLayout != null){
             refreshLayout.setRefreshing(false);
         }
-        TipUtils.getInstance().dismissDialog();
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what){
             case 0:
                 // A null page means the request or parse failed. Page 1 then shows an empty list,

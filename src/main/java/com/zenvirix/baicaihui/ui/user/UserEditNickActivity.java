@@ -66,7 +66,7 @@ public class UserEditNickActivity extends HHBaseActivity implements View.OnClick
 			TipUtils.getInstance().showToast(getPageContext(), R.string.edit_nick_hint);
 			return;
 		}
-		TipUtils.getInstance().showWaitDialog(getPageContext(), R.string.watting);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		new Thread(new Runnable() {
 
 			@Override
@@ -75,13 +75,13 @@ public class UserEditNickActivity extends HHBaseActivity implements View.OnClick
 				String result = UserCenterApi.editUserInfo(SessionPrefs.getUserId(getPageContext()), fieldType,
 						nickEdit.getText().toString().trim());
 				int code = JsonUtils.parseResultCode(result);
-				String msg = ResponseUtils.getMessage(result);
+				String msg = ResponseUtils.getResultMessage(result);
 				// Only code 100 goes to case 0. Other codes go to case 100, where arg1 -1 means a
 				// network error.
 				if (100 == code) {
-					ResponseUtils.sendResult(getHandler(), 0, code, msg);
+					ResponseUtils.sendResultMessage(getHandler(), 0, code, msg);
 				} else {
-					ResponseUtils.sendResult(getHandler(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -89,7 +89,7 @@ public class UserEditNickActivity extends HHBaseActivity implements View.OnClick
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		TipUtils.getInstance().dismissDialog();
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
 			TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());

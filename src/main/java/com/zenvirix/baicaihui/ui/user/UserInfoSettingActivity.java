@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.imp.HHDialogListener;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseImageActivity;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.MainActivity;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -71,7 +71,7 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	
 	@Override
 	public boolean initOnCreate() {
-		b(R.string.account_settings);
+		setPageTitle(R.string.account_settings);
 		return false;
 	}
 
@@ -100,14 +100,14 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_info_setting, null);
-		headImage = a(view, R.id.img_userinfo_head);
-		nickText = a(view, R.id.tv_userinfo_nick);
-		phoneText = a(view, R.id.tv_userinfo_phone);
-		purchasingNoText = a(view, R.id.tv_userinfo_purcha_no);
-		addressManagerText = a(view, R.id.tv_userinfo_adress_manager);
-		agreementText = a(view, R.id.tv_userinfo_agreement);
-		aboutUsText = a(view, R.id.tv_userinfo_about_we);
-		loginOutText = a(view, R.id.tv_userinfo_login_out);
+		headImage = findView(view, R.id.img_userinfo_head);
+		nickText = findView(view, R.id.tv_userinfo_nick);
+		phoneText = findView(view, R.id.tv_userinfo_phone);
+		purchasingNoText = findView(view, R.id.tv_userinfo_purcha_no);
+		addressManagerText = findView(view, R.id.tv_userinfo_adress_manager);
+		agreementText = findView(view, R.id.tv_userinfo_agreement);
+		aboutUsText = findView(view, R.id.tv_userinfo_about_we);
+		loginOutText = findView(view, R.id.tv_userinfo_login_out);
 		return view;
 	}
 
@@ -133,7 +133,7 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.img_userinfo_head:
-			c(1);
+			pickImages(1);
 			break;
 		case R.id.tv_userinfo_nick:
 			Intent nickIntent = new Intent(getPageContext(), UserEditNickActivity.class);
@@ -410,7 +410,7 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	 * 更新用户信息
 	 */
 	private void updateUserInfo(final String imagePath, final String filePath) {
-		y.a().b(getPageContext(), R.string.watting);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		// The network call runs off the main thread. The result goes back as message 1, and
 		// processHandlerMsg reads the code from arg1 and the text from obj.
 		new Thread(new Runnable() {
@@ -418,13 +418,13 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 			public void run() {
 				String json = UserCenterApi.editUserInfo(SessionPrefs.getUserId(getPageContext()), imagePath, filePath);
 				int code = JsonUtils.parseResultCode(json);
-				String msg = ResponseUtils.getMessage(json);
+				String msg = ResponseUtils.getResultMessage(json);
 				if (100 == code) {
 					// This is set before the message is sent, so the handler sees the new URL. On
 					// failure it keeps its previous value.
 					headImageUrl=JsonUtils.parseNestedString(json, "result", "edit_value");
 				}
-				ResponseUtils.sendMessage(g(), 1, code, msg);
+				ResponseUtils.sendResultMessage(getHandler(), 1, code, msg);
 			}
 		}).start();
 	}
@@ -435,19 +435,19 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	 * Only the first entry of pathList is uploaded.
 	 */
 	@Override
-	protected void a(ArrayList<String> pathList) {
+	protected void onImagesSelected(ArrayList<String> pathList) {
 		// 修改用户头像
 		updateUserInfo("0", pathList.get(0));
 	}
 
 	/** 退出登录确认对话框 */
 	private void showLogoutDialog() {
-		DialogUtils.showConfirmDialog(getPageContext(), getString(R.string.quit_login_out), 
+		DialogUtils.showOptionDialog(getPageContext(), getString(R.string.quit_login_out), 
 				new HHDialogListener() {
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
-						y.a().b(getPageContext(),R.string.watting);
+						TipUtils.getInstance().showProgressDialog(getPageContext(),R.string.watting);
 						// The client id is uploaded while the session still holds it, before
 						// clearUser wipes it. Clearing notifications keeps none from the old
 						// account.
@@ -456,7 +456,7 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 						NotificationManager mNotificationManager = (NotificationManager) getPageContext().getSystemService(Context.NOTIFICATION_SERVICE);
 						mNotificationManager.cancelAll();
 						SessionPrefs.clearUser(getPageContext());
-						y.a().b();
+						TipUtils.getInstance().dismissProgressDialog();
 						Intent intent = new Intent(getPageContext(), MainActivity.class);
 						// NEW_TASK | CLEAR_TASK drops every activity in the task, so back cannot
 						// return to a logged-in page.
@@ -484,11 +484,11 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 				// Only code 100 sends message 0. Any other code sends nothing from here, so the
 				// load state does not change.
 				if (100 == code) {
-					userInfo = p.a(UserCenterModel.class, json);
+					userInfo = JsonParseUtils.getModel(UserCenterModel.class, json);
 					// userInfo is assigned before message 0 is sent, so refreshUserInfoViews sees
 					// it on the main thread.
 					SessionPrefs.saveUserCenter(getPageContext(), userInfo);
-					ResponseUtils.sendMessage(g(), 0, code, "");
+					ResponseUtils.sendResultMessage(getHandler(), 0, code, "");
 				}
 			}
 		}).start();
@@ -513,7 +513,7 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 		case 0:
 			changeLoadState(HHLoadState.SUCCESS);
@@ -523,12 +523,12 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 			// Code 100 reloads the avatar from headImageUrl and -1 shows the network error string.
 			// Any other code shows the server message.
 			if (100 == msg.arg1) {
-				y.a().a(getPageContext(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 				ImageLoader.getInstance().loadImage(getPageContext(), R.drawable.default_head_round, headImageUrl, headImage);
 			} else if (-1 == msg.arg1) {
-				y.a().a(getPageContext(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 			} else {
-				y.a().a(getPageContext(), msg.obj.toString());
+				TipUtils.getInstance().showToast(getPageContext(), msg.obj.toString());
 			}
 			break;
 		case 100:

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.albetia.hhbaseutils.o;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.LogUtils;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseRefreshListViewActivity;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.user.UserPersonalBillsAdapter;
@@ -30,49 +30,49 @@ public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<Use
 	private double totalMoney = 0.00;
 	private List<UserOrderListModel> orderList;
 	@Override
-	protected void i() {
-		b(R.string.personal_bills);
+	protected void initTopBar() {
+		setPageTitle(R.string.personal_bills);
 	}
 
 	@Override
 	public void initValues() {
 		super.initValues();
-		f().removeAllViews();
+		getBottomContainer().removeAllViews();
 		View bottomView = View.inflate(getPageContext(), R.layout.view_personal_bills_bottom, null);
-		TextView totalMoneyText = a(bottomView, R.id.tv_total_money);
-		f().addView(bottomView);
+		TextView totalMoneyText = findView(bottomView, R.id.tv_total_money);
+		getBottomContainer().addView(bottomView);
 		// Unparseable sum_price values count as 0, so "12.5", "abc" and "3" sum to 15.5.
 		for (int i = 0; i < orderList.size(); i++) {
-			o.a("Dev","======"+i);
-			totalMoney = totalMoney + NumberUtils.parseDoubleOrDefault(orderList.get(i).getSum_price(), 0.00);
-			o.a("Dev","totalMoney===="+totalMoney);
+			LogUtils.log("Dev","======"+i);
+			totalMoney = totalMoney + NumberUtils.parseDouble(orderList.get(i).getSum_price(), 0.00);
+			LogUtils.log("Dev","totalMoney===="+totalMoney);
 		}
 		// The double is turned into text by concatenation, so 15.5 shows as "15.5".
 		totalMoneyText.setText(String.format(getString(R.string.format_money),""+totalMoney));
 	}
 
 	@Override
-	protected List<UserOrderListModel> c(int pageIndex) {
+	protected List<UserOrderListModel> loadListData(int pageIndex) {
 		// orderList is replaced by each page result, and adapterViewClick reads order ids from it
 		// by position.
-		orderList = p.b(UserOrderListModel.class, UserCenterApi.getPersonalBillList(SessionPrefs.getUserId(getPageContext()),
+		orderList = JsonParseUtils.getModelList(UserOrderListModel.class, UserCenterApi.getPersonalBillList(SessionPrefs.getUserId(getPageContext()),
 				pageIndex+""));
 		return orderList;
 	}
 
 	@Override
-	protected BaseAdapter a(List<UserOrderListModel> list) {
+	protected BaseAdapter instanceAdapter(List<UserOrderListModel> list) {
 		return new UserPersonalBillsAdapter(getPageContext(), list, this);
 	}
 
 	@Override
-	protected void d(int position) {
+	protected void onItemClicked(int position) {
 
 	}
 
 	@Override
 	public void adapterViewClick(int position, View view) {
-		o.a("Dev","getOrder_id=="+orderList.get(position).getOrder_id());
+		LogUtils.log("Dev","getOrder_id=="+orderList.get(position).getOrder_id());
 		Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
 		intent.putExtra("orderId", orderList.get(position).getOrder_id());
 		startActivity(intent);
@@ -80,7 +80,7 @@ public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<Use
 	}
 
 	@Override
-	protected int j() {
+	protected int getPageSize() {
 		return 30;
 	}
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.imp.HHDialogListener;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseRefreshListViewActivity;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.adapter.shops.ShopsOrderRefundListAdapter;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -34,10 +34,10 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 		AdapterViewClickListener {
 
 	@Override
-	protected void i() {
-		b(R.string.refund);
+	protected void initTopBar() {
+		setPageTitle(R.string.refund);
 		// Tapping the no-data view switches the page to the loading state.
-		getLoadViewManager().a(HHLoadState.NODATA, new View.OnClickListener() {
+		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changeLoadState(HHLoadState.LOADING);
@@ -46,32 +46,32 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 	}
 
 	@Override
-	protected List<ShopsOrderListModel> c(int pageIndex) {
-		return p.b(ShopsOrderListModel.class, OrderApi.getOrderList(SessionPrefs.getUserId(getPageContext()),
+	protected List<ShopsOrderListModel> loadListData(int pageIndex) {
+		return JsonParseUtils.getModelList(ShopsOrderListModel.class, OrderApi.getOrderList(SessionPrefs.getUserId(getPageContext()),
 				"6", pageIndex));
 	}
 
 	@Override
-	protected BaseAdapter a(List<ShopsOrderListModel> list) {
+	protected BaseAdapter instanceAdapter(List<ShopsOrderListModel> list) {
 		return new ShopsOrderRefundListAdapter(getPageContext(), list, this);
 	}
 
 	@Override
-	protected void d(int position) {
+	protected void onItemClicked(int position) {
 		Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
-		intent.putExtra("orderId", k().get(position).getOrder_id());
+		intent.putExtra("orderId", getPageDataList().get(position).getOrder_id());
 		startActivity(intent);
 	}
 
 	@Override
-	protected int j() {
+	protected int getPageSize() {
 		return 30;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c();
+		refreshData();
 	}
 
 	/**
@@ -81,21 +81,21 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 		// userId and orderId are read on the main thread before the worker starts. Success posts
 		// message 0 with the server text, and failures go through sendErrorMessage.
 		final String userId = SessionPrefs.getUserId(getPageContext());
-		final String orderId = k().get(position).getOrder_id();
-		y.a().a(getPageContext(), R.string.watting, false);
+		final String orderId = getPageDataList().get(position).getOrder_id();
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String json = OrderApi.editOrderState(userId, orderId, order_state);
-				String msg = ResponseUtils.getMessage(json);
+				String msg = ResponseUtils.getResultMessage(json);
 				int code = JsonUtils.parseResultCode(json);
 				if (100 == code) {
-					Message m = g().obtainMessage();
+					Message m = getHandler().obtainMessage();
 					m.what = 0;
 					m.obj = msg;
-					a(m);
+					sendHandlerMessage(m);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -105,21 +105,21 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 	private void applyRefund(final int position) {
 		// Same pattern as operateOrder, but success posts message 10.
 		final String userId = SessionPrefs.getUserId(getPageContext());
-		final String orderId = k().get(position).getOrder_id();
-		y.a().a(getPageContext(), R.string.watting, false);
+		final String orderId = getPageDataList().get(position).getOrder_id();
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String json = OrderApi.applyRefund(userId, orderId);
-				String msg = ResponseUtils.getMessage(json);
+				String msg = ResponseUtils.getResultMessage(json);
 				int code = JsonUtils.parseResultCode(json);
 				if (100 == code) {
-					Message m = g().obtainMessage();
+					Message m = getHandler().obtainMessage();
 					m.what = 10;
 					m.obj = msg;
-					a(m);
+					sendHandlerMessage(m);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -131,10 +131,10 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 		case R.id.tv_shops_order_list_merchant:
 			// The merchant link and refund both need end_time parsed as an integer above 0. A
 			// missing or non-numeric value counts as 0.
-			if (NumberUtils.parseIntOrDefault(k().get(position).getEnd_time(), 0) > 0) {
+			if (NumberUtils.parseInt(getPageDataList().get(position).getEnd_time(), 0) > 0) {
 				Intent intent = new Intent(getPageContext(), ShopsMerchantActivity.class);
-				intent.putExtra("merchant_id", k().get(position).getMerchant_id());
-				intent.putExtra("merchant_name",k().get(position).getStore_name());
+				intent.putExtra("merchant_id", getPageDataList().get(position).getMerchant_id());
+				intent.putExtra("merchant_name",getPageDataList().get(position).getStore_name());
 				startActivity(intent);
 			}
 			break;
@@ -146,14 +146,14 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 			String state = ((TextView) view).getText().toString().trim();
 			if (getString(R.string.pay_at_once).equals(state)) {
 				Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
-				intent.putExtra("orderId", k().get(position).getOrder_id());
+				intent.putExtra("orderId", getPageDataList().get(position).getOrder_id());
 				startActivity(intent);
 			}
 			if (getString(R.string.apply_refund).equals(state)) {
 				// Once end_time is not above 0, only the time-out message is shown and no request
 				// is sent.
-				if (NumberUtils.parseIntOrDefault(k().get(position).getEnd_time(), 0) > 0) {
-					DialogUtils.showConfirmDialog(getPageContext(), getString(R.string.is_apply_refund),
+				if (NumberUtils.parseInt(getPageDataList().get(position).getEnd_time(), 0) > 0) {
+					DialogUtils.showOptionDialog(getPageContext(), getString(R.string.is_apply_refund),
 							new HHDialogListener() {
 
 								@Override
@@ -169,11 +169,11 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 								}
 							}, true);
 				} else {
-					y.a().a(getPageContext(), R.string.apply_refund_time_out);
+					TipUtils.getInstance().showToast(getPageContext(), R.string.apply_refund_time_out);
 				}
 			}
 			if (getString(R.string.delete).equals(state)) {
-				DialogUtils.showConfirmDialog(getPageContext(), getString(R.string.is_delete_order),
+				DialogUtils.showOptionDialog(getPageContext(), getString(R.string.is_delete_order),
 						new HHDialogListener() {
 
 							@Override
@@ -191,7 +191,7 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 			}
 			if (getString(R.string.advisory).equals(state)) { // 咨询 进入聊天界面
 				Intent intent = new Intent(getPageContext(), UserChatListActivity.class);
-				intent.putExtra("order_id", k().get(position).getOrder_id());
+				intent.putExtra("order_id", getPageDataList().get(position).getOrder_id());
 				startActivity(intent);
 			}
 			break;
@@ -203,29 +203,29 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 
 	@Override
 	public void processHandlerMsg(Message msg) {
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		// The base handler runs first, then the cases below. Messages 0 and 10 show the server
 		// text and reload.
 		super.processHandlerMsg(msg);
 		switch (msg.what) {
 		case 0:
 			// 删除订单成功
-			y.a().a(getPageContext(), (String) msg.obj);
-			c();
+			TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+			refreshData();
 			break;
 		case 10:
 			// 申请退款成功
-			y.a().a(getPageContext(), (String) msg.obj);
-			c();
+			TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+			refreshData();
 			break;
 		case 100:
 			// 请求失败
 			switch (msg.arg1) {
 			case -1:
-				y.a().a(getPageContext(), R.string.hh_net_error);
+				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				break;
 			default:
-				y.a().a(getPageContext(), (String) msg.obj);
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.adapter.HHBaseAdapter;
-import com.albetia.hhbaseutils.z;
+import com.albetia.hhbaseutils.ViewFinder;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.account.model.AccountManagerListModel;
 import com.zenvirix.baicaihui.imp.AdapterViewClickListener;
@@ -41,17 +41,17 @@ public class AccountManagerListAdapter extends HHBaseAdapter<AccountManagerListM
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(),
 					R.layout.account_item_edit, null);
-			holder.head = (ImageView) z.a(convertView,
+			holder.head = (ImageView) ViewFinder.findView(convertView,
 					R.id.img_item_account_edit_head);
-			holder.name = (TextView) z.a(convertView,
+			holder.name = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_name);
-			holder.num = (TextView) z.a(convertView,
+			holder.num = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_num);
-			holder.defaultText = (TextView) z.a(convertView,
+			holder.defaultText = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_default);
-			holder.delText = (TextView) z.a(convertView,
+			holder.delText = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_del);
-			holder.bottomLayout = (RelativeLayout) z.a(convertView, R.id.rl_item_account_manager_bottom);
+			holder.bottomLayout = (RelativeLayout) ViewFinder.findView(convertView, R.id.rl_item_account_manager_bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.adapter.HHBaseAdapter;
-import com.albetia.hhbaseutils.e_2;
-import com.albetia.hhbaseutils.z;
+import com.albetia.hhbaseutils.DensityUtils;
+import com.albetia.hhbaseutils.ViewFinder;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.account.model.AccountManagerBankListModel;
 
@@ -31,7 +31,7 @@ public class BankListAdapter extends HHBaseAdapter<AccountManagerBankListModel> 
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.account_item_add_bank_list, null);
-			holder.layout = (LinearLayout) z.a(convertView, R.id.ll_itv);
+			holder.layout = (LinearLayout) ViewFinder.findView(convertView, R.id.ll_itv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -44,7 +44,7 @@ public class BankListAdapter extends HHBaseAdapter<AccountManagerBankListModel> 
 		// A new TextView is built on every bind. Only the container is cached in the holder.
 		TextView tv = new TextView(getContext());
 		// One padding value is used on all four sides of the label.
-		int paddingValue = e_2.a(getContext(), 10f);
+		int paddingValue = DensityUtils.dip2px(getContext(), 10f);
 		tv.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
 		tv.setText(model.getBank_name());
 		tv.setTextSize(14);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.adapter.HHBaseAdapter;
-import com.albetia.hhbaseutils.z;
+import com.albetia.hhbaseutils.ViewFinder;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.account.model.UserInComeListModel;
 
@@ -28,17 +28,17 @@ public class UserInComeListAdapter extends HHBaseAdapter<UserInComeListModel> {
 		if (null == convertView) {
 			convertView = View.inflate(getContext(), R.layout.account_item_detail, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) z.a(convertView,
+			holder.title = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_title);
-			holder.time = (TextView) z.a(convertView,
+			holder.time = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_time);
-			holder.balance = (TextView) z.a(convertView,
+			holder.balance = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_free_money);
-			holder.desc = (TextView) z.a(convertView,
+			holder.desc = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_detail);
-			holder.num = (TextView) z.a(convertView,
+			holder.num = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_num);
-			holder.top = (TextView) z.a(convertView,
+			holder.top = (TextView) ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_top);
 			convertView.setTag(holder);
 		} else {

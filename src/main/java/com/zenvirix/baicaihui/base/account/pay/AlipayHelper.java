@@ -16,7 +16,7 @@ public class AlipayHelper {
 	/**
 	 * 在子线程中调用支付宝，结果以 what 为 10000 的消息发给 handler
 	 */
-	public static void pay2(final Activity activity, final Handler handler,
+	public static void pay(final Activity activity, final Handler handler,
 			final String orderInfo) {
 		// PayTask.pay is run off the calling thread. The result reaches the caller only through
 		// the handler, as a message with what = 10000.

@@ -2,7 +2,7 @@ package com.zenvirix.baicaihui.base.account.pay;
 
 import android.content.Context;
 
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.base.account.model.WxRechargeModel;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -42,7 +42,7 @@ public class WxPayHelper {
 		if (isPaySupported) {
 			fillRequest(model);
 		} else {
-			y.a().a(context, R.string.wx_pay_not_support);
+			TipUtils.getInstance().showToast(context, R.string.wx_pay_not_support);
 		}
 		
 	}

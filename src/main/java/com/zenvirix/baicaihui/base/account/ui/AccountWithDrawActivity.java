@@ -57,15 +57,15 @@ public class AccountWithDrawActivity extends PutInPswActivity {
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.account_activity_withdraw, null);
-        moneyInput = getViewByID(view, R.id.et_with_draw_money);
-        maxMoneyView = getViewByID(view, R.id.tv_with_draw_max_money);
+        moneyInput = findView(view, R.id.et_with_draw_money);
+        maxMoneyView = findView(view, R.id.tv_with_draw_max_money);
         //选择提现账户
-        chooseAccountView = getViewByID(view, R.id.tv_with_draw_chose_account);
-        accountTypeView = getViewByID(view, R.id.tv_with_draw_account_type);
-        accountNumView = getViewByID(view, R.id.tv_with_draw_account_num);
-        pwdView = getViewByID(view, R.id.tv_with_draw_pwd);
+        chooseAccountView = findView(view, R.id.tv_with_draw_chose_account);
+        accountTypeView = findView(view, R.id.tv_with_draw_account_type);
+        accountNumView = findView(view, R.id.tv_with_draw_account_num);
+        pwdView = findView(view, R.id.tv_with_draw_pwd);
         //确认提现
-        sureView = getViewByID(view, R.id.tv_with_draw_sure);
+        sureView = findView(view, R.id.tv_with_draw_sure);
         return view;
     }
 
@@ -207,7 +207,7 @@ public class AccountWithDrawActivity extends PutInPswActivity {
                 // For code -1 no hint text is attached. Handler case 100 shows a network error for
                 // -1 in place of msg.obj.
                 if (code != -1) {
-                    msg.obj = ResponseUtils.getHintMsg(json);
+                    msg.obj = ResponseUtils.getResultMessage(json);
                 }
                 if (code == 100) {
                     // maxMoney is set before the message is sent, so case 1 shows the new value.
@@ -235,7 +235,7 @@ public class AccountWithDrawActivity extends PutInPswActivity {
                 // accountId is read when this thread runs, not when the password was entered.
                 String json = AccountApi.applyWithdrawal(amount, password, accountId, userId);
                 int code = JsonUtils.parseResultCode(json);
-                String msg = ResponseUtils.getHintMsg(json);
+                String msg = ResponseUtils.getResultMessage(json);
                 // Only code 100 counts as success, posted as what 0 with the server hint text.
                 if (code == 100) {
                     Message message = getNewHandlerMessage();
@@ -243,7 +243,7 @@ public class AccountWithDrawActivity extends PutInPswActivity {
                     message.obj = msg;
                     sendHandlerMessage(message);
                 } else {
-                    ResponseUtils.sendErrorMsg(getHandler(), code, msg);
+                    ResponseUtils.sendErrorMessage(getHandler(), code, msg);
                 }
             }
         }).start();
@@ -306,10 +306,10 @@ public class AccountWithDrawActivity extends PutInPswActivity {
                 } else {
                     // Both parses must be non-zero. "0" or text that does not parse gets the
                     // not-zero toast.
-                    if (NumberUtils.getInt(money, 0) != 0 && 0 != NumberUtils.getFloat(money, 0.0f)) {
+                    if (NumberUtils.parseInt(money, 0) != 0 && 0 != NumberUtils.getFloat(money, 0.0f)) {
                         // The integer value must be a multiple of 100 and at least 100. "300"
                         // passes, while "150" and "250" get hint3.
-                        if (NumberUtils.getInt(money, 0) % 100 == 0 && NumberUtils.getInt(money, 0) >= 100) {
+                        if (NumberUtils.parseInt(money, 0) % 100 == 0 && NumberUtils.parseInt(money, 0) >= 100) {
 
                             //选择提现方式
                             if (TextUtils.isEmpty(accountId)) {

@@ -46,25 +46,25 @@ public abstract class PutInPswActivity extends HHBaseDataActivity implements Vie
             popupWindow = new PopupWindow(view);
         }
         //取消
-        TextView cancelView = getViewByID(view, R.id.tv_putin_cancel);
-        TextView pswView1 = getViewByID(view, R.id.tv_psw_1);
-        TextView pswView2 = getViewByID(view, R.id.tv_psw_2);
-        TextView pswView3 = getViewByID(view, R.id.tv_psw_3);
-        TextView pswView4 = getViewByID(view, R.id.tv_psw_4);
-        TextView pswView5 = getViewByID(view, R.id.tv_psw_5);
-        TextView pswView6 = getViewByID(view, R.id.tv_psw_6);
-        TextView pswView7 = getViewByID(view, R.id.tv_psw_7);
-        TextView pswView8 = getViewByID(view, R.id.tv_psw_8);
-        TextView pswView9 = getViewByID(view, R.id.tv_psw_9);
-        TextView pswView0 = getViewByID(view, R.id.tv_psw_0);
+        TextView cancelView = findView(view, R.id.tv_putin_cancel);
+        TextView pswView1 = findView(view, R.id.tv_psw_1);
+        TextView pswView2 = findView(view, R.id.tv_psw_2);
+        TextView pswView3 = findView(view, R.id.tv_psw_3);
+        TextView pswView4 = findView(view, R.id.tv_psw_4);
+        TextView pswView5 = findView(view, R.id.tv_psw_5);
+        TextView pswView6 = findView(view, R.id.tv_psw_6);
+        TextView pswView7 = findView(view, R.id.tv_psw_7);
+        TextView pswView8 = findView(view, R.id.tv_psw_8);
+        TextView pswView9 = findView(view, R.id.tv_psw_9);
+        TextView pswView0 = findView(view, R.id.tv_psw_0);
 
-        TextView pswFindView = getViewByID(view, R.id.tv_psw_find);
-        pswImage1 = getViewByID(view, R.id.img_psw1);
-        pswImage2 = getViewByID(view, R.id.img_psw2);
-        pswImage3 = getViewByID(view, R.id.img_psw3);
-        pswImage4 = getViewByID(view, R.id.img_psw4);
-        pswImage5 = getViewByID(view, R.id.img_psw5);
-        pswImage6 = getViewByID(view, R.id.img_psw6);
+        TextView pswFindView = findView(view, R.id.tv_psw_find);
+        pswImage1 = findView(view, R.id.img_psw1);
+        pswImage2 = findView(view, R.id.img_psw2);
+        pswImage3 = findView(view, R.id.img_psw3);
+        pswImage4 = findView(view, R.id.img_psw4);
+        pswImage5 = findView(view, R.id.img_psw5);
+        pswImage6 = findView(view, R.id.img_psw6);
 
         //密码布局
         int width = StatusBarUtils.getScreenWidth(getPageContext()) - DensityUtils.dip2px(getPageContext(), 87f);
@@ -80,7 +80,7 @@ public abstract class PutInPswActivity extends HHBaseDataActivity implements Vie
         pswImage6.setLayoutParams(params);
 
 
-        ImageView deleteView = getViewByID(view, R.id.img_psw_del);
+        ImageView deleteView = findView(view, R.id.img_psw_del);
         //关闭popupWindow窗口事件
         cancelView.setOnClickListener(this);
 
@@ -99,7 +99,7 @@ public abstract class PutInPswActivity extends HHBaseDataActivity implements Vie
         deleteView.setOnClickListener(this);
         pswFindView.setOnClickListener(this);
 
-        pswImage1 = getViewByID(view, R.id.img_psw1);
+        pswImage1 = findView(view, R.id.img_psw1);
         //设置popupwindow视图
         popupWindow.setContentView(view);
         popupWindow.setFocusable(true);

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.albetia.hhbaseutils.topbar.b;
+import com.albetia.hhbaseutils.topbar.ActivityTopView;
 import com.albetia.hhbaseutils.imp.HHTopViewManagerImp;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseDataActivity;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
 import com.zenvirix.baicaihui.base.address.AddressRequests;
@@ -47,7 +47,7 @@ public class UserAddressChooseAreaActivity extends HHBaseDataActivity
 
 	@Override
 	public boolean initOnCreate() {
-		b(R.string.ua_choose_area);
+		setPageTitle(R.string.ua_choose_area);
 		// 获取layerId
 		layerId = getIntent().getIntExtra("layerId", 0);
 		// 获取parentId
@@ -64,7 +64,7 @@ public class UserAddressChooseAreaActivity extends HHBaseDataActivity
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.address_activity_user_choose_area, null);
-		listView = (ListView) a(view, R.id.lv_uaca);
+		listView = (ListView) findView(view, R.id.lv_uaca);
 		return view;
 	}
 
@@ -73,9 +73,9 @@ public class UserAddressChooseAreaActivity extends HHBaseDataActivity
 		regions = new ArrayList<>();
 
 		// 为返回按钮设置点击监听
-		HHTopViewManagerImp viewManagerImp = d().a();
-		if (viewManagerImp instanceof b) {
-			((b) viewManagerImp).a().setOnClickListener(this);
+		HHTopViewManagerImp viewManagerImp = getTopManager().getTopView();
+		if (viewManagerImp instanceof ActivityTopView) {
+			((ActivityTopView) viewManagerImp).getBackView().setOnClickListener(this);
 		}
 
 	}
@@ -99,26 +99,26 @@ public class UserAddressChooseAreaActivity extends HHBaseDataActivity
 						int code = JsonUtils.parseResultCode(str);
 						switch (layerId) {
 							case 0:
-								provinces = p.b("code", "result",
-										UserAddressAreaModel.class, str, true);
+								provinces = JsonParseUtils.getModelList(
+										UserAddressAreaModel.class, str);
 								break;
 							case 1:
-								cities = p.b("code", "result", UserAddressAreaModel.class,
-										str, true);
+								cities = JsonParseUtils.getModelList(UserAddressAreaModel.class,
+										str);
 								break;
 							case 2:
-								districts = p.b("code", "result",
-										UserAddressAreaModel.class, str, true);
+								districts = JsonParseUtils.getModelList(
+										UserAddressAreaModel.class, str);
 								break;
 							case 3:
-								towns = p.b("code", "result", UserAddressAreaModel.class,
-										str, true);
+								towns = JsonParseUtils.getModelList(UserAddressAreaModel.class,
+										str);
 								break;
 						}
-						Message msg = h();
+						Message msg = getNewHandlerMessage();
 						msg.what = 0;
 						msg.arg1 = code;
-						a(msg);
+						sendHandlerMessage(msg);
 					}
 				}).start();
 		}
@@ -202,7 +202,7 @@ public class UserAddressChooseAreaActivity extends HHBaseDataActivity
 
     @Override
     public void processHandlerMsg(Message msg) {
-        y.a().b();
+        TipUtils.getInstance().dismissProgressDialog();
         switch (msg.what) {
             case 0:
                 loading = false;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.albetia.hhbaseutils.imp.HHDialogListener;
 import com.albetia.hhbaseutils.model.HHLoadState;
-import com.albetia.hhbaseutils.p;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.ui.HHBaseRefreshListViewActivity;
-import com.albetia.hhbaseutils.y;
+import com.albetia.hhbaseutils.TipUtils;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
 import com.zenvirix.baicaihui.base.address.AddressRequests;
@@ -36,8 +36,8 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	private AddressListAdapter adapter;
 
 	@Override
-	protected void i() {
-		b(R.string.ua_manager);
+	protected void initTopBar() {
+		setPageTitle(R.string.ua_manager);
 		// 添加新地址
 		TextView tv_addAddress = new TextView(this);
 		tv_addAddress.setBackgroundResource(R.drawable.tv_sure_bg);
@@ -48,8 +48,8 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 		tv_addAddress.setGravity(Gravity.CENTER);
 		tv_addAddress.setText(R.string.add_new_adress);
 		tv_addAddress.setTextColor(getResources().getColor(R.color.white_text));
-		f().setBackgroundResource(R.color.background);
-		f().addView(tv_addAddress);
+		getBottomContainer().setBackgroundResource(R.color.background);
+		getBottomContainer().addView(tv_addAddress);
 		tv_addAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,24 +62,24 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	@Override
 	public void initValues() {
 		super.initValues();
-		l().setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.background));
+		getPageListView().setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.background));
 	}
 
 	@Override
-	protected List<UserAddressListModel> c(int pageIndex) {
+	protected List<UserAddressListModel> loadListData(int pageIndex) {
 		String str = AddressRequests.getAddressList(SessionPrefs.getUserId(getPageContext()));
-		return p.b("code", "result", UserAddressListModel.class, str, true);
+		return JsonParseUtils.getModelList(UserAddressListModel.class, str);
 	}
 
 	@Override
-	protected BaseAdapter a(List<UserAddressListModel> list) {
+	protected BaseAdapter instanceAdapter(List<UserAddressListModel> list) {
 		adapter = new AddressListAdapter(getPageContext(), list,
 				getIntent().getBooleanExtra("isChooseAddress", false));
 		return adapter;
 	}
 
 	@Override
-	protected int j() {
+	protected int getPageSize() {
 		return 30;
 	}
 
@@ -87,7 +87,7 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	 * 确认删除地址
 	 */
 	private void confirmDelete(final int position) {
-		DialogUtils.showConfirmDialog(getPageContext(), getPageContext().getString(R.string.ua_sure_delete),
+		DialogUtils.showOptionDialog(getPageContext(), getPageContext().getString(R.string.ua_sure_delete),
 				new HHDialogListener() {
 					@Override
 					public void onClick(Dialog dialog, View v) {
@@ -107,23 +107,23 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	 * 删除地址的网络请求
 	 */
 	private void deleteAddress(final int position) {
-		y.a().a(getPageContext(), R.string.ua_deleting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.ua_deleting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String addressId = k()
+				String addressId = getPageDataList()
 						.get(position).getAddress_id();
 				String str = AddressRequests.deleteAddress(addressId);
 				int code = JsonUtils.parseResultCode(str);
-				String msg = ResponseUtils.getResponseMessage(str);
+				String msg = ResponseUtils.getResultMessage(str);
 				if (100 == code) {
-					Message message = h();
+					Message message = getNewHandlerMessage();
 					message.what = 2;
 					message.arg2 = position;
 					message.obj = msg;
-					a(message);
+					sendHandlerMessage(message);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -134,23 +134,23 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	 */
 	private void setDefaultAddress(final int position) {
 		final String userid = SessionPrefs.getUserId(getPageContext());
-		final String addressId = k()
+		final String addressId = getPageDataList()
 				.get(position).getAddress_id();
-		y.a().a(getPageContext(), R.string.ua_setting, false);
+		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.ua_setting, false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String str = AddressRequests.setDefaultAddress(userid, addressId);
 				int code = JsonUtils.parseResultCode(str);
-				String msg = ResponseUtils.getResponseMessage(str);
+				String msg = ResponseUtils.getResultMessage(str);
 				if (100 == code) {
-					Message msgInfo = h();
+					Message msgInfo = getNewHandlerMessage();
 					msgInfo.what = 3;
 					msgInfo.arg2 = position;
 					msgInfo.obj = msg;
-					a(msgInfo);
+					sendHandlerMessage(msgInfo);
 				} else {
-					ResponseUtils.sendErrorMessage(g(), code, msg);
+					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
 			}
 		}).start();
@@ -164,7 +164,7 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 				case 0:
 				case 1:
 					// 如果添加或编辑地址成功，则刷新数据
-					c();
+					refreshData();
 					break;
 
 			}
@@ -172,11 +172,11 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	}
 
 	@Override
-	protected void d(int position) {
+	protected void onItemClicked(int position) {
 		// 选择地址模式下返回所选地址
 		if (getIntent().getBooleanExtra("isChooseAddress", false)) {
 			Intent intent = new Intent();
-			intent.putExtra("model", (Serializable) k().get(position));
+			intent.putExtra("model", (Serializable) getPageDataList().get(position));
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -192,7 +192,7 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 			case R.id.tv_address_edit:
 				Intent intent = new Intent(getPageContext(), UserAddressAddActivity.class);
 				intent.putExtra("isEdit", true);
-				intent.putExtra("", k().get(position).getAddress_id());
+				intent.putExtra("id", getPageDataList().get(position).getAddress_id());
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.tv_address_del:
@@ -215,29 +215,29 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 	@Override
 	public void processHandlerMsg(Message msg) {
 		super.processHandlerMsg(msg);
-		y.a().b();
+		TipUtils.getInstance().dismissProgressDialog();
 		switch (msg.what) {
 			case 2:
 				// 删除地址
-				y.a().a(getPageContext(), (String) msg.obj);
-				k().remove(msg.arg2);
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+				getPageDataList().remove(msg.arg2);
 				adapter.notifyDataSetChanged();
-				if (k().size() == 0) {
+				if (getPageDataList().size() == 0) {
 					changeLoadState(HHLoadState.NODATA);
 				}
 				break;
 			case 3:
 				// 设置默认地址
-				y.a().a(getPageContext(), (String) msg.obj);
-				c();
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
+				refreshData();
 				break;
 			case 100:
 				switch (msg.arg1) {
 					case -1:
-						y.a().a(getPageContext(), R.string.hh_net_error);
+						TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 						break;
 					default:
-						y.a().a(getPageContext(), (String) msg.obj);
+						TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 						break;
 				}
 				break;

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.ActivityStack;
-import com.albetia.hhbaseutils.ModelParser;
+import com.albetia.hhbaseutils.AppUtils;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.TipUtils;
 import com.albetia.hhbaseutils.model.HHLoadState;
 import com.albetia.hhbaseutils.model.HHShareModel;
@@ -50,21 +51,21 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_about_we, null);
-        scoreText = (TextView) getViewByID(view, R.id.tv_about_score);
-        versionNumText = (TextView) getViewByID(view, R.id.tv_version_num);
-        versionUpdateText = (TextView) getViewByID(view, R.id.tv_about_version_update);
-        helpText = (TextView) getViewByID(view, R.id.tv_about_help);
-        shareText = (TextView) getViewByID(view, R.id.tv_about_share);
-        customerTimeText = (TextView) getViewByID(view, R.id.tv_about_customer_time);
-        customerNumText = (TextView) getViewByID(view, R.id.tv_about_customer_num);
-        customerCallLayout = (LinearLayout) getViewByID(view, R.id.llayout_about_customer_call_phone);
+        scoreText = (TextView) findView(view, R.id.tv_about_score);
+        versionNumText = (TextView) findView(view, R.id.tv_version_num);
+        versionUpdateText = (TextView) findView(view, R.id.tv_about_version_update);
+        helpText = (TextView) findView(view, R.id.tv_about_help);
+        shareText = (TextView) findView(view, R.id.tv_about_share);
+        customerTimeText = (TextView) findView(view, R.id.tv_about_customer_time);
+        customerNumText = (TextView) findView(view, R.id.tv_about_customer_num);
+        customerCallLayout = (LinearLayout) findView(view, R.id.llayout_about_customer_call_phone);
         return view;
     }
 
     @Override
     public void initValues() {
         ActivityStack.getInstance().addActivity(this);
-        versionNumText.setText("" + VersionChecker.getInstance().getVersionName(getPageContext()));
+        versionNumText.setText("" + AppUtils.getVersionName(getPageContext()));
     }
 
     /**
@@ -78,9 +79,9 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
                 String json = SettingApi.requestCustomInfo();
                 int code = JsonUtils.parseResultCode(json);
                 if (100 == code) {
-                    customerInfo = ModelParser.parseModel(CustomerInfoModel.class,
+                    customerInfo = JsonParseUtils.getModel(CustomerInfoModel.class,
                             json);
-                    ResponseUtils.sendMessage(getHandler(), 2, code, "");
+                    ResponseUtils.sendResultMessage(getHandler(), 2, code, "");
                 } else {
                     ResponseUtils.sendErrorMessage(getHandler(), code, "");
                 }
@@ -113,7 +114,7 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_about_version_update:
-                VersionChecker.getInstance().checkUpdate(getPageContext(), true);
+                VersionChecker.getInstance().checkVersion(getPageContext(), true);
                 break;
             case R.id.llayout_about_customer_call_phone:
                 dialPhone(customerInfo.getCustom_tel());
@@ -176,17 +177,16 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
                 String json = SettingApi.requestShareAddress();
                 int code = JsonUtils.parseResultCode(json);
                 if (100 == code) {
-                    shareModel = ModelParser
-                            .parseKeyedModel("code", "result",
-                                    ShareModel.class, json, true);
-                    sendHandlerEmptyMessage(1);
+                    shareModel = JsonParseUtils
+                            .getModel(ShareModel.class, json);
+                    sendEmptyHandlerMessage(1);
                 }
             }
         }).start();
     }
 
     @Override
-    protected void onPicturesSelected(ArrayList<String> imagesPathList) {
+    protected void onImagesSelected(ArrayList<String> imagesPathList) {
 
     }
 

@@ -46,15 +46,15 @@ public class FeedbackActivity extends HHBaseImageActivity implements AdapterView
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_feed_back, null);
-        feedbackTypeGroup = (MyRadioGroup) getViewByID(view, R.id.rg_feed_back_type);
-        typeRadioOne = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_1);
-        typeRadioTwo = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_2);
-        typeRadioThree = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_3);
-        typeRadioFour = (RadioButton) getViewByID(view, R.id.rb_feed_back_type_4);
-        imageGrid = (HHAtMostGridView) getViewByID(view, R.id.gv_add_avtivities);
-        phoneEdit = (EditText) getViewByID(view, R.id.et_feed_back_phone);
-        contentEdit = (EditText) getViewByID(view, R.id.et_feed_back_content);
-        submitText = (TextView) getViewByID(view, R.id.tv_submit_info);
+        feedbackTypeGroup = (MyRadioGroup) findView(view, R.id.rg_feed_back_type);
+        typeRadioOne = (RadioButton) findView(view, R.id.rb_feed_back_type_1);
+        typeRadioTwo = (RadioButton) findView(view, R.id.rb_feed_back_type_2);
+        typeRadioThree = (RadioButton) findView(view, R.id.rb_feed_back_type_3);
+        typeRadioFour = (RadioButton) findView(view, R.id.rb_feed_back_type_4);
+        imageGrid = (HHAtMostGridView) findView(view, R.id.gv_add_avtivities);
+        phoneEdit = (EditText) findView(view, R.id.et_feed_back_phone);
+        contentEdit = (EditText) findView(view, R.id.et_feed_back_content);
+        submitText = (TextView) findView(view, R.id.tv_submit_info);
         return view;
     }
 
@@ -159,7 +159,7 @@ public class FeedbackActivity extends HHBaseImageActivity implements AdapterView
     }
 
     @Override
-    protected void onPicturesSelected(ArrayList<String> imagesPathList) {
+    protected void onImagesSelected(ArrayList<String> imagesPathList) {
         for (int i = 0; i < imagesPathList.size(); i++) {
             currentImagePath = imagesPathList.get(i);
             UserFeedBackGalleryModel addModel = new UserFeedBackGalleryModel();

@@ -25,10 +25,10 @@ public class PwdLoginEditActivity extends HHBaseActivity implements View.OnClick
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_pwd_activity_login_edit, null);
-        oldPwdEdit = (EditText) getViewByID(view, R.id.et_set_login_pwd_old);
-        newPwdEdit = (EditText) getViewByID(view, R.id.et_set_login_pwd_new);
-        confirmPwdEdit = (EditText) getViewByID(view, R.id.et_set_login_pwd_new_again);
-        submitText = (TextView) getViewByID(view, R.id.tv_set_login_pwd_submit);
+        oldPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_old);
+        newPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_new);
+        confirmPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_new_again);
+        submitText = (TextView) findView(view, R.id.tv_set_login_pwd_submit);
         return view;
     }
 
@@ -80,7 +80,7 @@ public class PwdLoginEditActivity extends HHBaseActivity implements View.OnClick
                     String userId = SessionPrefs.getUserId(getPageContext());
                     String json = SettingApi.editLoginPassword(userId, oldPwd, newPwd);
                     int code = JsonUtils.parseResultCode(json);
-                    String s = ResponseUtils.getResponseMsg(json);
+                    String s = ResponseUtils.getResultMessage(json);
 
                     if (code == 100) {
                         Message msg = getHandler().obtainMessage();

@@ -26,12 +26,12 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_pwd_pay_set, null);
-        codeEdit = (EditText) getViewByID(view, R.id.et_set_pay_pwd_code);
-        payPwdEdit = (EditText) getViewByID(view, R.id.et_set_pay_pwd_pay_pwd);
-        payPwdAgainEdit = (EditText) getViewByID(view, R.id.et_set_pay_pwd_pay_pwd_again);
-        getCodeText = (TextView) getViewByID(view, R.id.tv_set_pay_pwd_get_code);
-        submitText = (TextView) getViewByID(view, R.id.tv_set_pay_pwd_submit);
-        loginPwdEdit = (EditText) getViewByID(view, R.id.et_set_login_pwd);
+        codeEdit = (EditText) findView(view, R.id.et_set_pay_pwd_code);
+        payPwdEdit = (EditText) findView(view, R.id.et_set_pay_pwd_pay_pwd);
+        payPwdAgainEdit = (EditText) findView(view, R.id.et_set_pay_pwd_pay_pwd_again);
+        getCodeText = (TextView) findView(view, R.id.tv_set_pay_pwd_get_code);
+        submitText = (TextView) findView(view, R.id.tv_set_pay_pwd_submit);
+        loginPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd);
         return view;
     }
 
@@ -79,7 +79,7 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
                                     .toString().trim(), payPwdEdit.getText().toString().trim(),
                             loginPwdEdit.getText().toString().trim());
                     int code = JsonUtils.parseResultCode(json);
-                    String s = ResponseUtils.getResponseMsg(json);
+                    String s = ResponseUtils.getResultMessage(json);
 
                     if (code == 100) {
                         Message msg = getHandler().obtainMessage();
@@ -107,7 +107,7 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
             public void run() {
                 String json = SettingApi.requestVerifyCode(loginName, "");
                 int code = JsonUtils.parseResultCode(json);
-                String s = ResponseUtils.getResponseMsg(json);
+                String s = ResponseUtils.getResultMessage(json);
 
                 if (code == 100) {
                     Message msg = getHandler().obtainMessage();

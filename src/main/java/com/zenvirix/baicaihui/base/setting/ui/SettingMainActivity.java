@@ -62,7 +62,7 @@ public class SettingMainActivity extends HHBaseActivity implements View.OnClickL
 		AppConfigUtils.getInstance().showCacheSize(StoragePaths.rootDir,clearCacheText, getPageContext());
 
 		// 没有登录则隐藏退出登录按钮
-		if (!SessionPrefs.isLogin(getPageContext())) {
+		if (!SessionPrefs.isLoggedIn(getPageContext())) {
 			logoutText.setVisibility(View.GONE);
 		}
 	}

@@ -2,7 +2,7 @@ package com.zenvirix.baicaihui.base.shopcar.presenter;
 
 import android.text.TextUtils;
 
-import com.albetia.hhbaseutils.JsonParser;
+import com.albetia.hhbaseutils.JsonParseUtils;
 import com.albetia.hhbaseutils.model.HHLoadState;
 import com.zenvirix.baicaihui.R;
 import com.zenvirix.baicaihui.api.JsonUtils;
@@ -64,7 +64,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       public void onSuccess(String responseString) {
         if (viewRef == null || viewRef.get() == null)
           return;
-        ShopCartBean shopCartBean = JsonParser.fromJson(ShopCartBean.class, responseString);
+        ShopCartBean shopCartBean = JsonParseUtils.getModel(ShopCartBean.class, responseString);
         // 保存Bean对象
         shopCarModel.setShopCartBean(shopCartBean);
         // 加载成功
@@ -280,10 +280,10 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         // An unparsable count counts as 1 and an unparsable price as 0. For example, buy_num "3"
         // at price "2.50" adds 3 to the count and 7.50 to the total, and the total is formatted to
         // 2 decimals.
-        int buyNum = NumberUtils.toInt(carInfo.getBuy_num(), 1);
+        int buyNum = NumberUtils.parseInt(carInfo.getBuy_num(), 1);
         totalNum += buyNum;
         totalPrice +=
-            (buyNum * NumberUtils.toDouble(carInfo.getBuy_price(), 0.00));
+            (buyNum * NumberUtils.parseDouble(carInfo.getBuy_price(), 0.00));
       }
     }
     return new String[] {"" + totalNum, NumberUtils.formatDecimal(totalPrice, 2)};
@@ -424,7 +424,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
     final String buyNum =
         getMerchantList().get(groupPosition).getGoods_list().get(childPosition).getBuy_num();
     // 用户点击"+"后购买数量
-    int mBuyNum = NumberUtils.toInt(buyNum, 1) + 1;
+    int mBuyNum = NumberUtils.parseInt(buyNum, 1) + 1;
     editGoodsNum(groupPosition, childPosition, "" + mBuyNum);
   }
 
@@ -433,7 +433,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
     String buyNum =
         getMerchantList().get(groupPosition).getGoods_list().get(childPosition).getBuy_num();
     // 用户点击"-"后购买数量
-    int mBuyNum = NumberUtils.toInt(buyNum, 1);
+    int mBuyNum = NumberUtils.parseInt(buyNum, 1);
     // The count never goes below 1. At 1, no request is sent.
     if (mBuyNum > 1) {
       mBuyNum--;
@@ -534,8 +534,8 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
               viewRef.get().showError(resultMessage);
               // The shown total is order_amount plus logistics_fee, and a missing or unparsable
               // part counts as 0. For example, 100 and 8 give "108.00".
-              double mOrderAmount = NumberUtils.toDouble(orderAmount, 0.0);
-              double mLogisticsFee = NumberUtils.toDouble(logisticsFee, 0.0);
+              double mOrderAmount = NumberUtils.parseDouble(orderAmount, 0.0);
+              double mLogisticsFee = NumberUtils.parseDouble(logisticsFee, 0.0);
               viewRef.get().showOrderInfo(batchOrderSN,
                   NumberUtils.formatDecimal(mOrderAmount + mLogisticsFee, 2),
                   NumberUtils.formatDecimal(mLogisticsFee, 2));

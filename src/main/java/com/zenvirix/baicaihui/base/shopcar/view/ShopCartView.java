@@ -18,9 +18,9 @@ public interface ShopCartView {
 	
 	void showShopCart(ShopCartBean shopCartBean);
 	
-	void showMerchantInfo(String merchantName,String userId);
+	void showMerchantInfo(String userId,String merchantName);
 	
-	void showOrderInfo(String money,String count,String shopCarIds);
+	void showOrderInfo(String orderSN,String amount,String logisticsFee);
 
 	void showSelectedIds(String[] shopCartIds);
 	
