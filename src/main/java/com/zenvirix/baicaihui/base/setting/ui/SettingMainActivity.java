@@ -80,6 +80,12 @@ public class SettingMainActivity extends HHBaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_setting_pay_pwd:
+			startActivity(new Intent(getPageContext(), PwdPaySetActivity.class));
+			break;
+		case R.id.tv_setting_pwd:
+			startActivity(new Intent(getPageContext(), PwdLoginEditActivity.class));
+			break;
 		case R.id.tv_feedback:
 			startActivity(new Intent(getPageContext(), FeedbackActivity.class));
 			break;
