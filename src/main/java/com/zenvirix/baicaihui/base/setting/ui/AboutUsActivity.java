@@ -136,7 +136,7 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
      */
     public void dialPhone(String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse(phone + ""));
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 
