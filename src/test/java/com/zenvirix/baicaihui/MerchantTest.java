@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -95,13 +96,13 @@ public class MerchantTest extends AppTestCase {
 
     @Test
     public void listReloadsWhenTheSaleCountdownEnds() throws Exception {
-        server.row("notices", "notice_id", "401").put("end_at", System.currentTimeMillis() / 1000 + 60);
+        server.row("notices", "notice_id", "401").put("end_at", System.currentTimeMillis() / 1000 + 300);
         ShopsMerchantActivity shop = merchant(start());
         assertTrue(shop.findViewById(R.id.ll_merchant_goods_list_time).isShown());
         server.goods("12").put("is_shelves", "0");
         idle();
         assertEquals(2, goodsNames(shop).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         waitUntil(() -> goodsNames(shop).size() == 1);
         assertEquals("纯棉短袖T恤", goodsNames(shop).get(0));
     }
@@ -170,8 +171,6 @@ public class MerchantTest extends AppTestCase {
         ((EditText) chat.findViewById(R.id.et_chat_content)).setText("   ");
         click(chat.findViewById(R.id.img_chat_send));
         assertEquals(app.getString(R.string.hint_send), toast());
-        Thread.sleep(300);
-        idle();
         assertEquals(before, server.table("consultations").length());
         assertEquals(3, messages(chat).size());
 
@@ -199,9 +198,11 @@ public class MerchantTest extends AppTestCase {
         waitUntil(() -> messages(chat).size() == 43);
         assertEquals("旧0", messages(chat).get(0));
         assertEquals("旧12", messages(chat).get(12));
-        // the older page was not full: no further request
+        // the older page was not full: the pull stops at once, with no request
+        SwipeRefreshLayout pull = chat.findViewById(R.id.srl_chat);
+        pull.setRefreshing(true);
         chat.onRefresh();
-        Thread.sleep(300);
+        assertFalse(pull.isRefreshing());
         idle();
         assertEquals(43, messages(chat).size());
     }
