@@ -1,0 +1,133 @@
+package com.zenvirix.baicaihui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvirix.baicaihui.ui.user.LoginActivity;
+import com.zenvirix.baicaihui.ui.user.PwdLoginActivity;
+import com.zenvirix.baicaihui.utils.SessionPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24 SMS login, J25 password login, J26 WeChat and J27 QQ login. */
+public class LoginTest extends AppTestCase {
+
+    @Test
+    public void smsCodeLogsInAndTheUserCentreShowsThatUser() throws Exception {
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("position", 3)).setup();
+        MainActivity main = mainController.get();
+        idle();
+        TextView nick = main.findViewById(R.id.tv_user_center_nick);
+        click(main.findViewById(R.id.img_user_center_head));
+        Intent toLogin = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = start(LoginActivity.class, toLogin);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000002");
+        TextView getCode = login.findViewById(R.id.tv_login_get_ver_code);
+        click(getCode);
+        waitUntil(() -> getCode.getText().toString().equals("120s"));
+        assertFalse(getCode.isEnabled());
+        String code = server.lastCode("13800000002");
+        ((EditText) login.findViewById(R.id.et_login_ver_code)).setText(code);
+        click(login.findViewById(R.id.tv_login));
+        waitUntil(login::isFinishing);
+        assertEquals("登录成功", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("2", SessionPrefs.getUserId(app));
+        assertEquals("1", SessionPrefs.getUserRole(app));
+        assertEquals("13800000002", SessionPrefs.getLoginName(app));
+        assertNull(server.lastCode("13800000002"));
+
+        mainController.pause().resume();
+        waitUntil(() -> "王老板".equals(nick.getText().toString()));
+        assertEquals("采购号：CG100002", ((TextView) main.findViewById(R.id.tv_user_center_purchasing_no)).getText().toString());
+        assertTrue(main.findViewById(R.id.tv_user_center_business_bills).isShown());
+    }
+
+    @Test
+    public void smsLoginRefusesShortPhoneEmptyCodeAndWrongCode() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        EditText phone = login.findViewById(R.id.et_login_phone);
+        EditText code = login.findViewById(R.id.et_login_ver_code);
+        TextView getCode = login.findViewById(R.id.tv_login_get_ver_code);
+        click(getCode);
+        assertEquals(app.getString(R.string.input_phone_num), toast());
+        phone.setText("1380000000");
+        click(getCode);
+        assertEquals(app.getString(R.string.input_true_phone), toast());
+        assertNull(server.lastCode("1380000000"));
+        assertTrue(getCode.isEnabled());
+        click(login.findViewById(R.id.tv_login));
+        assertEquals(app.getString(R.string.input_true_phone), toast());
+        phone.setText("13800000001");
+        click(login.findViewById(R.id.tv_login));
+        assertEquals(app.getString(R.string.input_verification_code), toast());
+        code.setText("000000");
+        click(login.findViewById(R.id.tv_login));
+        waitUntil(() -> "验证码错误或已过期".equals(toast()));
+        assertFalse(login.isFinishing());
+        assertFalse(SessionPrefs.isLoggedIn(app));
+    }
+
+    @Test
+    public void passwordLoginOpensFromLoginAndLogsInTheSeedUser() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("is_jump_main", true));
+        click(login.findViewById(R.id.tv_login_pwd));
+        Intent next = nextStarted(login);
+        assertEquals(PwdLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        PwdLoginActivity pwdLogin = start(PwdLoginActivity.class, next);
+        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_phone)).setText("13800000001");
+        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_pwd)).setText("123456");
+        click(pwdLogin.findViewById(R.id.tv_pwd_login));
+        waitUntil(pwdLogin::isFinishing);
+        assertEquals("1", SessionPrefs.getUserId(app));
+        assertEquals("0", SessionPrefs.getUserRole(app));
+        assertEquals("13800000001", SessionPrefs.getLoginName(app));
+        assertEquals(MainActivity.class.getName(), nextStarted(pwdLogin).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLoginRefusesAWrongPassword() throws Exception {
+        PwdLoginActivity pwdLogin = start(PwdLoginActivity.class);
+        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_phone)).setText("13800000001");
+        click(pwdLogin.findViewById(R.id.tv_pwd_login));
+        assertEquals(app.getString(R.string.input_login_pwd_pay), toast());
+        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_pwd)).setText("654321");
+        click(pwdLogin.findViewById(R.id.tv_pwd_login));
+        waitUntil(() -> "手机号或密码错误".equals(toast()));
+        assertFalse(pwdLogin.isFinishing());
+        assertFalse(SessionPrefs.isLoggedIn(app));
+    }
+
+    @Test
+    public void weChatIconAnswersNotInstalled() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login.findViewById(R.id.img_login_wx));
+        assertEquals(app.getString(R.string.install_wechat_please), toast());
+        assertNull(nextStarted(login));
+        assertFalse(login.isFinishing());
+        assertFalse(SessionPrefs.isLoggedIn(app));
+    }
+
+    @Test
+    public void qqIconAnswersCancelled() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login.findViewById(R.id.img_login_qq));
+        assertEquals(app.getString(R.string.cancel), toast());
+        assertNull(nextStarted(login));
+        assertFalse(SessionPrefs.isLoggedIn(app));
+    }
+}
