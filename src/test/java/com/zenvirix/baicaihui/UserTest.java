@@ -1,0 +1,251 @@
+package com.zenvirix.baicaihui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvirix.baicaihui.ui.DiaLogActivity;
+import com.zenvirix.baicaihui.ui.WebViewHelperActivity;
+import com.zenvirix.baicaihui.ui.user.LoginActivity;
+import com.zenvirix.baicaihui.ui.user.UserBindPhoneActivity;
+import com.zenvirix.baicaihui.ui.user.UserEditNickActivity;
+import com.zenvirix.baicaihui.ui.user.UserInfoSettingActivity;
+import com.zenvirix.baicaihui.utils.SessionPrefs;
+import com.zenvirix.baicaihui.utils.getui.PushModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23 user centre, J28 bind phone, J29 help pages, J30 avatar, J31 nick, J32 addresses, J33 logout, J50 push dialog. */
+public class UserTest extends AppTestCase {
+
+    private String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void userCentreShowsSavedValuesThenTheServersFigures() throws Exception {
+        loginAs("1");
+        SessionPrefs.putValue(app, "nick_name", "旧昵称");
+        SessionPrefs.putValue(app, "purchasing_no", "CG0");
+        MainActivity main;
+        // the server answers nothing while the test holds it: the tab shows the saved session
+        synchronized (server) {
+            for (JSONObject order : server.rows("orders", "user_id", "1")) {
+                order.put("payment_at", "602".equals(order.getString("order_id")) ? System.currentTimeMillis() / 1000 : 0);
+            }
+            server.order("606").put("order_state", "2");
+            server.order("607").put("order_state", "2");
+            server.order("608").put("order_state", "4");
+            main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3));
+            assertEquals("旧昵称", text(main, R.id.tv_user_center_nick));
+            assertEquals("采购号：CG0", text(main, R.id.tv_user_center_purchasing_no));
+        }
+        waitUntil(() -> "小白菜".equals(text(main, R.id.tv_user_center_nick)));
+        assertEquals("采购号：CG100001", text(main, R.id.tv_user_center_purchasing_no));
+        assertEquals("￥0.00", text(main, R.id.tv_user_center_today_sales));
+        assertEquals("￥79.00", text(main, R.id.tv_user_center_today_purchase));
+        assertEquals("￥79.00", text(main, R.id.tv_user_center_month_purchase));
+        int[] badges = {R.id.tv_user_center_no_pay_count, R.id.tv_user_center_no_send_count, R.id.tv_user_center_have_send_count,
+                R.id.tv_user_center_have_receiver_count, R.id.tv_user_center_have_cancel_count, R.id.tv_user_center_msg_count};
+        String[] counts = {"1", "3", "1", "2", "1", "1"};
+        for (int i = 0; i < badges.length; i++) {
+            assertTrue(main.findViewById(badges[i]).isShown());
+            assertEquals(counts[i], text(main, badges[i]));
+        }
+        assertEquals("小白菜", SessionPrefs.getValue(app, "nick_name"));
+        assertFalse(main.findViewById(R.id.tv_user_center_business_bills).isShown());
+        assertFalse(main.findViewById(R.id.tv_user_center_business_manager).isShown());
+        click(main.findViewById(R.id.img_user_center_head));
+        assertEquals(UserInfoSettingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void everyUserCentreEntryNeedsALogin() {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3));
+        assertFalse(main.findViewById(R.id.tv_user_center_purchasing_no).isShown());
+        int[] entries = {R.id.img_user_center_head, R.id.tv_user_center_setting, R.id.tv_user_center_check_all, R.id.tv_wait_pay,
+                R.id.tv_wait_send, R.id.tv_have_send, R.id.tv_have_receiver, R.id.tv_have_cancel, R.id.tv_user_center_refund,
+                R.id.tv_user_center_personal_bills, R.id.tv_user_center_business_bills, R.id.tv_user_center_business_manager,
+                R.id.llayout_user_center_system_msg};
+        for (int id : entries) {
+            click(main.findViewById(id));
+            assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void helpPageAsksTheServerForItsLinkOrLoadsTheGivenUrl() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login.findViewById(R.id.tv_login_agreement));
+        WebViewHelperActivity help = start(WebViewHelperActivity.class, nextStarted(login));
+        waitUntil(() -> help.findViewById(R.id.wv_helper) != null);
+        assertNotNull(withText(help.getWindow().getDecorView(), app.getString(R.string.terms_of_use_title)));
+        assertEquals(server.baseUrl() + "help/1", shadowOf((WebView) help.findViewById(R.id.wv_helper)).getLastLoadedUrl());
+
+        String url = server.baseUrl() + "news/801";
+        WebViewHelperActivity page = start(WebViewHelperActivity.class, new Intent(app, WebViewHelperActivity.class).putExtra("url", url));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_helper)).getLastLoadedUrl());
+
+        WebViewHelperActivity missing = start(WebViewHelperActivity.class, new Intent(app, WebViewHelperActivity.class).putExtra("helper_id", "9"));
+        waitUntil(() -> withText(missing.getWindow().getDecorView(), app.getString(R.string.hh_net_error)) != null);
+        assertNull(missing.findViewById(R.id.wv_helper));
+    }
+
+    @Test
+    public void logoutIsConfirmedToldToTheServerAndRestartsMainLoggedOut() throws Exception {
+        loginAs("1");
+        SessionPrefs.putValue(app, "clientid", "push-client-1");
+        UserInfoSettingActivity settings = start(UserInfoSettingActivity.class);
+        waitUntil(() -> "小白菜".equals(text(settings, R.id.tv_userinfo_nick)));
+        click(settings.findViewById(R.id.tv_userinfo_login_out));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.quit_login_out), shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(SessionPrefs.isLoggedIn(app));
+        click(settings.findViewById(R.id.tv_userinfo_login_out));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(SessionPrefs.isLoggedIn(app));
+        assertEquals(app.getString(R.string.no_login), SessionPrefs.getValue(app, "nick_name"));
+        Intent main = nextStarted(settings);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        assertTrue(settings.isFinishing());
+        waitUntil(() -> "push-client-1".equals(server.user("1").getString("device_token")));
+        assertEquals("1", server.user("1").getString("device_type"));
+    }
+
+    @Test
+    public void forcedLogoutPushClearsTheSessionAndLeadsToLogin() throws Exception {
+        loginAs("1");
+        DiaLogActivity dialog = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push("-1")));
+        assertEquals("下线通知", text(dialog, R.id.tv_dialog_title));
+        assertEquals("您的账号已在其他设备登录", text(dialog, R.id.tv_dialog_msg));
+        assertFalse(SessionPrefs.isLoggedIn(app));
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_dialog_cancel).getVisibility());
+        click(dialog.findViewById(R.id.tv_dialog_sure));
+        Intent login = nextStarted(dialog);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("is_jump_main", false));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+    }
+
+    @Test
+    public void otherPushesKeepTheSessionAndCloseOnCancel() throws Exception {
+        loginAs("1");
+        DiaLogActivity dialog = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push("1")));
+        assertTrue(SessionPrefs.isLoggedIn(app));
+        assertTrue(dialog.findViewById(R.id.tv_dialog_cancel).isShown());
+        click(dialog.findViewById(R.id.tv_dialog_cancel));
+        assertTrue(dialog.isFinishing());
+        assertNull(nextStarted(dialog));
+    }
+
+    private static PushModel push(String type) {
+        PushModel model = new PushModel();
+        model.setTitle("下线通知");
+        model.setContent("您的账号已在其他设备登录");
+        model.setType(type);
+        return model;
+    }
+
+    private UserInfoSettingActivity settings() throws Exception {
+        loginAs("1");
+        UserInfoSettingActivity settings = start(UserInfoSettingActivity.class);
+        waitUntil(() -> "小白菜".equals(text(settings, R.id.tv_userinfo_nick)));
+        return settings;
+    }
+
+    private static Object glideModel(View view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsUploadedAndShown() throws Exception {
+        UserInfoSettingActivity settings = settings();
+        View head = settings.findViewById(R.id.img_userinfo_head);
+        assertEquals(server.baseUrl() + "img/green.png", glideModel(head));
+        click(head);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        byte[] picture = "picked picture".getBytes("UTF-8");
+        File file = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture);
+        }
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitUntil(() -> "头像修改成功".equals(toast()));
+        String url = server.user("1").getString("head_img");
+        assertArrayEquals(picture, server.file(url));
+        assertEquals(url, glideModel(head));
+    }
+
+    @Test
+    public void nickIsChangedOnTheServerAndHandedBack() throws Exception {
+        UserInfoSettingActivity settings = settings();
+        click(settings.findViewById(R.id.tv_userinfo_nick));
+        ShadowActivity.IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
+        UserEditNickActivity edit = start(UserEditNickActivity.class, forResult.intent);
+        EditText nick = edit.findViewById(R.id.et_edit_nick);
+        assertEquals("小白菜", nick.getText().toString());
+        nick.setText("  ");
+        click(edit.findViewById(R.id.tv_edit_nick_submit));
+        assertEquals(app.getString(R.string.edit_nick_hint), toast());
+        nick.setText(" 大白菜 ");
+        click(edit.findViewById(R.id.tv_edit_nick_submit));
+        waitUntil(edit::isFinishing);
+        assertEquals("大白菜", server.user("1").getString("nick_name"));
+        shadowOf(settings).receiveResult(forResult.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("大白菜", text(settings, R.id.tv_userinfo_nick));
+    }
+
+    @Test
+    public void accountSettingsBindAnotherPhoneWithAVerifyCode() throws Exception {
+        UserInfoSettingActivity settings = settings();
+        click(settings.findViewById(R.id.tv_userinfo_phone));
+        Intent intent = nextStarted(settings);
+        assertEquals(1, intent.getIntExtra("is_bind", 0));
+        UserBindPhoneActivity bind = start(UserBindPhoneActivity.class, intent);
+        EditText phone = bind.findViewById(R.id.et_bind_phone_phone);
+        EditText code = bind.findViewById(R.id.et_bind_phone_code);
+        phone.setText("13800000002");
+        code.setText("123456");
+        click(bind.findViewById(R.id.tv_bind_phone_submit));
+        waitUntil(() -> "该手机号已绑定其他账号".equals(toast()));
+        phone.setText("13900000009");
+        click(bind.findViewById(R.id.tv_bind_phone_get_code));
+        waitUntil(() -> server.lastCode("13900000009") != null);
+        code.setText(server.lastCode("13900000009"));
+        click(bind.findViewById(R.id.tv_bind_phone_submit));
+        waitUntil(bind::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals("13900000009", server.user("1").getString("login_name"));
+        assertEquals("13900000009", SessionPrefs.getLoginName(app));
+        assertEquals("1", SessionPrefs.getUserId(app));
+    }
+}
