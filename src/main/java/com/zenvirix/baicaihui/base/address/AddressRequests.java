@@ -44,7 +44,7 @@ public class AddressRequests {
 	 * @param parentId
 	 *            上级区域id，省级为 "0"
 	 * @param layerId
-	 *            "0" 省，"1" 市，"2" 区县
+	 *            "1" 省，"2" 市，"3" 区县
 	 */
 	public static String getRegionList(String parentId, String layerId) {
 		Map<String, String> params = new HashMap<String, String>();

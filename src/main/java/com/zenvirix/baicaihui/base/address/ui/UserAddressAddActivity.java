@@ -111,7 +111,7 @@ public class UserAddressAddActivity extends HHBaseDataActivity implements View.O
 			case R.id.tv_address_add_area:
 				// 从省级开始选择地区
 				Intent intent = new Intent(getPageContext(), UserAddressChooseAreaActivity.class);
-				intent.putExtra("layerId", 0);
+				intent.putExtra("layerId", 1);
 				intent.putExtra("pid", "0");
 				startActivityForResult(intent, 10);
 				break;
