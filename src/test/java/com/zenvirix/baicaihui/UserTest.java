@@ -7,8 +7,12 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvirix.baicaihui.base.address.ui.UserAddressAddActivity;
+import com.zenvirix.baicaihui.base.address.ui.UserAddressChooseAreaActivity;
+import com.zenvirix.baicaihui.base.address.ui.UserAddressListActivity;
 import com.zenvirix.baicaihui.ui.DiaLogActivity;
 import com.zenvirix.baicaihui.ui.WebViewHelperActivity;
 import com.zenvirix.baicaihui.ui.user.LoginActivity;
@@ -247,5 +251,105 @@ public class UserTest extends AppTestCase {
         assertEquals("13900000009", server.user("1").getString("login_name"));
         assertEquals("13900000009", SessionPrefs.getLoginName(app));
         assertEquals("1", SessionPrefs.getUserId(app));
+    }
+
+    private UserAddressListActivity addresses() throws Exception {
+        UserInfoSettingActivity settings = settings();
+        click(settings.findViewById(R.id.tv_userinfo_adress_manager));
+        UserAddressListActivity list = start(UserAddressListActivity.class, nextStarted(settings));
+        waitUntil(() -> row(list.getPageListView(), "李四") != null);
+        return list;
+    }
+
+    /** The shown row of a list that holds that text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private void pick(ListView list, String text) throws Exception {
+        waitUntil(() -> row(list, text) != null);
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idle();
+    }
+
+    @Test
+    public void addressesAreListedSetDefaultAndDeletedAfterConfirming() throws Exception {
+        UserAddressListActivity list = addresses();
+        ListView rows = list.getPageListView();
+        assertNotNull(withText(row(rows, "张三"), "收货地址：广东省广州市天河区体育西路1号"));
+        assertNotNull(withText(row(rows, "李四"), app.getString(R.string.ua_set_default)));
+        click(row(rows, "李四").findViewById(R.id.tv_iuam_default));
+        waitUntil(() -> withText(row(rows, "李四"), app.getString(R.string.ua_default_address)) != null);
+        assertEquals("1", server.row("addresses", "address_id", "702").getString("is_default"));
+        assertEquals("0", server.row("addresses", "address_id", "701").getString("is_default"));
+
+        click(row(rows, "张三").findViewById(R.id.tv_address_del));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.ua_sure_delete), shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertNotNull(server.row("addresses", "address_id", "701"));
+        click(row(rows, "张三").findViewById(R.id.tv_address_del));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        waitUntil(() -> row(rows, "张三") == null);
+        assertNull(server.row("addresses", "address_id", "701"));
+        assertEquals("删除成功", toast());
+    }
+
+    @Test
+    public void addressIsAddedWithAnAreaFromTheServerAndEdited() throws Exception {
+        UserAddressListActivity list = addresses();
+        click(withText(list.getWindow().getDecorView(), app.getString(R.string.add_new_adress)));
+        ShadowActivity.IntentForResult toAdd = shadowOf(list).getNextStartedActivityForResult();
+        UserAddressAddActivity add = start(UserAddressAddActivity.class, toAdd.intent);
+        ((EditText) add.findViewById(R.id.et_address_add_consignee)).setText("王五");
+        ((EditText) add.findViewById(R.id.et_address_add_phone)).setText("13700000007");
+        ((EditText) add.findViewById(R.id.et_address_add_detail)).setText("中山路3号");
+        click(add.findViewById(R.id.tv_address_add_save));
+        assertEquals(app.getString(R.string.ua_choose_area_hint), toast());
+
+        click(add.findViewById(R.id.tv_address_add_area));
+        ShadowActivity.IntentForResult toArea = shadowOf(add).getNextStartedActivityForResult();
+        UserAddressChooseAreaActivity area = start(UserAddressChooseAreaActivity.class, toArea.intent);
+        ListView areas = area.findViewById(R.id.lv_uaca);
+        pick(areas, "浙江省");
+        pick(areas, "杭州市");
+        waitUntil(() -> row(areas, "西湖区") != null);
+        click(area.findViewById(R.id.hh_tv_top_back));
+        assertNotNull(row(areas, "宁波市"));
+        click(area.findViewById(R.id.hh_tv_top_back));
+        assertNotNull(row(areas, "浙江省"));
+        assertFalse(area.isFinishing());
+        pick(areas, "广东省");
+        pick(areas, "深圳市");
+        pick(areas, "南山区");
+        assertTrue(area.isFinishing());
+        shadowOf(add).receiveResult(toArea.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        assertEquals("广东省深圳市南山区", text(add, R.id.tv_address_add_area));
+        click(add.findViewById(R.id.tv_address_add_save));
+        waitUntil(add::isFinishing);
+        JSONObject added = server.row("addresses", "consignee", "王五");
+        assertEquals("1", added.getString("user_id"));
+        assertEquals("440305", added.getString("district_id"));
+        assertEquals("深圳市", added.getString("city_name"));
+        shadowOf(list).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitUntil(() -> list.getPageDataList().size() == 3);
+
+        click(row(list.getPageListView(), "李四").findViewById(R.id.tv_address_edit));
+        ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
+        UserAddressAddActivity edit = start(UserAddressAddActivity.class, toEdit.intent);
+        waitUntil(() -> "文三路2号".equals(text(edit, R.id.et_address_add_detail)));
+        assertEquals("浙江省杭州市西湖区", text(edit, R.id.tv_address_add_area));
+        ((EditText) edit.findViewById(R.id.et_address_add_detail)).setText("文三路88号");
+        click(edit.findViewById(R.id.tv_address_add_save));
+        waitUntil(edit::isFinishing);
+        assertEquals("文三路88号", server.row("addresses", "address_id", "702").getString("address_detail"));
+        shadowOf(list).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> withText(row(list.getPageListView(), "李四"), "收货地址：浙江省杭州市西湖区文三路88号") != null);
     }
 }
