@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvirix.baicaihui.base.thirdlogin.model.OtherLoginModel;
+import com.zenvirix.baicaihui.model.LoginModel;
 import com.zenvirix.baicaihui.ui.user.LoginActivity;
 import com.zenvirix.baicaihui.ui.user.PwdLoginActivity;
+import com.zenvirix.baicaihui.ui.user.UserBindPhoneActivity;
 import com.zenvirix.baicaihui.utils.SessionPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 SMS login, J25 password login, J26 WeChat and J27 QQ login. */
+/** J24 SMS login, J25 password login, J26 WeChat and J27 QQ login, J28 binding a phone after a third-party login. */
 public class LoginTest extends AppTestCase {
 
     @Test
@@ -129,5 +133,51 @@ public class LoginTest extends AppTestCase {
         assertEquals(app.getString(R.string.cancel), toast());
         assertNull(nextStarted(login));
         assertFalse(SessionPrefs.isLoggedIn(app));
+    }
+
+    /** What QQLoginManager hands to the login page once QQ has granted (the stand-in never does). */
+    private LoginActivity qqGranted(String openId) {
+        LoginActivity login = start(LoginActivity.class);
+        click(login.findViewById(R.id.img_login_qq));
+        OtherLoginModel qq = new OtherLoginModel();
+        qq.setOpenId(openId);
+        qq.setNickName("QQ新人");
+        qq.setAvatar(server.baseUrl() + "img/red.png");
+        login.onLoginSuccess(qq);
+        return login;
+    }
+
+    @Test
+    public void thirdPartyUserWithoutAPhoneBindsOneThenLogsInDirectly() throws Exception {
+        LoginActivity login = qqGranted("qq-open-1");
+        ShadowActivity.IntentForResult[] bind = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (bind[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
+        assertEquals(2, bind[0].requestCode);
+        assertEquals(0, bind[0].intent.getIntExtra("is_bind", -1));
+        String userId = ((LoginModel) bind[0].intent.getSerializableExtra("model")).getUser_id();
+        assertEquals("qq-open-1", server.user(userId).getString("thirdparty_code"));
+        assertEquals("QQ新人", server.user(userId).getString("nick_name"));
+        assertFalse(SessionPrefs.isLoggedIn(app));
+
+        UserBindPhoneActivity page = start(UserBindPhoneActivity.class, bind[0].intent);
+        ((EditText) page.findViewById(R.id.et_bind_phone_phone)).setText("13900000009");
+        click(page.findViewById(R.id.tv_bind_phone_get_code));
+        waitUntil(() -> server.lastCode("13900000009") != null);
+        ((EditText) page.findViewById(R.id.et_bind_phone_code)).setText(server.lastCode("13900000009"));
+        click(page.findViewById(R.id.tv_bind_phone_submit));
+        waitUntil(page::isFinishing);
+        assertEquals("13900000009", server.user(userId).getString("login_name"));
+        assertEquals(userId, SessionPrefs.getUserId(app));
+        assertEquals("0", SessionPrefs.getUserRole(app));
+        assertEquals("13900000009", SessionPrefs.getLoginName(app));
+        shadowOf(login).receiveResult(bind[0].intent, shadowOf(page).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        SessionPrefs.clearUser(app);
+        LoginActivity again = qqGranted("qq-open-1");
+        waitUntil(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertEquals(userId, SessionPrefs.getUserId(app));
     }
 }
