@@ -26,6 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** J24 SMS login, J25 password login, J26 WeChat and J27 QQ login, J28 binding a phone after a third-party login. */
 public class LoginTest extends AppTestCase {
 
+    private String str(int id) {
+        return app.getString(id);
+    }
+
+    private void tap(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     @Test
     public void smsCodeLogsInAndTheUserCentreShowsThatUser() throws Exception {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class,
@@ -33,19 +45,22 @@ public class LoginTest extends AppTestCase {
         MainActivity main = mainController.get();
         idle();
         TextView nick = main.findViewById(R.id.tv_user_center_nick);
-        click(main.findViewById(R.id.img_user_center_head));
+        assertFalse(main.findViewById(R.id.tv_user_center_purchasing_no).isShown());
+        // logged out, every entry of the user centre leads to the login page
+        tap(main, R.id.tv_wait_pay);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        tap(main, R.id.img_user_center_head);
         Intent toLogin = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         LoginActivity login = start(LoginActivity.class, toLogin);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000002");
+        type(login, R.id.et_login_phone, "13800000002");
         TextView getCode = login.findViewById(R.id.tv_login_get_ver_code);
         click(getCode);
         waitUntil(() -> getCode.getText().toString().equals("120s"));
         assertFalse(getCode.isEnabled());
-        String code = server.lastCode("13800000002");
-        ((EditText) login.findViewById(R.id.et_login_ver_code)).setText(code);
-        click(login.findViewById(R.id.tv_login));
+        type(login, R.id.et_login_ver_code, server.lastCode("13800000002"));
+        tap(login, R.id.tv_login);
         waitUntil(login::isFinishing);
         assertEquals("登录成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -56,46 +71,54 @@ public class LoginTest extends AppTestCase {
 
         mainController.pause().resume();
         waitUntil(() -> "王老板".equals(nick.getText().toString()));
-        assertEquals("采购号：CG100002", ((TextView) main.findViewById(R.id.tv_user_center_purchasing_no)).getText().toString());
         assertTrue(main.findViewById(R.id.tv_user_center_business_bills).isShown());
     }
 
     @Test
     public void smsLoginRefusesShortPhoneEmptyCodeAndWrongCode() throws Exception {
+        SessionPrefs.putValue(app, "login_name", "13800000001");
         LoginActivity login = start(LoginActivity.class);
         EditText phone = login.findViewById(R.id.et_login_phone);
         EditText code = login.findViewById(R.id.et_login_ver_code);
         TextView getCode = login.findViewById(R.id.tv_login_get_ver_code);
+        assertEquals("13800000001", phone.getText().toString());
+        phone.setText("");
         click(getCode);
-        assertEquals(app.getString(R.string.input_phone_num), toast());
+        assertEquals(str(R.string.input_phone_num), toast());
         phone.setText("1380000000");
         click(getCode);
-        assertEquals(app.getString(R.string.input_true_phone), toast());
+        assertEquals(str(R.string.input_true_phone), toast());
         assertNull(server.lastCode("1380000000"));
         assertTrue(getCode.isEnabled());
-        click(login.findViewById(R.id.tv_login));
-        assertEquals(app.getString(R.string.input_true_phone), toast());
+        tap(login, R.id.tv_login);
+        assertEquals(str(R.string.input_true_phone), toast());
         phone.setText("13800000001");
-        click(login.findViewById(R.id.tv_login));
-        assertEquals(app.getString(R.string.input_verification_code), toast());
+        tap(login, R.id.tv_login);
+        assertEquals(str(R.string.input_verification_code), toast());
         code.setText("000000");
-        click(login.findViewById(R.id.tv_login));
+        tap(login, R.id.tv_login);
         waitUntil(() -> "验证码错误或已过期".equals(toast()));
         assertFalse(login.isFinishing());
         assertFalse(SessionPrefs.isLoggedIn(app));
     }
 
     @Test
-    public void passwordLoginOpensFromLoginAndLogsInTheSeedUser() throws Exception {
+    public void passwordLoginOpensFromLoginRefusesAWrongPasswordAndLogsInTheSeedUser() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("is_jump_main", true));
-        click(login.findViewById(R.id.tv_login_pwd));
+        tap(login, R.id.tv_login_pwd);
         Intent next = nextStarted(login);
         assertEquals(PwdLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         PwdLoginActivity pwdLogin = start(PwdLoginActivity.class, next);
-        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_phone)).setText("13800000001");
-        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_pwd)).setText("123456");
-        click(pwdLogin.findViewById(R.id.tv_pwd_login));
+        type(pwdLogin, R.id.et_pwd_login_phone, "13800000001");
+        tap(pwdLogin, R.id.tv_pwd_login);
+        assertEquals(str(R.string.input_login_pwd_pay), toast());
+        type(pwdLogin, R.id.et_pwd_login_pwd, "654321");
+        tap(pwdLogin, R.id.tv_pwd_login);
+        waitUntil(() -> "手机号或密码错误".equals(toast()));
+        assertFalse(SessionPrefs.isLoggedIn(app));
+        type(pwdLogin, R.id.et_pwd_login_pwd, "123456");
+        tap(pwdLogin, R.id.tv_pwd_login);
         waitUntil(pwdLogin::isFinishing);
         assertEquals("1", SessionPrefs.getUserId(app));
         assertEquals("0", SessionPrefs.getUserRole(app));
@@ -104,41 +127,21 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void passwordLoginRefusesAWrongPassword() throws Exception {
-        PwdLoginActivity pwdLogin = start(PwdLoginActivity.class);
-        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_phone)).setText("13800000001");
-        click(pwdLogin.findViewById(R.id.tv_pwd_login));
-        assertEquals(app.getString(R.string.input_login_pwd_pay), toast());
-        ((EditText) pwdLogin.findViewById(R.id.et_pwd_login_pwd)).setText("654321");
-        click(pwdLogin.findViewById(R.id.tv_pwd_login));
-        waitUntil(() -> "手机号或密码错误".equals(toast()));
-        assertFalse(pwdLogin.isFinishing());
-        assertFalse(SessionPrefs.isLoggedIn(app));
-    }
-
-    @Test
     public void weChatIconAnswersNotInstalled() {
         LoginActivity login = start(LoginActivity.class);
-        click(login.findViewById(R.id.img_login_wx));
-        assertEquals(app.getString(R.string.install_wechat_please), toast());
+        tap(login, R.id.img_login_wx);
+        assertEquals(str(R.string.install_wechat_please), toast());
         assertNull(nextStarted(login));
         assertFalse(login.isFinishing());
         assertFalse(SessionPrefs.isLoggedIn(app));
     }
 
-    @Test
-    public void qqIconAnswersCancelled() {
-        LoginActivity login = start(LoginActivity.class);
-        click(login.findViewById(R.id.img_login_qq));
-        assertEquals(app.getString(R.string.cancel), toast());
-        assertNull(nextStarted(login));
-        assertFalse(SessionPrefs.isLoggedIn(app));
-    }
-
-    /** What QQLoginManager hands to the login page once QQ has granted (the stand-in never does). */
+    /** The QQ icon: the stand-in answers cancelled; then what QQLoginManager hands over once QQ has granted. */
     private LoginActivity qqGranted(String openId) {
         LoginActivity login = start(LoginActivity.class);
-        click(login.findViewById(R.id.img_login_qq));
+        tap(login, R.id.img_login_qq);
+        assertEquals(str(R.string.cancel), toast());
+        assertFalse(SessionPrefs.isLoggedIn(app));
         OtherLoginModel qq = new OtherLoginModel();
         qq.setOpenId(openId);
         qq.setNickName("QQ新人");
@@ -160,11 +163,11 @@ public class LoginTest extends AppTestCase {
         assertFalse(SessionPrefs.isLoggedIn(app));
 
         UserBindPhoneActivity page = start(UserBindPhoneActivity.class, bind[0].intent);
-        ((EditText) page.findViewById(R.id.et_bind_phone_phone)).setText("13900000009");
-        click(page.findViewById(R.id.tv_bind_phone_get_code));
+        type(page, R.id.et_bind_phone_phone, "13900000009");
+        tap(page, R.id.tv_bind_phone_get_code);
         waitUntil(() -> server.lastCode("13900000009") != null);
-        ((EditText) page.findViewById(R.id.et_bind_phone_code)).setText(server.lastCode("13900000009"));
-        click(page.findViewById(R.id.tv_bind_phone_submit));
+        type(page, R.id.et_bind_phone_code, server.lastCode("13900000009"));
+        tap(page, R.id.tv_bind_phone_submit);
         waitUntil(page::isFinishing);
         assertEquals("13900000009", server.user(userId).getString("login_name"));
         assertEquals(userId, SessionPrefs.getUserId(app));

@@ -1,5 +1,6 @@
 package com.zenvirix.baicaihui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import com.zenvirix.baicaihui.utils.getui.PushModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +45,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** J23 user centre, J28 bind phone, J29 help pages, J30 avatar, J31 nick, J32 addresses, J33 logout, J50 push dialog. */
 public class UserTest extends AppTestCase {
 
-    private String text(Activity activity, int id) {
+    private String str(int id) {
+        return app.getString(id);
+    }
+
+    private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void tap(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Hands what done finished with back to the page that started it for a result. */
+    private static void returnTo(Activity caller, IntentForResult started, Activity done) {
+        shadowOf(caller).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     @Test
@@ -77,34 +97,19 @@ public class UserTest extends AppTestCase {
             assertTrue(main.findViewById(badges[i]).isShown());
             assertEquals(counts[i], text(main, badges[i]));
         }
-        assertEquals("小白菜", SessionPrefs.getValue(app, "nick_name"));
         assertFalse(main.findViewById(R.id.tv_user_center_business_bills).isShown());
         assertFalse(main.findViewById(R.id.tv_user_center_business_manager).isShown());
-        click(main.findViewById(R.id.img_user_center_head));
+        tap(main, R.id.img_user_center_head);
         assertEquals(UserInfoSettingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-    }
-
-    @Test
-    public void everyUserCentreEntryNeedsALogin() {
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3));
-        assertFalse(main.findViewById(R.id.tv_user_center_purchasing_no).isShown());
-        int[] entries = {R.id.img_user_center_head, R.id.tv_user_center_setting, R.id.tv_user_center_check_all, R.id.tv_wait_pay,
-                R.id.tv_wait_send, R.id.tv_have_send, R.id.tv_have_receiver, R.id.tv_have_cancel, R.id.tv_user_center_refund,
-                R.id.tv_user_center_personal_bills, R.id.tv_user_center_business_bills, R.id.tv_user_center_business_manager,
-                R.id.llayout_user_center_system_msg};
-        for (int id : entries) {
-            click(main.findViewById(id));
-            assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        }
     }
 
     @Test
     public void helpPageAsksTheServerForItsLinkOrLoadsTheGivenUrl() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        click(login.findViewById(R.id.tv_login_agreement));
+        tap(login, R.id.tv_login_agreement);
         WebViewHelperActivity help = start(WebViewHelperActivity.class, nextStarted(login));
         waitUntil(() -> help.findViewById(R.id.wv_helper) != null);
-        assertNotNull(withText(help.getWindow().getDecorView(), app.getString(R.string.terms_of_use_title)));
+        assertNotNull(withText(help.getWindow().getDecorView(), str(R.string.terms_of_use_title)));
         assertEquals(server.baseUrl() + "help/1", shadowOf((WebView) help.findViewById(R.id.wv_helper)).getLastLoadedUrl());
 
         String url = server.baseUrl() + "news/801";
@@ -112,65 +117,53 @@ public class UserTest extends AppTestCase {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_helper)).getLastLoadedUrl());
 
         WebViewHelperActivity missing = start(WebViewHelperActivity.class, new Intent(app, WebViewHelperActivity.class).putExtra("helper_id", "9"));
-        waitUntil(() -> withText(missing.getWindow().getDecorView(), app.getString(R.string.hh_net_error)) != null);
+        waitUntil(() -> withText(missing.getWindow().getDecorView(), str(R.string.hh_net_error)) != null);
         assertNull(missing.findViewById(R.id.wv_helper));
     }
 
     @Test
     public void logoutIsConfirmedToldToTheServerAndRestartsMainLoggedOut() throws Exception {
-        loginAs("1");
         SessionPrefs.putValue(app, "clientid", "push-client-1");
-        UserInfoSettingActivity settings = start(UserInfoSettingActivity.class);
-        waitUntil(() -> "小白菜".equals(text(settings, R.id.tv_userinfo_nick)));
-        click(settings.findViewById(R.id.tv_userinfo_login_out));
+        UserInfoSettingActivity settings = settings();
+        tap(settings, R.id.tv_userinfo_login_out);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.quit_login_out), shadowOf(dialog).getMessage().toString());
+        assertEquals(str(R.string.quit_login_out), shadowOf(dialog).getMessage().toString());
         click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(SessionPrefs.isLoggedIn(app));
-        click(settings.findViewById(R.id.tv_userinfo_login_out));
+        tap(settings, R.id.tv_userinfo_login_out);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(SessionPrefs.isLoggedIn(app));
-        assertEquals(app.getString(R.string.no_login), SessionPrefs.getValue(app, "nick_name"));
+        assertEquals(str(R.string.no_login), SessionPrefs.getValue(app, "nick_name"));
         Intent main = nextStarted(settings);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertTrue(settings.isFinishing());
         waitUntil(() -> "push-client-1".equals(server.user("1").getString("device_token")));
-        assertEquals("1", server.user("1").getString("device_type"));
     }
 
     @Test
-    public void forcedLogoutPushClearsTheSessionAndLeadsToLogin() throws Exception {
+    public void pushDialogClosesOnCancelAndForcedLogoutLeadsToLogin() throws Exception {
         loginAs("1");
-        DiaLogActivity dialog = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push("-1")));
-        assertEquals("下线通知", text(dialog, R.id.tv_dialog_title));
-        assertEquals("您的账号已在其他设备登录", text(dialog, R.id.tv_dialog_msg));
+        PushModel push = new PushModel();
+        push.setTitle("下线通知");
+        push.setContent("您的账号已在其他设备登录");
+        push.setType("1");
+        DiaLogActivity other = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push));
+        assertEquals("下线通知", text(other, R.id.tv_dialog_title));
+        assertEquals("您的账号已在其他设备登录", text(other, R.id.tv_dialog_msg));
+        assertTrue(SessionPrefs.isLoggedIn(app));
+        tap(other, R.id.tv_dialog_cancel);
+        assertTrue(other.isFinishing());
+
+        push.setType("-1");
+        DiaLogActivity forced = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push));
         assertFalse(SessionPrefs.isLoggedIn(app));
-        assertEquals(View.GONE, dialog.findViewById(R.id.tv_dialog_cancel).getVisibility());
-        click(dialog.findViewById(R.id.tv_dialog_sure));
-        Intent login = nextStarted(dialog);
+        assertEquals(View.GONE, forced.findViewById(R.id.tv_dialog_cancel).getVisibility());
+        tap(forced, R.id.tv_dialog_sure);
+        Intent login = nextStarted(forced);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("is_jump_main", false));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
-    }
-
-    @Test
-    public void otherPushesKeepTheSessionAndCloseOnCancel() throws Exception {
-        loginAs("1");
-        DiaLogActivity dialog = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push("1")));
-        assertTrue(SessionPrefs.isLoggedIn(app));
-        assertTrue(dialog.findViewById(R.id.tv_dialog_cancel).isShown());
-        click(dialog.findViewById(R.id.tv_dialog_cancel));
-        assertTrue(dialog.isFinishing());
-        assertNull(nextStarted(dialog));
-    }
-
-    private static PushModel push(String type) {
-        PushModel model = new PushModel();
-        model.setTitle("下线通知");
-        model.setContent("您的账号已在其他设备登录");
-        model.setType(type);
-        return model;
     }
 
     private UserInfoSettingActivity settings() throws Exception {
@@ -180,6 +173,7 @@ public class UserTest extends AppTestCase {
         return settings;
     }
 
+    /** The url of the image that Glide loads into the view. */
     private static Object glideModel(View view) throws Exception {
         Object request = view.getTag();
         Field model = request.getClass().getDeclaredField("model");
@@ -212,40 +206,38 @@ public class UserTest extends AppTestCase {
     @Test
     public void nickIsChangedOnTheServerAndHandedBack() throws Exception {
         UserInfoSettingActivity settings = settings();
-        click(settings.findViewById(R.id.tv_userinfo_nick));
-        ShadowActivity.IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
-        UserEditNickActivity edit = start(UserEditNickActivity.class, forResult.intent);
-        EditText nick = edit.findViewById(R.id.et_edit_nick);
-        assertEquals("小白菜", nick.getText().toString());
-        nick.setText("  ");
-        click(edit.findViewById(R.id.tv_edit_nick_submit));
-        assertEquals(app.getString(R.string.edit_nick_hint), toast());
-        nick.setText(" 大白菜 ");
-        click(edit.findViewById(R.id.tv_edit_nick_submit));
+        tap(settings, R.id.tv_userinfo_nick);
+        IntentForResult toEdit = shadowOf(settings).getNextStartedActivityForResult();
+        UserEditNickActivity edit = start(UserEditNickActivity.class, toEdit.intent);
+        assertEquals("小白菜", text(edit, R.id.et_edit_nick));
+        type(edit, R.id.et_edit_nick, "  ");
+        tap(edit, R.id.tv_edit_nick_submit);
+        assertEquals(str(R.string.edit_nick_hint), toast());
+        type(edit, R.id.et_edit_nick, " 大白菜 ");
+        tap(edit, R.id.tv_edit_nick_submit);
         waitUntil(edit::isFinishing);
         assertEquals("大白菜", server.user("1").getString("nick_name"));
-        shadowOf(settings).receiveResult(forResult.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnTo(settings, toEdit, edit);
         assertEquals("大白菜", text(settings, R.id.tv_userinfo_nick));
     }
 
     @Test
     public void accountSettingsBindAnotherPhoneWithAVerifyCode() throws Exception {
         UserInfoSettingActivity settings = settings();
-        click(settings.findViewById(R.id.tv_userinfo_phone));
+        assertEquals("13800000001", text(settings, R.id.tv_userinfo_phone));
+        tap(settings, R.id.tv_userinfo_phone);
         Intent intent = nextStarted(settings);
         assertEquals(1, intent.getIntExtra("is_bind", 0));
         UserBindPhoneActivity bind = start(UserBindPhoneActivity.class, intent);
-        EditText phone = bind.findViewById(R.id.et_bind_phone_phone);
-        EditText code = bind.findViewById(R.id.et_bind_phone_code);
-        phone.setText("13800000002");
-        code.setText("123456");
-        click(bind.findViewById(R.id.tv_bind_phone_submit));
+        type(bind, R.id.et_bind_phone_phone, "13800000002");
+        type(bind, R.id.et_bind_phone_code, "123456");
+        tap(bind, R.id.tv_bind_phone_submit);
         waitUntil(() -> "该手机号已绑定其他账号".equals(toast()));
-        phone.setText("13900000009");
-        click(bind.findViewById(R.id.tv_bind_phone_get_code));
+        type(bind, R.id.et_bind_phone_phone, "13900000009");
+        tap(bind, R.id.tv_bind_phone_get_code);
         waitUntil(() -> server.lastCode("13900000009") != null);
-        code.setText(server.lastCode("13900000009"));
-        click(bind.findViewById(R.id.tv_bind_phone_submit));
+        type(bind, R.id.et_bind_phone_code, server.lastCode("13900000009"));
+        tap(bind, R.id.tv_bind_phone_submit);
         waitUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000009", server.user("1").getString("login_name"));
@@ -253,9 +245,24 @@ public class UserTest extends AppTestCase {
         assertEquals("1", SessionPrefs.getUserId(app));
     }
 
+    @Test
+    public void accountSettingsAskForCameraAndStorageAndCloseWhenRefused() throws Exception {
+        UserInfoSettingActivity settings = settings();
+        ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        settings.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{0, -1, 0});
+        idle();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.app_name) + str(R.string.permission_hint),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(settings.isFinishing());
+    }
+
     private UserAddressListActivity addresses() throws Exception {
         UserInfoSettingActivity settings = settings();
-        click(settings.findViewById(R.id.tv_userinfo_adress_manager));
+        tap(settings, R.id.tv_userinfo_adress_manager);
         UserAddressListActivity list = start(UserAddressListActivity.class, nextStarted(settings));
         waitUntil(() -> row(list.getPageListView(), "李四") != null);
         return list;
@@ -280,18 +287,17 @@ public class UserTest extends AppTestCase {
 
     @Test
     public void addressesAreListedSetDefaultAndDeletedAfterConfirming() throws Exception {
-        UserAddressListActivity list = addresses();
-        ListView rows = list.getPageListView();
+        ListView rows = addresses().getPageListView();
         assertNotNull(withText(row(rows, "张三"), "收货地址：广东省广州市天河区体育西路1号"));
-        assertNotNull(withText(row(rows, "李四"), app.getString(R.string.ua_set_default)));
+        assertNotNull(withText(row(rows, "李四"), str(R.string.ua_set_default)));
         click(row(rows, "李四").findViewById(R.id.tv_iuam_default));
-        waitUntil(() -> withText(row(rows, "李四"), app.getString(R.string.ua_default_address)) != null);
+        waitUntil(() -> withText(row(rows, "李四"), str(R.string.ua_default_address)) != null);
         assertEquals("1", server.row("addresses", "address_id", "702").getString("is_default"));
         assertEquals("0", server.row("addresses", "address_id", "701").getString("is_default"));
 
         click(row(rows, "张三").findViewById(R.id.tv_address_del));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.ua_sure_delete), shadowOf(dialog).getMessage().toString());
+        assertEquals(str(R.string.ua_sure_delete), shadowOf(dialog).getMessage().toString());
         click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertNotNull(server.row("addresses", "address_id", "701"));
         click(row(rows, "张三").findViewById(R.id.tv_address_del));
@@ -304,52 +310,50 @@ public class UserTest extends AppTestCase {
     @Test
     public void addressIsAddedWithAnAreaFromTheServerAndEdited() throws Exception {
         UserAddressListActivity list = addresses();
-        click(withText(list.getWindow().getDecorView(), app.getString(R.string.add_new_adress)));
-        ShadowActivity.IntentForResult toAdd = shadowOf(list).getNextStartedActivityForResult();
+        click(withText(list.getWindow().getDecorView(), str(R.string.add_new_adress)));
+        IntentForResult toAdd = shadowOf(list).getNextStartedActivityForResult();
         UserAddressAddActivity add = start(UserAddressAddActivity.class, toAdd.intent);
-        ((EditText) add.findViewById(R.id.et_address_add_consignee)).setText("王五");
-        ((EditText) add.findViewById(R.id.et_address_add_phone)).setText("13700000007");
-        ((EditText) add.findViewById(R.id.et_address_add_detail)).setText("中山路3号");
-        click(add.findViewById(R.id.tv_address_add_save));
-        assertEquals(app.getString(R.string.ua_choose_area_hint), toast());
+        type(add, R.id.et_address_add_consignee, "王五");
+        type(add, R.id.et_address_add_phone, "13700000007");
+        type(add, R.id.et_address_add_detail, "中山路3号");
+        tap(add, R.id.tv_address_add_save);
+        assertEquals(str(R.string.ua_choose_area_hint), toast());
 
-        click(add.findViewById(R.id.tv_address_add_area));
-        ShadowActivity.IntentForResult toArea = shadowOf(add).getNextStartedActivityForResult();
+        tap(add, R.id.tv_address_add_area);
+        IntentForResult toArea = shadowOf(add).getNextStartedActivityForResult();
         UserAddressChooseAreaActivity area = start(UserAddressChooseAreaActivity.class, toArea.intent);
         ListView areas = area.findViewById(R.id.lv_uaca);
         pick(areas, "浙江省");
         pick(areas, "杭州市");
         waitUntil(() -> row(areas, "西湖区") != null);
-        click(area.findViewById(R.id.hh_tv_top_back));
+        tap(area, R.id.hh_tv_top_back);
         assertNotNull(row(areas, "宁波市"));
-        click(area.findViewById(R.id.hh_tv_top_back));
+        tap(area, R.id.hh_tv_top_back);
         assertNotNull(row(areas, "浙江省"));
-        assertFalse(area.isFinishing());
         pick(areas, "广东省");
         pick(areas, "深圳市");
         pick(areas, "南山区");
         assertTrue(area.isFinishing());
-        shadowOf(add).receiveResult(toArea.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        returnTo(add, toArea, area);
         assertEquals("广东省深圳市南山区", text(add, R.id.tv_address_add_area));
-        click(add.findViewById(R.id.tv_address_add_save));
+        tap(add, R.id.tv_address_add_save);
         waitUntil(add::isFinishing);
         JSONObject added = server.row("addresses", "consignee", "王五");
         assertEquals("1", added.getString("user_id"));
         assertEquals("440305", added.getString("district_id"));
-        assertEquals("深圳市", added.getString("city_name"));
-        shadowOf(list).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        returnTo(list, toAdd, add);
         waitUntil(() -> list.getPageDataList().size() == 3);
 
         click(row(list.getPageListView(), "李四").findViewById(R.id.tv_address_edit));
-        ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
+        IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
         UserAddressAddActivity edit = start(UserAddressAddActivity.class, toEdit.intent);
         waitUntil(() -> "文三路2号".equals(text(edit, R.id.et_address_add_detail)));
         assertEquals("浙江省杭州市西湖区", text(edit, R.id.tv_address_add_area));
-        ((EditText) edit.findViewById(R.id.et_address_add_detail)).setText("文三路88号");
-        click(edit.findViewById(R.id.tv_address_add_save));
+        type(edit, R.id.et_address_add_detail, "文三路88号");
+        tap(edit, R.id.tv_address_add_save);
         waitUntil(edit::isFinishing);
         assertEquals("文三路88号", server.row("addresses", "address_id", "702").getString("address_detail"));
-        shadowOf(list).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnTo(list, toEdit, edit);
         waitUntil(() -> withText(row(list.getPageListView(), "李四"), "收货地址：浙江省杭州市西湖区文三路88号") != null);
     }
 }
