@@ -87,6 +87,7 @@ public class UserTest extends AppTestCase {
         }
         waitUntil(() -> "小白菜".equals(text(main, R.id.tv_user_center_nick)));
         assertEquals("采购号：CG100001", text(main, R.id.tv_user_center_purchasing_no));
+        assertEquals(server.baseUrl() + "img/green.png", glideModel(main.findViewById(R.id.img_user_center_head)));
         assertEquals("￥0.00", text(main, R.id.tv_user_center_today_sales));
         assertEquals("￥79.00", text(main, R.id.tv_user_center_today_purchase));
         assertEquals("￥79.00", text(main, R.id.tv_user_center_month_purchase));
