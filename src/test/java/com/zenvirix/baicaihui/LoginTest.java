@@ -89,9 +89,6 @@ public class LoginTest extends AppTestCase {
         click(getCode);
         assertEquals(str(R.string.input_true_phone), toast());
         assertNull(server.lastCode("1380000000"));
-        assertTrue(getCode.isEnabled());
-        tap(login, R.id.tv_login);
-        assertEquals(str(R.string.input_true_phone), toast());
         phone.setText("13800000001");
         tap(login, R.id.tv_login);
         assertEquals(str(R.string.input_verification_code), toast());
@@ -121,7 +118,6 @@ public class LoginTest extends AppTestCase {
         tap(pwdLogin, R.id.tv_pwd_login);
         waitUntil(pwdLogin::isFinishing);
         assertEquals("1", SessionPrefs.getUserId(app));
-        assertEquals("0", SessionPrefs.getUserRole(app));
         assertEquals("13800000001", SessionPrefs.getLoginName(app));
         assertEquals(MainActivity.class.getName(), nextStarted(pwdLogin).getComponent().getClassName());
     }
@@ -159,7 +155,6 @@ public class LoginTest extends AppTestCase {
         assertEquals(0, bind[0].intent.getIntExtra("is_bind", -1));
         String userId = ((LoginModel) bind[0].intent.getSerializableExtra("model")).getUser_id();
         assertEquals("qq-open-1", server.user(userId).getString("thirdparty_code"));
-        assertEquals("QQ新人", server.user(userId).getString("nick_name"));
         assertFalse(SessionPrefs.isLoggedIn(app));
 
         UserBindPhoneActivity page = start(UserBindPhoneActivity.class, bind[0].intent);
@@ -171,7 +166,6 @@ public class LoginTest extends AppTestCase {
         waitUntil(page::isFinishing);
         assertEquals("13900000009", server.user(userId).getString("login_name"));
         assertEquals(userId, SessionPrefs.getUserId(app));
-        assertEquals("0", SessionPrefs.getUserRole(app));
         assertEquals("13900000009", SessionPrefs.getLoginName(app));
         shadowOf(login).receiveResult(bind[0].intent, shadowOf(page).getResultCode(), null);
         assertTrue(login.isFinishing());

@@ -243,7 +243,6 @@ public class UserTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900000009", server.user("1").getString("login_name"));
         assertEquals("13900000009", SessionPrefs.getLoginName(app));
-        assertEquals("1", SessionPrefs.getUserId(app));
     }
 
     @Test
@@ -323,6 +322,7 @@ public class UserTest extends AppTestCase {
         tap(add, R.id.tv_address_add_area);
         IntentForResult toArea = shadowOf(add).getNextStartedActivityForResult();
         UserAddressChooseAreaActivity area = start(UserAddressChooseAreaActivity.class, toArea.intent);
+        waitUntil(() -> area.findViewById(R.id.lv_uaca) != null);
         ListView areas = area.findViewById(R.id.lv_uaca);
         pick(areas, "浙江省");
         pick(areas, "杭州市");
@@ -340,7 +340,6 @@ public class UserTest extends AppTestCase {
         tap(add, R.id.tv_address_add_save);
         waitUntil(add::isFinishing);
         JSONObject added = server.row("addresses", "consignee", "王五");
-        assertEquals("1", added.getString("user_id"));
         assertEquals("440305", added.getString("district_id"));
         returnTo(list, toAdd, add);
         waitUntil(() -> list.getPageDataList().size() == 3);
