@@ -349,6 +349,8 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
               break;
             }
           }
+          if (isNoCheckAll)
+            break;
         }
         // 如果商品都被选中了，那么需要将父类的商家状态也要全选
         if (!isNoCheckAll) {
