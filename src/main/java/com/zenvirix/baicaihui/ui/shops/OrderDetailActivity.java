@@ -241,6 +241,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 				bottomLayout.setVisibility(View.GONE);
 				memoEdit.setVisibility(View.GONE);
 				memoText.setVisibility(View.VISIBLE);
+				sureText.setVisibility(View.GONE);
 				//重新设置订单状态
 				orderDetail.getOrder_info().setOrder_state("2");
 				//改变界面上显示的状态
