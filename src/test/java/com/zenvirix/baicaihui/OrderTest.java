@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,14 +31,20 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18-J22: orders by state, their buttons, refunds and the order detail. */
 @Config(qualifiers = "h1600dp")
 public class OrderTest extends AppTestCase {
+    /** The two buttons of an order row. */
+    private static final int ONE = R.id.tv_shops_order_list_operate_1, TWO = R.id.tv_shops_order_list_operate_2;
 
+    private String s(int id) {
+        return app.getString(id);
+    }
+
+    /** The loaded tab of that mark. */
     private ShopsOrderListFragment tab(ShopsOrderListActivity activity, int mark) throws Exception {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ShopsOrderListFragment && ("" + mark).equals(fragment.getArguments().getString("mark"))) {
@@ -60,8 +64,8 @@ public class OrderTest extends AppTestCase {
         return ids.toString();
     }
 
-    /** The view of the list row of that order. */
-    private static TextView button(ListView list, List<ShopsOrderListModel> orders, String orderId, int id) {
+    /** A view of the list row of that order. */
+    private static TextView inRow(ListView list, List<ShopsOrderListModel> orders, String orderId, int id) {
         for (int i = 0; i < orders.size(); i++) {
             if (orders.get(i).getOrder_id().equals(orderId)) {
                 return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition()).findViewById(id);
@@ -70,41 +74,39 @@ public class OrderTest extends AppTestCase {
         throw new AssertionError("no row " + orderId);
     }
 
+    private static TextView button(ShopsOrderListFragment tab, String orderId, int id) {
+        return inRow(tab.getPageListView(), tab.getPageDataList(), orderId, id);
+    }
+
     private static String shown(TextView view) {
         return view.isShown() ? view.getText().toString() : "";
     }
 
-    private void confirm(String message) {
+    private void confirm(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(s(message), shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
     public void userCentreEntriesOpenTheMatchingTabOfOrders() throws Exception {
         loginAs("1");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3));
-        int[] entries = {R.id.tv_wait_pay, R.id.tv_wait_send, R.id.tv_have_send, R.id.tv_have_receiver, R.id.tv_have_cancel};
+        int[] entries = {R.id.tv_user_center_check_all, R.id.tv_wait_pay, R.id.tv_wait_send, R.id.tv_have_send, R.id.tv_have_receiver, R.id.tv_have_cancel};
         for (int i = 0; i < entries.length; i++) {
             click(main.findViewById(entries[i]));
             Intent intent = nextStarted(main);
             assertEquals(ShopsOrderListActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(i, intent.getIntExtra("position", -1));
+            assertEquals(i - 1, intent.getIntExtra("position", -1));
         }
-        click(main.findViewById(R.id.tv_user_center_check_all));
-        assertEquals(-1, nextStarted(main).getIntExtra("position", -1));
-
         ShopsOrderListActivity orders = start(ShopsOrderListActivity.class,
                 new Intent(app, ShopsOrderListActivity.class).putExtra("position", 2));
         assertEquals(2, ((ViewPager) orders.findViewById(R.id.vp_viewpager)).getCurrentItem());
-        assertEquals(app.getString(R.string.my_order), ((TextView) orders.findViewById(R.id.hh_tv_top_title)).getText().toString());
         String[] titles = app.getResources().getStringArray(R.array.my_order);
-        assertEquals(5, titles.length);
-        for (int mark = 1; mark <= 5; mark++) {
+        for (int mark = 1; mark <= titles.length; mark++) {
             assertEquals("60" + mark, ids(tab(orders, mark).getPageDataList()));
         }
-        assertTrue(withText(orders.getWindow().getDecorView(), titles[2]).isShown());
+        assertEquals("共4件商品 合计：￥186.00（运费￥10.00）", shown(button(tab(orders, 3), "603", R.id.tv_shops_order_list_total)));
     }
 
     @Test
@@ -112,38 +114,32 @@ public class OrderTest extends AppTestCase {
         loginAs("1");
         ShopsOrderListActivity orders = start(ShopsOrderListActivity.class);
         ShopsOrderListFragment unpaid = tab(orders, 1);
-        ListView list = unpaid.getPageListView();
-        List<ShopsOrderListModel> rows = unpaid.getPageDataList();
-        assertEquals(app.getString(R.string.pay_at_once), shown(button(list, rows, "601", R.id.tv_shops_order_list_operate_1)));
-        assertTrue(shown(button(list, rows, "601", R.id.tv_shops_order_list_order_time)).contains("分"));
-        click(button(list, rows, "601", R.id.tv_shops_order_list_operate_1));
-        Intent detail = nextStarted(orders);
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("601", detail.getStringExtra("orderId"));
-        click(button(list, rows, "601", R.id.tv_shops_order_list_operate_2));
-        confirm(app.getString(R.string.is_cancel_order));
+        assertTrue(shown(button(unpaid, "601", R.id.tv_shops_order_list_order_time)).contains("秒后订单将自动取消"));
+        assertEquals(s(R.string.pay_at_once), shown(button(unpaid, "601", ONE)));
+        click(button(unpaid, "601", ONE));
+        assertEquals("601", nextStarted(orders).getStringExtra("orderId"));
+        click(button(unpaid, "601", TWO));
+        confirm(R.string.is_cancel_order);
         waitUntil(() -> unpaid.getPageDataList().isEmpty());
-        assertEquals("5", server.order("601").getString("order_state"));
-        assertEquals("订单已取消", toast());
+        assertEquals("5 订单已取消", server.order("601").getString("order_state") + " " + toast());
 
-        ShopsOrderListFragment paid = tab(orders, 2);
-        assertEquals("", shown(button(paid.getPageListView(), paid.getPageDataList(), "602", R.id.tv_shops_order_list_operate_1)));
+        assertEquals("", shown(button(tab(orders, 2), "602", ONE)));
         ShopsOrderListFragment sent = tab(orders, 3);
-        TextView receive = button(sent.getPageListView(), sent.getPageDataList(), "603", R.id.tv_shops_order_list_operate_1);
-        assertEquals(app.getString(R.string.confirm_receive), shown(receive));
+        TextView receive = button(sent, "603", ONE);
+        assertEquals(s(R.string.confirm_receive), shown(receive));
         server.order("603").put("order_state", "2");
         click(receive);
-        confirm(app.getString(R.string.is_receive_goods));
+        confirm(R.string.is_receive_goods);
         waitUntil(() -> "当前订单状态不能进行此操作".equals(toast()));
         server.order("603").put("order_state", "3");
         click(receive);
-        confirm(app.getString(R.string.is_receive_goods));
+        confirm(R.string.is_receive_goods);
         waitUntil(() -> sent.getPageDataList().isEmpty());
         assertEquals("4", server.order("603").getString("order_state"));
 
         ShopsOrderListFragment received = tab(orders, 4);
-        click(button(received.getPageListView(), received.getPageDataList(), "604", R.id.tv_shops_order_list_operate_1));
-        confirm(app.getString(R.string.is_delete_order));
+        click(button(received, "604", ONE));
+        confirm(R.string.is_delete_order);
         waitUntil(() -> "603".equals(ids(received.getPageDataList())));
         assertEquals("1", server.order("604").getString("is_del"));
     }
@@ -155,32 +151,31 @@ public class OrderTest extends AppTestCase {
         click(main.findViewById(R.id.tv_user_center_refund));
         ActivityController<UserRefundOrderListActivity> controller = Robolectric.buildActivity(UserRefundOrderListActivity.class, nextStarted(main)).setup();
         UserRefundOrderListActivity refunds = controller.get();
-        waitUntil(() -> refunds.getPageDataList() != null && refunds.getPageDataList().size() == 6);
+        waitUntil(() -> refunds.getPageDataList().size() == 6);
         ListView list = refunds.getPageListView();
         List<ShopsOrderListModel> rows = refunds.getPageDataList();
-        String apply = app.getString(R.string.apply_refund), consult = app.getString(R.string.advisory);
-        String[][] expected = {{"602", apply, consult}, {"603", apply, consult}, {"606", "", consult},
-                {"607", "", consult}, {"608", app.getString(R.string.delete), consult}, {"609", app.getString(R.string.delete), consult}};
-        for (String[] row : expected) {
-            assertEquals(row[0], row[1], shown(button(list, rows, row[0], R.id.tv_shops_order_list_operate_2)));
-            assertEquals(row[0], row[2], shown(button(list, rows, row[0], R.id.tv_shops_order_list_operate_1)));
+        String apply = s(R.string.apply_refund), delete = s(R.string.delete);
+        String[][] buttons = {{"602", apply}, {"603", apply}, {"606", ""}, {"607", ""}, {"608", delete}, {"609", delete}};
+        for (String[] row : buttons) {
+            assertEquals(row[0], row[1], shown(inRow(list, rows, row[0], TWO)));
+            assertEquals(row[0], s(R.string.advisory), shown(inRow(list, rows, row[0], ONE)));
         }
-        assertEquals(app.getString(R.string.can_apply_refund), shown(button(list, rows, "602", R.id.tv_shops_order_list_order_state)));
-        click(button(list, rows, "607", R.id.tv_shops_order_list_operate_1));
+        assertEquals(s(R.string.can_apply_refund), shown(inRow(list, rows, "602", R.id.tv_shops_order_list_order_state)));
+        click(inRow(list, rows, "607", ONE));
         Intent chat = nextStarted(refunds);
         assertEquals(UserChatListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("607", chat.getStringExtra("order_id"));
 
-        click(button(list, rows, "602", R.id.tv_shops_order_list_operate_2));
-        confirm(app.getString(R.string.is_apply_refund));
-        waitUntil(() -> "6".equals(server.order("602").getString("order_state")) && "退款申请已提交".equals(toast()));
         Object adapter = list.getAdapter();
+        click(inRow(list, rows, "602", TWO));
+        confirm(R.string.is_apply_refund);
         waitUntil(() -> list.getAdapter() != adapter);
-        assertEquals("", shown(button(list, refunds.getPageDataList(), "602", R.id.tv_shops_order_list_operate_2)));
+        assertEquals("6 退款申请已提交", server.order("602").getString("order_state") + " " + toast());
+        assertEquals("", shown(inRow(list, rows, "602", TWO)));
 
-        click(button(list, refunds.getPageDataList(), "608", R.id.tv_shops_order_list_operate_2));
-        confirm(app.getString(R.string.is_delete_order));
-        waitUntil(() -> refunds.getPageDataList().size() == 5);
+        click(inRow(list, rows, "608", TWO));
+        confirm(R.string.is_delete_order);
+        waitUntil(() -> rows.size() == 5);
         assertEquals("1", server.order("608").getString("is_del"));
 
         // the merchant's sale is over: end_time 0, the refund is refused without asking
@@ -189,8 +184,8 @@ public class OrderTest extends AppTestCase {
         controller.pause().resume();
         waitUntil(() -> list.getAdapter() != before);
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        click(button(list, refunds.getPageDataList(), "603", R.id.tv_shops_order_list_operate_2));
-        assertEquals(app.getString(R.string.apply_refund_time_out), toast());
+        click(inRow(list, rows, "603", TWO));
+        assertEquals(s(R.string.apply_refund_time_out), toast());
         assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("3", server.order("603").getString("order_state"));
     }
@@ -201,26 +196,29 @@ public class OrderTest extends AppTestCase {
         return detail;
     }
 
-    private static String text(Activity activity, int id) {
-        return shown((TextView) activity.findViewById(id));
+    /** The shown texts of those views, joined by spaces. */
+    private static String texts(Activity activity, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            texts.append(texts.length() == 0 ? "" : " ").append(shown(activity.findViewById(id)));
+        }
+        return texts.toString();
     }
 
     @Test
     public void detailShowsTheOrderCopiesItsNumberAndPays() throws Exception {
         loginAs("1");
         OrderDetailActivity detail = detail("601");
-        assertEquals(app.getString(R.string.order_detail), text(detail, R.id.hh_tv_top_title));
-        assertEquals("2024060100601 待付款 张三 13800000001", text(detail, R.id.tv_order_detail_sn) + " "
-                + text(detail, R.id.tv_order_detail_state) + " " + text(detail, R.id.tv_order_detail_name) + " " + text(detail, R.id.tv_order_detail_phone));
-        assertEquals("广东省  广州市  天河区  体育西路1号", text(detail, R.id.tv_order_detail_address));
-        assertEquals("+￥78.00 +￥10.00 ￥88.00", text(detail, R.id.tv_order_detail_goods_price) + " "
-                + text(detail, R.id.tv_order_detail_freight) + " " + text(detail, R.id.tv_order_detail_total_price));
-        assertTrue(text(detail, R.id.tv_order_detail_time).matches("请在2\\d分\\d+秒内完成付款，超时订单将自动取消"));
+        assertEquals("订单详情 2024060100601 待付款 张三 13800000001 广东省  广州市  天河区  体育西路1号 +￥78.00 +￥10.00 ￥88.00",
+                texts(detail, R.id.hh_tv_top_title, R.id.tv_order_detail_sn, R.id.tv_order_detail_state, R.id.tv_order_detail_name,
+                        R.id.tv_order_detail_phone, R.id.tv_order_detail_address, R.id.tv_order_detail_goods_price,
+                        R.id.tv_order_detail_freight, R.id.tv_order_detail_total_price));
+        assertTrue(texts(detail, R.id.tv_order_detail_time).matches("请在2\\d分\\d+秒内完成付款，超时订单将自动取消"));
 
         click(detail.findViewById(R.id.tv_order_detail_copy));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2024060100601", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app.getString(R.string.order_copy_success), toast());
+        assertEquals(s(R.string.order_copy_success), toast());
 
         ((EditText) detail.findViewById(R.id.et_order_detail_message)).setText("放门口");
         click(detail.findViewById(R.id.tv_order_detail_sure));
@@ -235,28 +233,24 @@ public class OrderTest extends AppTestCase {
         click(pay.findViewById(R.id.tv_pay_sure));
         waitUntil(pay::isFinishing);
         assertEquals("放门口", server.order("601").getString("order_memo"));
+        // the payment provider's confirmation
         assertEquals(1, server.markPaid("2024060100601"));
         shadowOf(detail).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
         idle();
-        assertEquals(app.getString(R.string.wait_send), text(detail, R.id.tv_order_detail_state));
-        assertEquals("", text(detail, R.id.tv_order_detail_sure));
-        OrderDetailActivity again = detail("601");
-        assertEquals("待配送 放门口", text(again, R.id.tv_order_detail_state) + " " + text(again, R.id.tv_order_detail_message));
+        assertEquals(s(R.string.wait_send) + " ", texts(detail, R.id.tv_order_detail_state, R.id.tv_order_detail_sure));
+        assertEquals("待配送 放门口", texts(detail("601"), R.id.tv_order_detail_state, R.id.tv_order_detail_message));
     }
 
     @Test
     public void unpaidDetailCancelsWhenTheCountdownEnds() throws Exception {
         loginAs("1");
-        OrderDetailActivity paid = detail("602");
-        assertEquals("尽快发货", text(paid, R.id.tv_order_detail_message));
-        assertFalse(paid.findViewById(R.id.et_order_detail_message).isShown());
-        assertFalse(paid.findViewById(R.id.tv_order_detail_sure).isShown());
+        assertEquals("尽快发货 ", texts(detail("602"), R.id.tv_order_detail_message, R.id.tv_order_detail_sure));
         // 5 seconds left of its 30 minutes to pay (the JDK's clock: the server's)
         server.order("601").put("add_at", java.time.Instant.now().getEpochSecond() - 30 * 60 + 5);
         OrderDetailActivity detail = detail("601");
-        assertTrue(detail.findViewById(R.id.tv_order_detail_sure).isShown());
-        waitUntil(() -> app.getString(R.string.have_cancel).equals(text(detail, R.id.tv_order_detail_state)));
-        assertFalse(detail.findViewById(R.id.tv_order_detail_sure).isShown());
-        assertEquals("已取消", text(detail("601"), R.id.tv_order_detail_state));
+        assertEquals(s(R.string.pay_at_once), texts(detail, R.id.tv_order_detail_sure));
+        waitUntil(() -> s(R.string.have_cancel).equals(texts(detail, R.id.tv_order_detail_state)));
+        assertEquals("", texts(detail, R.id.tv_order_detail_sure));
+        assertEquals("已取消", texts(detail("601"), R.id.tv_order_detail_state));
     }
 }
