@@ -102,6 +102,7 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 		} else {
 			holder.contentTextView.setInitText(model.getNotice_detail());
 			holder.contentTextView.setVisibility(View.VISIBLE);
+			holder.allTextView.setVisibility(View.VISIBLE);
 		}
 		if (model.getNotice_gallery_list() != null
 				&& model.getNotice_gallery_list().size() > 0) {
