@@ -1,9 +1,11 @@
 package com.zenvirix.baicaihui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,20 @@ public class HomeTest extends AppTestCase {
         assertFalse(soon.findViewById(R.id.tv_item_main_snatch).isShown());
         assertEquals(1, child(main, 0).getPageDataList().size());
         assertEquals(1, child(main, 1).getPageDataList().size());
+    }
+
+    @Test
+    public void aFinishedCountdownReloadsTheLists() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        addNotice("3", "最后一分钟", now - 10, now + 50);
+        MainActivity main = start(MainActivity.class);
+        MainChildFragment page = waitFor(main, 0);
+        assertEquals("最后一分钟", text(row(page, 0), R.id.tv_item_main_content));
+        assertTrue(text(row(page, 0), R.id.tv_item_main_down_time).matches("\\d+秒后结束"));
+        server.row("notices", "notice_id", "N最后一分钟").put("end_at", now - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitUntil(() -> page.getPageDataList().size() == 1);
+        assertEquals("白菜服饰", text(row(page, 0), R.id.tv_item_main_nick));
     }
 
     @Test
@@ -262,19 +279,29 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void saveNeedsTheStoragePermissionAndReportsAFailedDownload() throws Exception {
-        ArrayList<com.zenvirix.baicaihui.model.main.MainGalleryModel> list = new ArrayList<>();
-        com.zenvirix.baicaihui.model.main.MainGalleryModel missing = new com.zenvirix.baicaihui.model.main.MainGalleryModel();
-        missing.setBig_img(server.baseUrl() + "img/none.png");
-        list.add(missing);
+        server.row("notices", "notice_id", "401").getJSONArray("gallery_list").getJSONObject(0)
+                .put("big_img", server.baseUrl() + "img/none.png");
         MainActivity main = start(MainActivity.class);
-        com.zenvirix.baicaihui.utils.image.ImageLoader.getInstance().showGalleryImage(main, list, 0);
-        ImageBrowerActivity browser = start(ImageBrowerActivity.class, nextStarted(main));
-        View screen = browser.getWindow().getDecorView();
+        waitFor(main, 0);
         File[] before = new File(StoragePaths.imageDir).listFiles();
-        click(withText(screen, "保存"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
-                .startsWith(app.getString(R.string.app_name)));
+        ImageBrowerActivity browser = null;
+        // refused twice, from two browsers one after the other: each asks on its own screen
+        for (int i = 0; i < 2; i++) {
+            click(pictures(row(child(main, 0), 0)).get(0));
+            browser = start(ImageBrowerActivity.class, nextStarted(main));
+            click(withText(browser.getWindow().getDecorView(), "保存"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                    .startsWith(app.getString(R.string.app_name)));
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            assertSame(browser, owner);
+            dialog.dismiss();
+            browser.finish();
+        }
+        View screen = browser.getWindow().getDecorView();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(withText(screen, "保存"));
         waitUntil(() -> app.getString(R.string.down_image_failed).equals(toast()));

@@ -18,8 +18,8 @@ import com.zenvirix.baicaihui.R;
 public class PermissionHelper {
 
 	/**
-	 * The one shared instance keeps the first Activity passed to hasPermissions. Later calls do
-	 * not replace it, so the dialog is always built on that Activity.
+	 * The shared instance keeps the Activity last passed to hasPermissions, so the dialog is
+	 * built on the screen that asked.
 	 */
 	private static PermissionHelper instance;
 	/** 上下文对象 */
@@ -73,7 +73,7 @@ public class PermissionHelper {
 	public boolean hasPermissions( Activity activity, String[] permission) {
 		// An empty permission array counts as all granted.
 		boolean isAllGranted = true;
-		if (this.activity == null) {
+		if (this.activity != activity) {
 			this.activity = activity;
 		}
 		// 逐个检查权限
