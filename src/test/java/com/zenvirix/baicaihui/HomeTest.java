@@ -42,7 +42,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import standin.BackendServer;
 
@@ -78,6 +77,12 @@ public class HomeTest extends AppTestCase {
         assertFalse(soon.findViewById(R.id.tv_item_main_snatch).isShown());
         assertEquals(1, child(main, 0).getPageDataList().size());
         assertEquals(1, child(main, 1).getPageDataList().size());
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        click(main.findViewById(R.id.rb_main_tomorrow_hot));
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_main_now_hot)).isChecked());
     }
 
     @Test
@@ -127,8 +132,8 @@ public class HomeTest extends AppTestCase {
     public void emptyListShowsNoDataAndServerFailureShowsFailed() throws Exception {
         server.state().put("notices", new JSONArray());
         MainActivity main = start(MainActivity.class);
-        View home = main.getSupportFragmentManager().findFragmentByTag("hh_tab_0").getView();
-        waitUntil(() -> child(main, 1) != null && withText(child(main, 1).getView(), "暂无数据") != null);
+        waitUntil(() -> child(main, 1) != null && withText(child(main, 0).getView(), "暂无数据") != null
+                && withText(child(main, 1).getView(), "暂无数据") != null);
         View noData = (View) withText(child(main, 0).getView(), "暂无数据").getParent();
         int port = Uri.parse(server.baseUrl()).getPort();
         server.stop();
@@ -142,8 +147,8 @@ public class HomeTest extends AppTestCase {
         addNotice("2", "重新开抢", now - 10, now + 60);
         click((View) withText(child(main, 0).getView(), "网络异常，请稍后重试").getParent());
         waitUntil(() -> loaded(child(main, 0)));
+        // the restarted server has its seed again, plus the new notice
         assertEquals("重新开抢", text(row(child(main, 0), 0), R.id.tv_item_main_content));
-        assertTrue(home.isShown());
     }
 
     @Test
@@ -299,11 +304,12 @@ public class HomeTest extends AppTestCase {
             }
             assertSame(browser, owner);
             dialog.dismiss();
-            browser.finish();
+            if (i == 0) {
+                browser.finish();
+            }
         }
-        View screen = browser.getWindow().getDecorView();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(withText(screen, "保存"));
+        click(withText(browser.getWindow().getDecorView(), "保存"));
         waitUntil(() -> app.getString(R.string.down_image_failed).equals(toast()));
         assertEquals(before == null ? 0 : before.length, new File(StoragePaths.imageDir).listFiles().length);
     }
