@@ -168,8 +168,8 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 		 */
 		case R.id.img_item_goods_manager_select:
 			ImageView selectPic = (ImageView) view;
-			// Deselecting: selectState is rescanned over the whole list and ends with the outcome
-			// for the final entry.
+			// Deselecting: selectState is rescanned over the list; the first row still selected
+			// keeps the selection type, and none left gives 0.
 			if (1 == getPageDataList().get(position).getIsSelect()) {
 				getPageDataList().get(position).setIsSelect(0);
 				selectPic.setImageResource(R.drawable.all_select);
@@ -182,6 +182,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 						} else {
 							selectState = 2;
 							}
+						break;
 					}
 				}
 			} else {
