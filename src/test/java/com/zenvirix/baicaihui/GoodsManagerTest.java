@@ -1,6 +1,12 @@
 package com.zenvirix.baicaihui;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.GridView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +14,17 @@ import android.widget.TextView;
 
 import com.zenvirix.baicaihui.base.BaseKeyWordsSearchActivity;
 import com.zenvirix.baicaihui.db.SearchHistoryManager;
+import com.zenvirix.baicaihui.ui.goods.GoodsAddActivity;
 import com.zenvirix.baicaihui.ui.goods.GoodsManagerActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +124,130 @@ public class GoodsManagerTest extends AppTestCase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void publishedGoodsAreStoredWithPicturesAndListed() throws Exception {
+        GoodsManagerActivity manager = openManager("2");
+        View root = manager.getWindow().getDecorView();
+        click(manager.findViewById(R.id.tv_goods_manager_add_goods));
+        Intent addIntent = nextStarted(manager);
+        GoodsAddActivity add = start(GoodsAddActivity.class, addIntent);
+        View form = add.getWindow().getDecorView();
+        waitUntil(() -> form.findViewById(R.id.tv_goods_add_goods_sn) != null && !text(form, R.id.tv_goods_add_goods_sn).isEmpty());
+        String goodsNo = text(form, R.id.tv_goods_add_goods_sn);
+        assertEquals(server.state().getJSONObject("config").getString("freight") + "元", text(form, R.id.tv_goods_add_freight));
+        type(form, R.id.et_goods_add_goods_num, "K-01");
+        type(form, R.id.et_goods_add_goods_name, "亚麻衬衫");
+        type(form, R.id.et_goods_add_goods_desc, "透气舒适");
+        type(form, R.id.et_goods_add_price, "99.5");
+        type(form, R.id.et_goods_add_down_price, "80");
+        type(form, R.id.et_goods_add_other_buy_price, "5");
+        click(form.findViewById(R.id.tv_goods_add_add_type));
+        ViewGroup specs = form.findViewById(R.id.ll_goods_add_type);
+        String[][] values = {{"白色", "10"}, {"蓝色", "5"}};
+        for (int i = 0; i < 2; i++) {
+            type(specs.getChildAt(i), R.id.et_goods_add_type, values[i][0]);
+            type(specs.getChildAt(i), R.id.et_goods_add_num, values[i][1]);
+        }
+        pickPictures(add, R.id.gv_goods_add, 2);
+        click(form.findViewById(R.id.tv_goods_add_sure));
+        waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JSONObject goods = server.lastRow("goods");
+        assertEquals(goodsNo, goods.getString("goods_no"));
+        assertEquals("亚麻衬衫|K-01|透气舒适|99.50|80.00|5.00", goods.getString("goods_name") + "|" + goods.getString("style_no") + "|"
+                + goods.getString("goods_detail") + "|" + goods.getString("goods_price") + "|" + goods.getString("buy_price") + "|" + goods.getString("purchase_fee"));
+        JSONArray specList = goods.getJSONArray("specification_list");
+        assertEquals("白色,10|蓝色,5", specList.getJSONObject(0).getString("specification_name") + "," + specList.getJSONObject(0).getString("stock")
+                + "|" + specList.getJSONObject(1).getString("specification_name") + "," + specList.getJSONObject(1).getString("stock"));
+        JSONArray gallery = goods.getJSONArray("gallery_list");
+        assertEquals(2, gallery.length());
+        assertTrue(server.file(gallery.getJSONObject(1).getString("big_img")).length > 0);
+        shadowOf(manager).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitUntil(() -> withText(root, "亚麻衬衫") != null);
+    }
+
+    @Test
+    public void editedGoodsDropTheRemovedPictureAndSpec() throws Exception {
+        GoodsManagerActivity manager = openManager("2");
+        View root = manager.getWindow().getDecorView();
+        clickInRow(root, "纯棉短袖T恤", R.id.tv_item_goods_manager_edit);
+        Intent editIntent = nextStarted(manager);
+        GoodsAddActivity edit = start(GoodsAddActivity.class, editIntent);
+        View form = edit.getWindow().getDecorView();
+        waitUntil(() -> form.findViewById(R.id.et_goods_add_goods_name) != null && "纯棉短袖T恤".equals(text(form, R.id.et_goods_add_goods_name)));
+        assertEquals("BC0011", text(form, R.id.tv_goods_add_goods_sn));
+        ViewGroup specs = form.findViewById(R.id.ll_goods_add_type);
+        assertEquals("黑色L", text(specs.getChildAt(1), R.id.et_goods_add_type));
+        GridView grid = form.findViewById(R.id.gv_goods_add);
+        assertEquals(3, grid.getAdapter().getCount());
+        click(grid.getChildAt(0).findViewById(R.id.iv_avtivity_delete_photo));
+        click(specs.getChildAt(0).findViewById(R.id.tv_goods_add_del_type));
+        type(specs.getChildAt(0), R.id.et_goods_add_num, "7");
+        click(form.findViewById(R.id.tv_goods_add_add_type));
+        type(specs.getChildAt(1), R.id.et_goods_add_type, "红色S");
+        type(specs.getChildAt(1), R.id.et_goods_add_num, "3");
+        type(form, R.id.et_goods_add_price, "79.9");
+        pickPictures(edit, R.id.gv_goods_add, 1);
+        click(form.findViewById(R.id.tv_goods_add_sure));
+        waitUntil(edit::isFinishing);
+        JSONObject goods = server.goods("11");
+        assertEquals("79.90", goods.getString("goods_price"));
+        JSONArray specList = goods.getJSONArray("specification_list");
+        assertEquals("102,黑色L,7|红色S,3", specList.getJSONObject(0).getString("specification_id") + "," + specList.getJSONObject(0).getString("specification_name") + ","
+                + specList.getJSONObject(0).getString("stock") + "|" + specList.getJSONObject(1).getString("specification_name") + "," + specList.getJSONObject(1).getString("stock"));
+        JSONArray gallery = goods.getJSONArray("gallery_list");
+        assertEquals(2, gallery.length());
+        assertEquals("202", gallery.getJSONObject(0).getString("gallery_id"));
+        shadowOf(manager).receiveResult(editIntent, Activity.RESULT_OK, null);
+        waitUntil(() -> withText(root, "￥79.90") != null);
+    }
+
+    @Test
+    public void goodsFormRefusesIncompleteInput() throws Exception {
+        loginAs("2");
+        GoodsAddActivity add = start(GoodsAddActivity.class);
+        View form = add.getWindow().getDecorView();
+        waitUntil(() -> form.findViewById(R.id.tv_goods_add_goods_sn) != null && !text(form, R.id.tv_goods_add_goods_sn).isEmpty());
+        GridView grid = form.findViewById(R.id.gv_goods_add);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.app_name) + app.getString(R.string.authorize_hint_camera_write),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        int[] fields = {R.id.et_goods_add_goods_num, R.id.et_goods_add_goods_name, R.id.et_goods_add_goods_desc, 0,
+                R.id.et_goods_add_price, R.id.et_goods_add_down_price, R.id.et_goods_add_other_buy_price};
+        int[] hints = {R.string.input_goods_num, R.string.input_goods_name, R.string.input_goods_desc, R.string.please_upload_photo,
+                R.string.input_price, R.string.input_down_order_price, R.string.input_other_buy_price};
+        for (int i = 0; i < fields.length; i++) {
+            click(form.findViewById(R.id.tv_goods_add_sure));
+            assertEquals(app.getString(hints[i]), toast());
+            if (fields[i] == 0) {
+                // at most 9 pictures: the add cell goes when the gallery is full
+                pickPictures(add, R.id.gv_goods_add, 12);
+                assertEquals(9, grid.getAdapter().getCount());
+                assertEquals(0, grid.getChildAt(8).findViewById(R.id.iv_avtivity_delete_photo).getVisibility());
+            } else if (i < 4) {
+                type(form, fields[i], "K");
+            } else {
+                // prices take at most 7 digits and 2 decimals
+                type(form, fields[i], "12.345");
+                type(form, fields[i], "12345678");
+                assertEquals("", text(form, fields[i]));
+                type(form, fields[i], "1234567.89");
+            }
+        }
+        click(form.findViewById(R.id.tv_goods_add_sure));
+        assertEquals(app.getString(R.string.input_type_and_num), toast());
+        click(form.findViewById(R.id.tv_goods_add_del_type));
+        assertEquals(app.getString(R.string.min_type_hint), toast());
+        int goodsCount = server.table("goods").length();
+        add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sure_to_exit_edit), shadowOf(exit).getMessage().toString());
+        click(exit.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(add.isFinishing());
+        assertEquals(goodsCount, server.table("goods").length());
+    }
+
     private GoodsManagerActivity openManager(String userId) throws Exception {
         loginAs(userId);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3));
@@ -117,6 +255,37 @@ public class GoodsManagerTest extends AppTestCase {
         GoodsManagerActivity manager = start(GoodsManagerActivity.class, nextStarted(main));
         waitUntil(() -> rows(manager.getWindow().getDecorView()) > 0);
         return manager;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the grid's add cell, chooses the gallery and returns count pictures as the gallery app would. */
+    private void pickPictures(Activity page, int gridId, int count) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        GridView grid = page.findViewById(gridId);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = nextStarted(page);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        byte[] png = Files.readAllBytes(Paths.get(getClass().getResource("/standin/img/red.png").toURI()));
+        Intent data = new Intent();
+        for (int i = 0; i < count; i++) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + (100 + i));
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
+            if (i == 0) {
+                data.setClipData(ClipData.newRawUri("", uri));
+            } else {
+                data.getClipData().addItem(new ClipData.Item(uri));
+            }
+        }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, data);
+        idle();
     }
 
     /** Number of goods rows shown. */
