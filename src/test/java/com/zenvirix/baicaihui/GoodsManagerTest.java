@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.TimePicker;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.zenvirix.baicaihui.base.BaseKeyWordsSearchActivity;
 import com.zenvirix.baicaihui.db.SearchHistoryManager;
 import com.zenvirix.baicaihui.ui.goods.GoodsAddActivity;
 import com.zenvirix.baicaihui.ui.goods.GoodsManagerActivity;
+import com.zenvirix.baicaihui.ui.goods.NoticeAddActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,11 +29,15 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J38-J41: the merchant's goods and notice management. */
 @Config(qualifiers = "h1600dp")
 public class GoodsManagerTest extends AppTestCase {
+    private static final String NOTICE = "白菜服饰夏季清仓，全场一手价，限时两天！";
 
     @Test
     public void searchShelveAndDeleteGoodsFromTheUserCentre() throws Exception {
@@ -106,7 +115,7 @@ public class GoodsManagerTest extends AppTestCase {
     }
 
     @Test
-    public void notOperableGoodsRefuseEveryEdit() throws Exception {
+    public void notOperableGoodsAndNoticeRefuseEveryEdit() throws Exception {
         server.user("2").put("is_operation", "0");
         GoodsManagerActivity manager = openManager("2");
         View root = manager.getWindow().getDecorView();
@@ -116,6 +125,13 @@ public class GoodsManagerTest extends AppTestCase {
             assertEquals(app.getString(R.string.no_edit), toast());
         }
         for (int id : new int[]{R.id.tv_goods_manager_shelf, R.id.tv_goods_manager_add_goods, R.id.tv_goods_manager_select_all}) {
+            ShadowToast.reset();
+            click(manager.findViewById(id));
+            assertEquals(app.getString(R.string.no_edit), toast());
+        }
+        click(manager.findViewById(R.id.rb_goods_manager_notice));
+        waitUntil(() -> withText(root, NOTICE) != null);
+        for (int id : new int[]{R.id.tv_item_notice_manager_edit, R.id.tv_item_notice_manager_del}) {
             ShadowToast.reset();
             click(manager.findViewById(id));
             assertEquals(app.getString(R.string.no_edit), toast());
@@ -246,6 +262,143 @@ public class GoodsManagerTest extends AppTestCase {
         click(exit.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(add.isFinishing());
         assertEquals(goodsCount, server.table("goods").length());
+    }
+
+    @Test
+    public void noticePageEditsAndDeletesTheNotice() throws Exception {
+        GoodsManagerActivity manager = openManager("2");
+        View root = manager.getWindow().getDecorView();
+        click(manager.findViewById(R.id.rb_goods_manager_notice));
+        assertEquals(1, ((ViewPager) manager.findViewById(R.id.vp_goods_manager)).getCurrentItem());
+        assertFalse(manager.findViewById(R.id.tv_goods_manager_search).isEnabled());
+        waitUntil(() -> withText(root, NOTICE) != null);
+        assertNull(withText(root, app.getString(R.string.add_notice)));
+        click(manager.findViewById(R.id.tv_item_notice_manager_edit));
+        Intent edit = nextStarted(manager);
+        assertEquals(NoticeAddActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("401", edit.getStringExtra("noticeId"));
+        assertTrue(edit.getBooleanExtra("isEdit", false));
+        click(manager.findViewById(R.id.tv_item_notice_manager_del));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sure_del_notice), shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitUntil(() -> withText(root, app.getString(R.string.add_notice)) != null);
+        assertNull(server.row("notices", "notice_id", "401"));
+        assertTrue(withText(root, app.getString(R.string.hh_no_data)).isShown());
+    }
+
+    @Test
+    public void editedNoticeKeepsItsTimesAndSwapsAPicture() throws Exception {
+        loginAs("2");
+        NoticeAddActivity edit = start(NoticeAddActivity.class, new Intent(app, NoticeAddActivity.class)
+                .putExtra("noticeId", "401").putExtra("isEdit", true));
+        View form = edit.getWindow().getDecorView();
+        waitUntil(() -> form.findViewById(R.id.et_notice_add_content) != null && NOTICE.equals(text(form, R.id.et_notice_add_content)));
+        JSONObject notice = server.row("notices", "notice_id", "401");
+        long start = notice.getLong("start_at");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start * 1000)), text(form, R.id.tv_notice_add_start_time));
+        GridView grid = form.findViewById(R.id.gv_notice_add);
+        click(grid.getChildAt(0).findViewById(R.id.iv_avtivity_delete_photo));
+        pickPictures(edit, R.id.gv_notice_add, 1);
+        type(form, R.id.et_notice_add_content, "清仓延长一天");
+        click(form.findViewById(R.id.tv_notice_add_sure));
+        waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("清仓延长一天", notice.getString("notice_detail"));
+        assertEquals(start / 60, notice.getLong("start_at") / 60);
+        JSONArray gallery = notice.getJSONArray("gallery_list");
+        assertEquals(2, gallery.length());
+        assertEquals("502", gallery.getJSONObject(0).getString("notice_gallery_id"));
+        assertTrue(server.file(gallery.getJSONObject(1).getString("big_img")).length > 0);
+    }
+
+    @Test
+    public void publishedNoticeIsStoredAndShown() throws Exception {
+        JSONArray notices = server.table("notices");
+        notices.remove(0);
+        GoodsManagerActivity manager = openManager("2");
+        View root = manager.getWindow().getDecorView();
+        click(manager.findViewById(R.id.rb_goods_manager_notice));
+        waitUntil(() -> withText(root, app.getString(R.string.add_notice)) != null);
+        click(withText(root, app.getString(R.string.add_notice)));
+        Intent addIntent = nextStarted(manager);
+        NoticeAddActivity add = start(NoticeAddActivity.class, addIntent);
+        View form = add.getWindow().getDecorView();
+        type(form, R.id.et_notice_add_content, "新品上架");
+        pickPictures(add, R.id.gv_notice_add, 2);
+        Calendar start = minutesFromNow(60);
+        pickTime(add, R.id.tv_notice_add_start_time, start);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_YEAR, 2);
+        pickTime(add, R.id.tv_notice_add_end_time, end);
+        click(form.findViewById(R.id.tv_notice_add_sure));
+        waitUntil(add::isFinishing);
+        JSONObject notice = server.lastRow("notices");
+        assertEquals("新品上架|2", notice.getString("notice_detail") + "|" + notice.getJSONArray("gallery_list").length());
+        assertEquals(start.getTimeInMillis() / 1000, notice.getLong("start_at"));
+        assertEquals(end.getTimeInMillis() / 1000, notice.getLong("end_at"));
+        shadowOf(manager).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitUntil(() -> withText(root, "新品上架") != null);
+        assertNull(withText(root, app.getString(R.string.add_notice)));
+    }
+
+    @Test
+    public void noticeFormChecksItsTimes() throws Exception {
+        loginAs("3");
+        server.table("notices").remove(1);
+        NoticeAddActivity add = start(NoticeAddActivity.class);
+        View form = add.getWindow().getDecorView();
+        View sure = form.findViewById(R.id.tv_notice_add_sure);
+        click(sure);
+        assertEquals(app.getString(R.string.input_notice), toast());
+        type(form, R.id.et_notice_add_content, "上新");
+        click(sure);
+        assertEquals(app.getString(R.string.please_upload_notice_photo), toast());
+        pickPictures(add, R.id.gv_notice_add, 1);
+        click(sure);
+        assertEquals(app.getString(R.string.choose_start_time), toast());
+        click(form.findViewById(R.id.tv_notice_add_end_time));
+        assertEquals(app.getString(R.string.first_choose_start_time), toast());
+        pickTime(add, R.id.tv_notice_add_start_time, minutesFromNow(-5));
+        assertEquals(app.getString(R.string.start_time_after_now_time), toast());
+        assertEquals("", text(form, R.id.tv_notice_add_start_time));
+        Calendar start = minutesFromNow(24 * 60);
+        pickTime(add, R.id.tv_notice_add_start_time, start);
+        click(sure);
+        assertEquals(app.getString(R.string.choose_end_time), toast());
+        pickTime(add, R.id.tv_notice_add_end_time, minutesFromNow(-5));
+        assertEquals(app.getString(R.string.end_time_after_now_time), toast());
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_YEAR, 3);
+        end.add(Calendar.MINUTE, 1);
+        pickTime(add, R.id.tv_notice_add_end_time, end);
+        assertEquals(app.getString(R.string.notice_time_max_3day), toast());
+        assertEquals("", text(form, R.id.tv_notice_add_end_time));
+        // an end before the start passes the form; the server refuses it
+        pickTime(add, R.id.tv_notice_add_end_time, minutesFromNow(60));
+        click(sure);
+        waitUntil(() -> "结束时间须晚于开始时间".equals(toast()));
+        assertFalse(add.isFinishing());
+        assertEquals(0, server.rows("notices", "user_id", "3").size());
+    }
+
+    private static Calendar minutesFromNow(int minutes) {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        time.add(Calendar.MINUTE, minutes);
+        return time;
+    }
+
+    /** Opens the time picker of that field, turns its wheels to the time and confirms. */
+    private void pickTime(Activity page, int field, Calendar time) {
+        click(page.findViewById(field));
+        ViewGroup content = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        ViewGroup wheels = (ViewGroup) content.getChildAt(1);
+        ((DatePicker) wheels.getChildAt(0)).updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) wheels.getChildAt(1)).setHour(time.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) wheels.getChildAt(1)).setMinute(time.get(Calendar.MINUTE));
+        click(((ViewGroup) content.getChildAt(0)).getChildAt(1));
     }
 
     private GoodsManagerActivity openManager(String userId) throws Exception {
