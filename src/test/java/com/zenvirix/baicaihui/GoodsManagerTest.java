@@ -61,37 +61,26 @@ public class GoodsManagerTest extends AppTestCase {
         assertEquals("牛仔", text(root, R.id.tv_goods_manager_search));
         click(manager.findViewById(R.id.tv_goods_manager_del));
         waitUntil(() -> withText(root, SHIRT) != null);
-        click(inRow(root, SHIRT, SELECT));
-        click(inRow(root, JEANS, SELECT));
-        assertEquals(s(R.string.unshelf), text(root, SHELF));
-        click(manager.findViewById(SHELF));
-        waitUntil(() -> withText(root, "已上架") == null);
-        assertEquals("下架成功|0|0", toast() + shelves("11", "12"));
-        click(inRow(root, KNIT, R.id.tv_item_goods_manager_del));
-        confirm();
-        waitUntil(() -> withText(root, KNIT) == null);
-        assertNull(server.goods("13"));
-    }
-
-    @Test
-    public void selectionKeepsOneShelfState() throws Exception {
-        GoodsManagerActivity manager = openManager();
-        View root = decor(manager);
         tap(manager.findViewById(SHELF), R.string.please_choose_goods);
         // 针织开衫 is off the shelf, the others on it; unticking one row keeps the other's state
         click(inRow(root, JEANS, SELECT));
         click(inRow(root, SHIRT, SELECT));
         click(inRow(root, SHIRT, SELECT));
         tap(inRow(root, KNIT, SELECT), R.string.please_choose_same_type_shop);
+        assertEquals(s(R.string.unshelf), text(root, SHELF));
         click(manager.findViewById(SHELF));
         waitUntil(() -> "已下架".equals(((TextView) inRow(root, JEANS, R.id.tv_item_goods_manager_state)).getText().toString()));
-        assertEquals("|0|1|0", shelves("12", "11", "13"));
-        // "select all" takes the rows off the shelf
+        assertEquals("下架成功|0|1|0", toast() + shelves("12", "11", "13"));
+        // "select all" picks the rows off the shelf
         click(manager.findViewById(R.id.tv_goods_manager_select_all));
         assertEquals(s(R.string.cancel_select_all) + s(R.string.shelf), text(root, R.id.tv_goods_manager_select_all) + text(root, SHELF));
         click(manager.findViewById(SHELF));
-        waitUntil(() -> "上架成功".equals(toast()));
-        assertEquals("|1|1|1", shelves("12", "11", "13"));
+        waitUntil(() -> withText(root, "已下架") == null);
+        assertEquals("上架成功|1|1|1", toast() + shelves("12", "11", "13"));
+        click(inRow(root, KNIT, R.id.tv_item_goods_manager_del));
+        confirm();
+        waitUntil(() -> withText(root, KNIT) == null);
+        assertNull(server.goods("13"));
     }
 
     @Test
@@ -198,32 +187,30 @@ public class GoodsManagerTest extends AppTestCase {
     }
 
     @Test
-    public void noticeIsEditedFromItsPage() throws Exception {
-        GoodsManagerActivity manager = openNotices();
+    public void noticeIsEditedDeletedAndPublishedAnewWithinItsTimeRules() throws Exception {
+        GoodsManagerActivity manager = openManager();
         View root = decor(manager);
+        click(manager.findViewById(R.id.rb_goods_manager_notice));
+        assertEquals(1, ((ViewPager) manager.findViewById(R.id.vp_goods_manager)).getCurrentItem());
+        assertFalse(manager.findViewById(R.id.tv_goods_manager_search).isEnabled());
+        waitUntil(() -> withText(root, NOTICE) != null && withText(root, s(R.string.add_notice)) == null);
         click(manager.findViewById(R.id.tv_item_notice_manager_edit));
         Intent editIntent = nextStarted(manager);
         NoticeAddActivity edit = start(NoticeAddActivity.class, editIntent);
-        View form = decor(edit);
-        waitUntil(() -> form.findViewById(R.id.tv_notice_add_sure) != null && NOTICE.equals(text(form, R.id.et_notice_add_content)));
-        JSONObject notice = server.row("notices", "notice_id", "401");
-        assertEquals(String.format("%tF %<tR", notice.getLong("start_at") * 1000), text(form, R.id.tv_notice_add_start_time));
-        click(((GridView) form.findViewById(R.id.gv_notice_add)).getChildAt(0).findViewById(R.id.iv_avtivity_delete_photo));
+        View editForm = decor(edit);
+        waitUntil(() -> editForm.findViewById(R.id.tv_notice_add_sure) != null && NOTICE.equals(text(editForm, R.id.et_notice_add_content)));
+        JSONObject old = server.row("notices", "notice_id", "401");
+        assertEquals(String.format("%tF %<tR", old.getLong("start_at") * 1000), text(editForm, R.id.tv_notice_add_start_time));
+        click(((GridView) editForm.findViewById(R.id.gv_notice_add)).getChildAt(0).findViewById(R.id.iv_avtivity_delete_photo));
         pickPictures(edit, R.id.gv_notice_add, 1);
-        type(form, R.id.et_notice_add_content, "清仓延长一天");
-        click(form.findViewById(R.id.tv_notice_add_sure));
+        type(editForm, R.id.et_notice_add_content, "清仓延长一天");
+        click(editForm.findViewById(R.id.tv_notice_add_sure));
         waitUntil(edit::isFinishing);
-        JSONArray gallery = notice.getJSONArray("gallery_list");
+        JSONArray gallery = old.getJSONArray("gallery_list");
         assertEquals("502|2", gallery.getJSONObject(0).getString("notice_gallery_id") + "|" + gallery.length());
         assertTrue(server.file(gallery.getJSONObject(1).getString("big_img")).length > 0);
         shadowOf(manager).receiveResult(editIntent, Activity.RESULT_OK, null);
         waitUntil(() -> withText(root, "清仓延长一天") != null);
-    }
-
-    @Test
-    public void noticeIsDeletedAndPublishedAnewWithinItsTimeRules() throws Exception {
-        GoodsManagerActivity manager = openNotices();
-        View root = decor(manager);
         click(manager.findViewById(R.id.tv_item_notice_manager_del));
         assertEquals(s(R.string.sure_del_notice), dialogMessage());
         confirm();
@@ -271,15 +258,6 @@ public class GoodsManagerTest extends AppTestCase {
         click(main.findViewById(R.id.tv_user_center_business_manager));
         GoodsManagerActivity manager = start(GoodsManagerActivity.class, nextStarted(main));
         waitUntil(() -> withText(decor(manager), SHIRT) != null);
-        return manager;
-    }
-
-    private GoodsManagerActivity openNotices() throws Exception {
-        GoodsManagerActivity manager = openManager();
-        click(manager.findViewById(R.id.rb_goods_manager_notice));
-        assertEquals(1, ((ViewPager) manager.findViewById(R.id.vp_goods_manager)).getCurrentItem());
-        assertFalse(manager.findViewById(R.id.tv_goods_manager_search).isEnabled());
-        waitUntil(() -> withText(decor(manager), NOTICE) != null && withText(decor(manager), s(R.string.add_notice)) == null);
         return manager;
     }
 
