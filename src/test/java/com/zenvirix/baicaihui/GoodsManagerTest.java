@@ -99,6 +99,28 @@ public class GoodsManagerTest extends AppTestCase {
     }
 
     @Test
+    public void goodsPageFailsWhenTheServerCannotBeReached() throws Exception {
+        loginAs("2");
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        try {
+            GoodsManagerActivity manager = start(GoodsManagerActivity.class);
+            waitUntil(() -> withText(manager.getSupportFragmentManager().getFragments().get(0).getView(), s(R.string.hh_net_error)) != null);
+        } finally {
+            Thread restart = new Thread(() -> {
+                try {
+                    server.start(port);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            restart.setDaemon(true);
+            restart.start();
+            restart.join();
+        }
+    }
+
+    @Test
     public void goodsArePublishedOnceTheFormIsComplete() throws Exception {
         GoodsManagerActivity manager = openManager();
         click(manager.findViewById(R.id.tv_goods_manager_add_goods));

@@ -71,7 +71,7 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 		String goodsjson = GoodsApi.getGoodsList(keyword, SessionPrefs.getUserId(getPageContext()), pageIndex);
 		resultCode = JsonUtils.parseResultCode(goodsjson);
 		goodsListModel = JsonParseUtils.getModel(GoodsListModel.class, goodsjson);
-		return goodsListModel.getGoods_list();
+		return goodsListModel == null ? null : goodsListModel.getGoods_list();
 	}
 	
 	@Override
