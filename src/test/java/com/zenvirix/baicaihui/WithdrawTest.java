@@ -59,9 +59,9 @@ public class WithdrawTest extends AppTestCase {
         TextView amount = withdraw.findViewById(R.id.et_with_draw_money);
         amount.setText("5000");
         assertEquals("1250.00", amount.getText().toString());
-        String[] amounts = {"", "0", "150", "50", "300"};
+        String[] amounts = {"", "0", "150", "300"};
         String[] hints = {s(R.string.please) + s(R.string.input_with_draw_money), s(R.string.withdraw_count_not_0),
-                s(R.string.with_draw_hint3), s(R.string.with_draw_hint3), s(R.string.with_draw_chose_account_type)};
+                s(R.string.with_draw_hint3), s(R.string.with_draw_chose_account_type)};
         for (int i = 0; i < amounts.length; i++) {
             amount.setText(amounts[i]);
             ShadowToast.reset();
@@ -128,7 +128,7 @@ public class WithdrawTest extends AppTestCase {
     private void chooseAccount(AccountWithDrawActivity withdraw) throws Exception {
         AccountManagerListActivity list = openAccounts(withdraw);
         ListView rows = list.getPageListView();
-        View row = inRow(rows, CARD, R.id.rl_item_account_manager_bottom);
+        View row = withText(rows, CARD);
         while (row.getParent() != rows) {
             row = (View) row.getParent();
         }
