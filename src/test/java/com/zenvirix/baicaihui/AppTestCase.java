@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvirix.baicaihui.utils.SessionPrefs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.BackendServer;
@@ -41,8 +43,36 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Writes the session as a login of that seed user would. */
+    /** No worker of this test may reach the server after the next test's reset or post into its screens. */
+    @After
+    public void endWorkers() throws Exception {
+        waitForWorkers();
+    }
+
+    /** Runs the main looper until no thread but this one runs app code: the screens' loads have ended. */
+    protected void waitForWorkers() throws Exception {
+        waitUntil(() -> !workerRunning());
+        idle();
+    }
+
+    private static boolean workerRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (thread.getKey() != Thread.currentThread() && (name.startsWith("com.zenvirix.") || name.startsWith("com.albetia."))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes the session as a login of that seed user would, once the loads of the screens shown
+     * so far have ended (they would otherwise save the earlier user over it).
+     */
     protected void loginAs(String userId) throws Exception {
+        waitForWorkers();
         JSONObject user = server.user(userId);
         SessionPrefs.putValue(app, "user_id", userId);
         SessionPrefs.putValue(app, "user_role", user.getString("user_role"));

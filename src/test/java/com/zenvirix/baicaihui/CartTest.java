@@ -40,7 +40,7 @@ public class CartTest extends AppTestCase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** Logs in as the buyer and opens tab 2 from the start screen, waiting for the cart. */
+    /** Logs in as the buyer and opens tab 2 from the start screen, waiting for the cart (loaded twice). */
     private View openCart() throws Exception {
         loginAs("1");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,6 +48,7 @@ public class CartTest extends AppTestCase {
         View root = main.getWindow().getDecorView();
         click(withText(root, "购物车"));
         waitUntil(() -> withText(root, "CG100001") != null);
+        waitForWorkers();
         return root;
     }
 
