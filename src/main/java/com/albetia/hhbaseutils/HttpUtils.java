@@ -36,7 +36,7 @@ public class HttpUtils {
 							.append(URLEncoder.encode(valueOf(entry.getValue()), CHARSET));
 				}
 			}
-			return post(url, "application/x-www-form-urlencoded; charset=" + CHARSET,
+			return send(url, "POST", "application/x-www-form-urlencoded; charset=" + CHARSET,
 					body.toString().getBytes(CHARSET));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -79,7 +79,7 @@ public class HttpUtils {
 				}
 			}
 			body.write(("--" + boundary + "--" + LINE_END).getBytes(CHARSET));
-			return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+			return send(url, "POST", "multipart/form-data; boundary=" + boundary, body.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -90,30 +90,24 @@ public class HttpUtils {
 	 * 普通的 GET 请求
 	 */
 	public static String get(String url) {
-		HttpURLConnection connection = null;
-		try {
-			connection = openConnection(url, "GET");
-			return readResponse(connection);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
+		return send(url, "GET", null, null);
 	}
 
-	private static String post(String url, String contentType, byte[] body) {
+	/**
+	 * A null body sends none (GET); otherwise it goes out with its contentType.
+	 */
+	private static String send(String url, String method, String contentType, byte[] body) {
 		HttpURLConnection connection = null;
 		try {
-			connection = openConnection(url, "POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", contentType);
-			connection.setFixedLengthStreamingMode(body.length);
-			OutputStream output = connection.getOutputStream();
-			output.write(body);
-			output.close();
+			connection = openConnection(url, method);
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", contentType);
+				connection.setFixedLengthStreamingMode(body.length);
+				OutputStream output = connection.getOutputStream();
+				output.write(body);
+				output.close();
+			}
 			return readResponse(connection);
 		} catch (IOException e) {
 			e.printStackTrace();

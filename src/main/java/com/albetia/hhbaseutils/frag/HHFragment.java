@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.albetia.hhbaseutils.ViewFinder;
 import com.albetia.hhbaseutils.imp.HHTopViewManagerImp;
 import com.albetia.hhbaseutils.model.HHWeakHandler;
-import com.albetia.hhbaseutils.topbar.FragmentDefaultTopView;
 import com.albetia.hhbaseutils.topbar.FragmentImmersiveTopView;
 import com.albetia.hhbaseutils.topbar.TopViewConfig;
 import com.albetia.hhbaseutils.topbar.TopViewController;
@@ -80,11 +79,10 @@ public abstract class HHFragment extends Fragment {
 	}
 
 	public void setPageTitle(int resId) {
+		// FragmentDefaultTopView is a FragmentImmersiveTopView too.
 		HHTopViewManagerImp topView = getTopView();
 		if (topView instanceof FragmentImmersiveTopView) {
 			((FragmentImmersiveTopView) topView).getTitleView().setText(resId);
-		} else if (topView instanceof FragmentDefaultTopView) {
-			((FragmentDefaultTopView) topView).getTitleView().setText(resId);
 		}
 	}
 

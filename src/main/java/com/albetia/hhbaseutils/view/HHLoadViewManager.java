@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -16,22 +17,42 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * The loading, no-data and failed views of a data page. They are built on first use and laid over
- * the page's content container; SUCCESS hides them all. A tap on the no-data or failed view runs
- * the page's reload listener, or the listener set for that state.
+ * The load states of a data page (HHBaseDataActivity, HHBaseDataFragment): the loading, no-data and
+ * failed views, built on first use and laid over the page's content container, and the page's
+ * content, made on the first SUCCESS. A tap on the no-data or failed view loads the page again, or
+ * runs the listener set for that state.
  */
 public class HHLoadViewManager {
+	/**
+	 * What the manager calls on its page.
+	 */
+	public interface Page {
+		View initView();
+
+		void initValues();
+
+		void initListeners();
+
+		void onPageLoad();
+
+		void changeLoadState(HHLoadState state);
+	}
+
 	private Context context;
 	private ViewGroup container;
-	private View.OnClickListener reloadListener;
+	private Page page;
+	/**
+	 * The view made by page.initView(). It stays null until the first SUCCESS.
+	 */
+	private View contentView;
 	private Map<HHLoadState, View> stateViews = new EnumMap<HHLoadState, View>(HHLoadState.class);
 	private Map<HHLoadState, View.OnClickListener> listeners = new EnumMap<HHLoadState, View.OnClickListener>(HHLoadState.class);
 	private Map<HHLoadState, Boolean> keepDefaults = new EnumMap<HHLoadState, Boolean>(HHLoadState.class);
 
-	public HHLoadViewManager(Context context, ViewGroup container, View.OnClickListener reloadListener) {
+	public HHLoadViewManager(Context context, ViewGroup container, Page page) {
 		this.context = context;
 		this.container = container;
-		this.reloadListener = reloadListener;
+		this.page = page;
 	}
 
 	/**
@@ -44,9 +65,36 @@ public class HHLoadViewManager {
 	}
 
 	/**
-	 * Shows the view of the given state and hides the others.
+	 * Puts the page in the given state. The first SUCCESS adds initView() to the container and
+	 * runs initValues() and initListeners() before it returns; LOADING calls onPageLoad().
 	 */
 	public void changeLoadState(HHLoadState state) {
+		if (HHLoadState.SUCCESS == state) {
+			if (null == contentView) {
+				// Set before initValues runs, so a SUCCESS from inside initValues only shows the
+				// content.
+				contentView = page.initView();
+				container.addView(contentView, 0, new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				showStateView(state);
+				page.initValues();
+				page.initListeners();
+				return;
+			}
+			contentView.setVisibility(View.VISIBLE);
+		} else if (null != contentView) {
+			contentView.setVisibility(View.GONE);
+		}
+		showStateView(state);
+		if (HHLoadState.LOADING == state) {
+			page.onPageLoad();
+		}
+	}
+
+	/**
+	 * Shows the view of the given state and hides the others.
+	 */
+	private void showStateView(HHLoadState state) {
 		if (HHLoadState.SUCCESS != state && !stateViews.containsKey(state)) {
 			stateViews.put(state, createStateView(state));
 		}
@@ -88,7 +136,7 @@ public class HHLoadViewManager {
 							return;
 						}
 					}
-					reloadListener.onClick(v);
+					page.changeLoadState(HHLoadState.LOADING);
 				}
 			});
 		}
