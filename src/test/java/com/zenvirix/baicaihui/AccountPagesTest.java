@@ -129,7 +129,7 @@ public class AccountPagesTest extends AppTestCase {
         View first = row(page, 0);
         assertEquals("订单号：2024060100602", text(first, R.id.tv_personal_order_sn));
         assertEquals("￥79.00", text(first, R.id.tv_personal_total_price));
-        assertEquals("￥679.0", text(page.getWindow().getDecorView(), R.id.tv_total_money));
+        assertEquals("￥679.00", text(page.getWindow().getDecorView(), R.id.tv_total_money));
 
         click(first.findViewById(R.id.tv_personal_order_sn));
         Intent detail = nextStarted(page);

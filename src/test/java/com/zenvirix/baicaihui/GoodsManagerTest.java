@@ -81,6 +81,11 @@ public class GoodsManagerTest extends AppTestCase {
         confirm();
         waitUntil(() -> withText(root, KNIT) == null);
         assertNull(server.goods("13"));
+        // left with "select all" in force, a reopened screen's "select all" selects again
+        assertEquals(s(R.string.cancel_select_all), text(root, R.id.tv_goods_manager_select_all));
+        GoodsManagerActivity again = openManager();
+        click(again.findViewById(R.id.tv_goods_manager_select_all));
+        assertEquals(s(R.string.cancel_select_all), text(decor(again), R.id.tv_goods_manager_select_all));
     }
 
     @Test

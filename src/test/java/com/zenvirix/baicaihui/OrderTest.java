@@ -183,6 +183,7 @@ public class OrderTest extends AppTestCase {
         Object before = list.getAdapter();
         controller.pause().resume();
         waitUntil(() -> list.getAdapter() != before);
+        assertEquals(s(R.string.apply_refund_time_out), shown(inRow(list, rows, "603", R.id.tv_shops_order_list_order_state)));
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         click(inRow(list, rows, "603", TWO));
         assertEquals(s(R.string.apply_refund_time_out), toast());
@@ -238,6 +239,7 @@ public class OrderTest extends AppTestCase {
         shadowOf(detail).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
         idle();
         assertEquals(s(R.string.wait_send) + " ", texts(detail, R.id.tv_order_detail_state, R.id.tv_order_detail_sure));
+        assertEquals("放门口", texts(detail, R.id.tv_order_detail_message));
         assertEquals("待配送 放门口", texts(detail("601"), R.id.tv_order_detail_state, R.id.tv_order_detail_message));
     }
 

@@ -35,10 +35,10 @@ public class GoodsManagerActivity extends HHBaseActivity implements View.OnClick
     private GoodsManagerListFragment goodsFragment;
 
     /**
-     * Last count reported through updateSelectState, shared by every instance; the select-all
-     * click passes it unchanged to the goods fragment's selectAll.
+     * Last count reported through updateSelectState; the select-all click passes it unchanged to
+     * the goods fragment's selectAll.
      */
-    public static int selectCount = 0;
+    public int selectCount = 0;
 
 
     /**

@@ -240,6 +240,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 				//隐藏底部布局
 				bottomLayout.setVisibility(View.GONE);
 				memoEdit.setVisibility(View.GONE);
+				memoText.setText(memoEdit.getText().toString().trim());
 				memoText.setVisibility(View.VISIBLE);
 				sureText.setVisibility(View.GONE);
 				//重新设置订单状态

@@ -47,8 +47,7 @@ public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<Use
 			totalMoney = totalMoney + NumberUtils.parseDouble(orderList.get(i).getSum_price(), 0.00);
 			LogUtils.log("Dev","totalMoney===="+totalMoney);
 		}
-		// The double is turned into text by concatenation, so 15.5 shows as "15.5".
-		totalMoneyText.setText(String.format(getString(R.string.format_money),""+totalMoney));
+		totalMoneyText.setText(String.format(getString(R.string.format_money),NumberUtils.formatDecimal(totalMoney, 2)));
 	}
 
 	@Override
