@@ -286,6 +286,8 @@ public class HomeTest extends AppTestCase {
     public void saveNeedsTheStoragePermissionAndReportsAFailedDownload() throws Exception {
         server.row("notices", "notice_id", "401").getJSONArray("gallery_list").getJSONObject(0)
                 .put("big_img", server.baseUrl() + "img/none.png");
+        server.row("notices", "notice_id", "401").getJSONArray("gallery_list").getJSONObject(1)
+                .put("big_img", "").put("thumb_img", "");
         MainActivity main = start(MainActivity.class);
         waitFor(main, 0);
         File[] before = new File(StoragePaths.imageDir).listFiles();
@@ -312,6 +314,10 @@ public class HomeTest extends AppTestCase {
         click(withText(browser.getWindow().getDecorView(), "保存"));
         waitUntil(() -> app.getString(R.string.down_image_failed).equals(toast()));
         assertEquals(before == null ? 0 : before.length, new File(StoragePaths.imageDir).listFiles().length);
+        // a picture without an address has nothing to save: no progress dialog stays up
+        browser.getViewPager().setCurrentItem(1);
+        click(withText(browser.getWindow().getDecorView(), "保存"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -79,6 +79,8 @@ public class ImageBrowerActivity extends HHImageBrowerActivity implements ViewPa
                         // big one is empty.
                         String url = TextUtils.isEmpty(bigImage) ? defaultImage : bigImage;
                         saveImage(url);
+                    } else {
+                        TipUtils.getInstance().dismissProgressDialog();
                     }
                 }
             }
