@@ -46,9 +46,11 @@ public class UserInComeListAdapter extends HHBaseAdapter<UserInComeListModel> {
 		}
 		
 		UserInComeListModel userInComeListModel = getList().get(position);
-		// The top view is only made visible here, for the first row.
+		// The top view shows on the first row only; a recycled row hides it again.
 		if (position == 0) {
 			holder.top.setVisibility(View.VISIBLE);
+		} else {
+			holder.top.setVisibility(View.GONE);
 		}
 		holder.title.setText(userInComeListModel.getLog_title());
 		holder.time.setText(userInComeListModel.getAdd_time());
