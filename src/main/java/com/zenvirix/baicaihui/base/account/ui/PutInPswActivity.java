@@ -197,10 +197,12 @@ public abstract class PutInPswActivity extends HHBaseDataActivity implements Vie
     }
 
     private void appendDigit(String psw) {
-        // Input is capped at six digits. A press at 6 adds nothing but still reaches case 6 below.
+        // Input is capped at six digits. A press at 6 adds nothing and completes nothing again.
         if (pswCount < 6) {
             password += psw;
             pswCount++;
+        } else {
+            return;
         }
         switch (pswCount) {
             case 1:
