@@ -110,10 +110,18 @@ public abstract class PutInPswActivity extends HHBaseDataActivity implements Vie
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         //防止拉起软键盘时遮挡布局
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        //设置窗口出现的位置
-        popupWindow.showAsDropDown(getBaseTopLayout(), 0, 0);
         //设置动画，进出场动画
         popupWindow.setAnimationStyle(R.style.hh_window_share_anim);
+        //设置窗口出现的位置
+        popupWindow.showAsDropDown(getBaseTopLayout(), 0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
