@@ -205,6 +205,26 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
+    public void addressChosenWhileTheScreenWasRecreatedIsShown() throws Exception {
+        openCart();
+        click(main.findViewById(R.id.ll_sc_shop_car_choose_address));
+        int request = shadowOf(main).peekNextStartedActivityForResult().requestCode;
+        UserAddressListActivity list = start(UserAddressListActivity.class, nextStarted(main));
+        waitUntil(() -> withText(list.getWindow().getDecorView(), "李四") != null);
+        ListView rows = list.getPageListView();
+        View row = withText(list.getWindow().getDecorView(), "李四");
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        synchronized (server) { // the result comes back before the recreated cart has loaded
+            main = controller.recreate().get();
+            shadowOf(main).callOnActivityResult(request, RESULT_OK, shadowOf(list).getResultIntent());
+            idle();
+        }
+        View cart = main.getSupportFragmentManager().findFragmentByTag("hh_tab_2").getView();
+        waitUntil(() -> cart.findViewById(R.id.tv_sc_shop_car_consignee) != null);
+        assertEquals("李四", t(cart.findViewById(R.id.tv_sc_shop_car_consignee)));
+    }
+
+    @Test
     public void settleNeedsAnAddressAndCheckedGoodsThenMakesTheOrderAndOpensPay() throws Exception {
         for (JSONObject address : server.rows("addresses", "user_id", "1")) {
             address.put("user_id", "9");

@@ -178,6 +178,10 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 		// An address the user picked, set in onActivityResult, wins over the one the server sends.
 		// The server address is used only when none was picked. It is then copied into
 		// selectedAddress so settling can use its id.
+		// Before the first load has built the views, a picked address waits in selectedAddress.
+		if (addressLayout == null) {
+			return;
+		}
 		if (selectedAddress != null && !TextUtils.isEmpty(selectedAddress.getAddress_id())) {
 			addressLayout.setVisibility(View.VISIBLE);
 			chooseAddressText.setVisibility(View.GONE);

@@ -62,7 +62,10 @@ public class ShopCarModelImpl implements IShopCarModel {
 	@Override
 	public void setShopCartAddressBean(ShopCartAddressBean homeShopBean) {
 		// Replaces every address with the single given one, so getShopCartAddress then returns it.
-		// Throws NullPointerException if the bean has no address list.
+		// A bean with no address list gets one.
+		if (shopCartBean.getUser_address() == null) {
+			shopCartBean.setUser_address(new ArrayList<ShopCartAddressBean>());
+		}
 		shopCartBean.getUser_address().clear();
 
 		ArrayList<ShopCartAddressBean> tempAddressBeans = new ArrayList<>();
