@@ -166,6 +166,18 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
+    public void deleteAnsweredAfterTheCartWasClosedStillRemovesTheRow() throws Exception {
+        openCart();
+        synchronized (server) { // the answer comes after the user has left the screen
+            click(inRow(0, R.id.tv_isc_delete));
+            answer(AlertDialog.BUTTON_POSITIVE);
+            controller.pause().stop().destroy();
+        }
+        waitForWorkers();
+        assertNull(cart("301"));
+    }
+
+    @Test
     public void chosenAndEditedAddressComeBackAndAreSettledTo() throws Exception {
         openCart();
         click(main.findViewById(R.id.ll_sc_shop_car_choose_address));

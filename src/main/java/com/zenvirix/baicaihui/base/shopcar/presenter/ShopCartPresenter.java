@@ -341,10 +341,12 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         for (ShopCartMerchantBean merchantBean : getMerchantList()) {
           for (ShopCarMerchantGoodsBean goodsBean : merchantBean.getGoods_list()) {
             if ("1".equals(goodsBean.getIsCheckIgnore())) {
-              viewRef.get().showCount(0);
+              if (viewRef != null && viewRef.get() != null)
+                viewRef.get().showCount(0);
               isNoCheckAll = false;
             } else {
-              viewRef.get().showCount(1);
+              if (viewRef != null && viewRef.get() != null)
+                viewRef.get().showCount(1);
               isNoCheckAll = true;
               break;
             }
