@@ -329,7 +329,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       public void onSuccess(String responseString) {
         getGoodsList(groupPosition).remove(childPosition);
         // 如果出现商品的数据为空的情况，也要移除
-        for (int i = 0; i < getMerchantList().size(); i++) {
+        for (int i = getMerchantList().size() - 1; i >= 0; i--) {
           if (getMerchantList().get(i).getGoods_list() == null
               || getMerchantList().get(i).getGoods_list().size() == 0) {
             getMerchantList().remove(i);
