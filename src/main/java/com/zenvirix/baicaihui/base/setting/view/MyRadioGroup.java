@@ -88,7 +88,7 @@ public class MyRadioGroup extends LinearLayout {
     	}
     	else if(child instanceof ViewGroup){
     		RadioButton button = findRadioButton((ViewGroup)child);
-    		if(button.isChecked()){
+    		if(button != null && button.isChecked()){
     			
     			ignoreCheckChange = true;
                 if (checkedId != -1) {
@@ -246,9 +246,9 @@ public class MyRadioGroup extends LinearLayout {
                 
                 ((RadioButton)child).setOnCheckedChangeListener(checkChangeListener);
             }
-            else if(parent == MyRadioGroup.this && child instanceof ViewGroup){
+            else if(parent == MyRadioGroup.this && child instanceof ViewGroup && findRadioButton((ViewGroup)child) != null){
             	// For a nested layout, only the button findRadioButton returns is wired into the
-            	// group.
+            	// group; a layout without one is left alone.
             	RadioButton button = findRadioButton((ViewGroup)child);
             	 if (button.getId() == View.NO_ID) {
             		 button.setId(button.hashCode());
@@ -267,7 +267,7 @@ public class MyRadioGroup extends LinearLayout {
             if (parent == MyRadioGroup.this && child instanceof RadioButton) {
                 ((RadioButton)child).setOnCheckedChangeListener(null);
             }
-            else if(parent == MyRadioGroup.this && child instanceof ViewGroup){
+            else if(parent == MyRadioGroup.this && child instanceof ViewGroup && findRadioButton((ViewGroup)child) != null){
             	RadioButton button = findRadioButton((ViewGroup)child);
             	 button.setOnCheckedChangeListener(null);
             }
