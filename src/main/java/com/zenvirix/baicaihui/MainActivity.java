@@ -146,7 +146,7 @@ public class MainActivity extends HHBaseMainActivity {
         // An empty or non-numeric str parses as 0.
         if(NumberUtils.parseInt(str,0)>0){
             badgeTextView.setText(str);
-            badgeTextView.setVisibility(View.GONE);
+            badgeTextView.setVisibility(View.VISIBLE);
         }else{
             badgeTextView.setVisibility(View.GONE);
         }

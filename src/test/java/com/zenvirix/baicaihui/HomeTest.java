@@ -77,6 +77,10 @@ public class HomeTest extends AppTestCase {
         assertFalse(soon.findViewById(R.id.tv_item_main_snatch).isShown());
         assertEquals(1, child(main, 0).getPageDataList().size());
         assertEquals(1, child(main, 1).getPageDataList().size());
+        // the count of sales in progress shows on the home tab
+        TextView badge = (TextView) main.getTopTabLayout().getChildAt(0);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
         ViewPager pager = main.findViewById(R.id.vp_main);
         click(main.findViewById(R.id.rb_main_tomorrow_hot));
         assertEquals(1, pager.getCurrentItem());
@@ -192,6 +196,18 @@ public class HomeTest extends AppTestCase {
         idle();
         tapRow(movingDrawerList, 0);
         assertMerchant(nextStarted(main), "2", "白菜服饰");
+    }
+
+    @Test
+    public void theDrawerListsEveryMerchantOnSale() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 30; i++) {
+            server.table("users").put(new JSONObject(server.user("2").toString()).put("user_id", "7" + i));
+            addNotice("7" + i, "上新" + i, now - 10, now + 3600);
+        }
+        MainActivity main = start(MainActivity.class);
+        ListView drawerList = main.getSupportFragmentManager().findFragmentByTag("hh_tab_0").getView().findViewById(R.id.lv_main);
+        waitUntil(() -> drawerList.getAdapter() != null && drawerList.getAdapter().getCount() == 31);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class ListApi {
     public static String getMerchantList(int page, int pageSize) {
         Map<String, String> params = new HashMap();
         params.put("page", "" + page);
-        params.put("page_size", "30");
+        params.put("page_size", "" + pageSize);
         return ApiRequester.requestData("user/getusermerchantlist", params);
     }
 
