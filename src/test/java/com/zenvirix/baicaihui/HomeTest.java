@@ -97,8 +97,13 @@ public class HomeTest extends AppTestCase {
         MainChildFragment page = waitFor(main, 0);
         assertEquals("最后一分钟", text(row(page, 0), R.id.tv_item_main_content));
         assertTrue(text(row(page, 0), R.id.tv_item_main_down_time).matches("\\d+秒后结束"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // rows bound again (a scroll, a refresh) count on to the same end
+        page.getPageListView().invalidateViews();
+        idle();
+        assertTrue(text(row(page, 0), R.id.tv_item_main_down_time).matches("[12]\\d秒后结束"));
         server.row("notices", "notice_id", "N最后一分钟").put("end_at", now - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil(() -> page.getPageDataList().size() == 1);
         assertEquals("白菜服饰", text(row(page, 0), R.id.tv_item_main_nick));
     }

@@ -102,7 +102,13 @@ public class MerchantTest extends AppTestCase {
         server.goods("12").put("is_shelves", "0");
         idle();
         assertEquals(2, goodsNames(shop).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        // rows bound again (a scroll, a refresh) count on to the same end
+        ((ListView) shop.findViewById(R.id.lv_refresh_list)).invalidateViews();
+        idle();
+        String left = ((TextView) shop.findViewById(R.id.tv_merchant_goods_list_time)).getText().toString();
+        assertTrue(left, left.replace(" ", "").matches("00:01:[34]\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
         waitUntil(() -> goodsNames(shop).size() == 1);
         assertEquals("纯棉短袖T恤", goodsNames(shop).get(0));
     }

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +117,11 @@ public class OrderTest extends AppTestCase {
         ShopsOrderListActivity orders = start(ShopsOrderListActivity.class);
         ShopsOrderListFragment unpaid = tab(orders, 1);
         assertTrue(shown(button(unpaid, "601", R.id.tv_shops_order_list_order_time)).contains("秒后订单将自动取消"));
+        // 25 minutes were left; ten minutes on, rows bound again (a scroll, a refresh) count on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        unpaid.getPageListView().invalidateViews();
+        idle();
+        assertTrue(shown(button(unpaid, "601", R.id.tv_shops_order_list_order_time)).matches("1[45] 分 .*"));
         assertEquals(s(R.string.pay_at_once), shown(button(unpaid, "601", ONE)));
         click(button(unpaid, "601", ONE));
         assertEquals("601", nextStarted(orders).getStringExtra("orderId"));

@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -162,6 +165,12 @@ public class SearchTest extends AppTestCase {
         assertTrue(jeans.findViewById(R.id.rv_merchant_goods_list_gallery).isShown());
         assertTrue(jeans.findViewById(R.id.ll_merchant_goods_list_time).isShown());
         assertTrue(text(jeans, R.id.tv_merchant_goods_list_time).matches(".*\\d.*"));
+        // ten minutes on, rows bound again (a scroll, a refresh) count on to the same end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        ((ListView) page.findViewById(R.id.lv_refresh_list)).invalidateViews();
+        idle();
+        String left = text(goods.getChildAt(1), R.id.tv_merchant_goods_list_time).replace(" ", "");
+        assertTrue(left, left.matches("1天23:(49:\\d\\d|50:00)"));
         ViewGroup specs = jeans.findViewById(R.id.ll_merchant_goods_list_specification);
         assertEquals(Arrays.asList("蓝色28", "蓝色30"), Arrays.asList(text(specs.getChildAt(0)), text(specs.getChildAt(1))));
         // 青禾童装's sale has not begun: no countdown

@@ -118,13 +118,17 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 			holder.galleryLinearLayout.setVisibility(View.GONE);
 		}
 		// In progress reads end_time; upcoming reads start_time. Either is taken as seconds, made
-		// positive and turned into milliseconds, so "90" gives 90000. Null or non-numeric text
-		// throws NumberFormatException. Zero cancels the countdown and hides its text.
+		// positive and turned into a deadline on elapsedRealtime at the model's first bind, so
+		// "90" gives now + 90000; later binds count on to that same deadline. Null or non-numeric
+		// text throws NumberFormatException. Zero, or a deadline passed, cancels the countdown and
+		// hides its text.
 		if (1 == type) {
 			// 计算时间差
-			model.setMillis(Math.abs(Long.parseLong(model.getEnd_time()))
-					* 1000);
-			if (model.getMillis() > 0) {
+			if (0 == model.getMillis()) {
+				model.setMillis(SystemClock.elapsedRealtime()
+						+ Math.abs(Long.parseLong(model.getEnd_time())) * 1000);
+			}
+			if (model.getMillis() > SystemClock.elapsedRealtime()) {
 				startCountDown(position, model, holder.downTimeTextView);
 			} else {
 				cancelCountDown(position, holder.downTimeTextView);
@@ -134,9 +138,11 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 			// 设置是否显示抢单按钮
 			holder.snatchTextView.setVisibility(View.VISIBLE);
 		} else {
-			model.setMillis(Math.abs(Long.parseLong(model.getStart_time()))
-					* 1000);
-			if (model.getMillis() > 0) {
+			if (0 == model.getMillis()) {
+				model.setMillis(SystemClock.elapsedRealtime()
+						+ Math.abs(Long.parseLong(model.getStart_time())) * 1000);
+			}
+			if (model.getMillis() > SystemClock.elapsedRealtime()) {
 				startCountDown(position, model, holder.downTimeTextView);
 			} else {
 				cancelCountDown(position, holder.downTimeTextView);
@@ -183,14 +189,13 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 	}
 
 	/**
-	 * Does nothing until setCountDownTask supplies a manager. The end is fixed against
+	 * Does nothing until setCountDownTask supplies a manager. The end is the model's deadline on
 	 * elapsedRealtime, so wall-clock changes do not move it. It ticks every second.
 	 */
 	private void startCountDown(final int position, final MainModel model,
 			View view) {
 		if (mCountDownTask != null) {
-			long millis = model.getMillis();
-			final long endTime = SystemClock.elapsedRealtime() + millis;
+			final long endTime = model.getMillis();
 			final long interval = 1000L;
 			mCountDownTask.startCountDown(view, endTime, interval,
 					new CountDownGroup.TickListener() {

@@ -142,11 +142,14 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 }
                 if (timeLong > 0) {
                     timeLinearLayout.setVisibility(View.VISIBLE);
-                    // end_time is read as seconds remaining and turned into milliseconds, e.g.
-                    // "90" becomes 90000. The second parse cannot throw because the first one
-                    // succeeded.
-                    goodsModel.setMillis(Math.abs(Long.parseLong(goodsModel.getEnd_time())) * 1000L);
-                    if (goodsModel.getMillis() > 0) {
+                    // end_time is read as seconds remaining and turned into a deadline on
+                    // elapsedRealtime at the goods' first bind, e.g. "90" becomes now + 90000;
+                    // later binds count on to it. The second parse cannot throw because the first
+                    // one succeeded.
+                    if (0 == goodsModel.getMillis()) {
+                        goodsModel.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(goodsModel.getEnd_time())) * 1000L);
+                    }
+                    if (goodsModel.getMillis() > SystemClock.elapsedRealtime()) {
                         startCountDown(position, goodsModel, discountTextView);
                     } else {
                         timeLinearLayout.setVisibility(View.GONE);
@@ -157,7 +160,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
 
                 marketPriceTextView.setText(String.format(getContext().getString(R.string.goods_price), goodsModel.getGoods_price()));
                 // The strike-through marks the market price as the price before discount.
-                marketPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                marketPriceTextView.getPaint().setFlags(marketPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 buyPriceTextView.setText(goodsModel.getBuy_price());
 
                 surplusStockTextView.setText(goodsModel.getPurchase_fee());
@@ -253,11 +256,9 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
      */
     private void startCountDown(final int position, final ShopsMerchantGoodsModel model, final View timeView) {
         if (null != this.mCountDownTask) {
-            final long millis = model.getMillis();
             // The deadline is measured on elapsedRealtime, so changing the wall clock does not
-            // shift it. Millis comes from end_time on each bind, so a rebound row counts down from
-            // the full value again.
-            long endTimeInMillis = SystemClock.elapsedRealtime() + millis;
+            // shift it. Millis holds it from the first bind, so a rebound row counts on to it.
+            long endTimeInMillis = model.getMillis();
             this.mCountDownTask.startCountDown(timeView, endTimeInMillis, 1000, new CountDownGroup.TickListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {

@@ -122,13 +122,15 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         }
         if (end_time > 0) {
             holder.timeLinearLayout.setVisibility(View.VISIBLE);
-            // end_time is read as seconds and stored as milliseconds, so "90" becomes 90000. It is
-            // parsed again here, which is only reached after the first parse gave a positive
-            // value.
-            model.setMillis(Math.abs(Long.parseLong(model.getEnd_time())) * 1000);
-            if (model.getMillis() > 0) {
-                // The deadline is measured from the moment this row is bound. Rebinding the same
-                // row starts the count again from the model's full value.
+            // end_time is read as seconds and stored as a deadline on elapsedRealtime, so "90"
+            // becomes now + 90000. It is parsed again here, which is only reached after the first
+            // parse gave a positive value.
+            if (0 == model.getMillis()) {
+                model.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(model.getEnd_time())) * 1000);
+            }
+            if (model.getMillis() > SystemClock.elapsedRealtime()) {
+                // The deadline is measured from the moment this row is first bound. Rebinding the
+                // same row counts on to that same deadline.
                 startCountDown(position, model, holder.timeTextView);
             } else {
                 holder.timeLinearLayout.setVisibility(View.GONE);
@@ -137,7 +139,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
             holder.timeLinearLayout.setVisibility(View.GONE);
         }
         holder.goodsPriceTextView.setText(String.format(getContext().getString(R.string.goods_price), model.getGoods_price()));
-        holder.goodsPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.goodsPriceTextView.getPaint().setFlags(holder.goodsPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.buyPriceTextView.setText(model.getBuy_price());
         holder.purchaseFeeTextView.setText(model.getPurchase_fee());
         // Recycled rows still hold the previous item's chips, so they are cleared before
@@ -210,9 +212,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
 
     private void startCountDown(final int position, final ShopsMerchantGoodsModel model, View view) {
         if (mCountDownTask != null) {
-            long millis = model.getMillis();
-            long now = SystemClock.elapsedRealtime();
-            mCountDownTask.startCountDown(view, now + millis, 1000L, new CountDownGroup.TickListener() {
+            mCountDownTask.startCountDown(view, model.getMillis(), 1000L, new CountDownGroup.TickListener() {
 
                 @Override
                 public void onTick(View view, long millisUntilFinished) {

@@ -142,10 +142,13 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
             }
             if (end_time > 0) {
                 holder.timeTextView.setVisibility(View.VISIBLE);
-                // end_time is seconds, so "900" becomes 900000 ms. It is re-parsed only after the
-                // first parse gave a positive value.
-                m.setMillis(Math.abs(Long.parseLong(m.getEnd_time())) * 1000);
-                if (m.getMillis() > 0) {
+                // end_time is seconds, so "900" becomes a deadline 900000 ms after the order's
+                // first bind, which later binds keep. It is re-parsed only after the first parse
+                // gave a positive value.
+                if (0 == m.getMillis()) {
+                    m.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(m.getEnd_time())) * 1000);
+                }
+                if (m.getMillis() > SystemClock.elapsedRealtime()) {
                     startCountDown(position, m, holder.timeTextView);
                 } else {
                     holder.timeTextView.setVisibility(View.INVISIBLE);
@@ -188,9 +191,7 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
 
     private void startCountDown(final int position, final ShopsOrderListModel model, View view) {
         if (mCountDownTask != null) {
-            long millis = model.getMillis();
-            long now = SystemClock.elapsedRealtime();
-            mCountDownTask.startCountDown(view, now + millis, 1000L, new CountDownGroup.TickListener() {
+            mCountDownTask.startCountDown(view, model.getMillis(), 1000L, new CountDownGroup.TickListener() {
 
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
