@@ -86,6 +86,8 @@ public abstract class TextEncoder {
 		byte[] tmpbuffer = new byte[bytesPerLine()];
 
 		initOutput(outStream);
+		// This runs once, before the first line.
+		encodeBufferStart(outStream);
 		for (;;) {
 			numberBytes = readBuffer(inStream, tmpbuffer);
 			// Input that is empty, or used up on a line boundary, stops here with no line end
@@ -113,8 +115,6 @@ public abstract class TextEncoder {
 				encodeLineEnd(outStream);
 			}
 		}
-		// This runs once, after the last line.
-		encodeBufferStart(outStream);
 	}
 
 	/**

@@ -35,14 +35,13 @@ public class PopupWindowAdapter extends HHBaseAdapter<FilterCondition>{
             convertView = View.inflate(getContext(), R.layout.item_popup_window,
                     null);
             holder.textView = (TextView) ViewFinder.findView(convertView, R.id.tv_pop_win);
-            // The icon is set only when a row is inflated, using that call's position. A recycled
-            // row keeps the icon it was created with.
-            if(icons!=null){
-                holder.textView.setCompoundDrawablesWithIntrinsicBounds(icons[position],0,0,0);
-            }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // The icon is set on every call too, so a recycled row shows this position's icon.
+        if(icons!=null){
+            holder.textView.setCompoundDrawablesWithIntrinsicBounds(icons[position],0,0,0);
         }
 
         // Text is rebound on every call, so recycled rows show the current item.

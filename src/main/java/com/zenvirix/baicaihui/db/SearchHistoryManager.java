@@ -93,7 +93,7 @@ public class SearchHistoryManager {
      * Removes every keyword stored under the given type. When there is none, nothing is deleted
      * and only the query runs.
      */
-    public void clearSearchHistory(String city_id) {
+    public synchronized void clearSearchHistory(String city_id) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("t_search_history", null, "type = ?",
                 new String[]{city_id}, null, null, null);
@@ -106,7 +106,7 @@ public class SearchHistoryManager {
     /**
      * 删除本地搜索内容
      */
-    public void deleteSearchKeyword(String keywords, String city_id) {
+    public synchronized void deleteSearchKeyword(String keywords, String city_id) {
         // Removes only the rows matching both the keyword and the type.
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         database.delete("t_search_history", "keyWords = ? and type = ?",

@@ -113,7 +113,7 @@ public class SessionPrefs {
 				"day_pay_amount", "0"));
 		model.setPurchasing_no(sharedPreferences.getString(
 				"purchasing_no", "0"));
-		model.setHead_img(sharedPreferences.getString("head_img", "0"));
+		model.setHead_img(sharedPreferences.getString("head_img", ""));
 		return model;
 	}
 

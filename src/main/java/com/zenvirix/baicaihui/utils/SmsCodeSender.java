@@ -19,8 +19,9 @@ import com.zenvirix.baicaihui.api.JsonUtils;
  */
 public class SmsCodeSender {
 	/**
-	 * context and textView are static and overwritten by every requestVerifyCodeWithButton call,
-	 * so results are shown to the most recent caller.
+	 * context is static and overwritten by every request, and textView by every
+	 * requestVerifyCodeWithButton call, so results are shown to the most recent caller. Without a
+	 * button no countdown runs.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private static Context context;
@@ -38,9 +39,11 @@ public class SmsCodeSender {
 				// 获取成功，提示用户已经成功发送验证码
 				TipUtils.getInstance().showToast(context, (String) msg.obj);
 				LogUtils.log("asmith", "msg==" + msg.obj);
-				textView.setEnabled(true);
-				CountDownHelper.getInstance().startCountDown(textView,
-						msg.arg1, context);
+				if (null != textView) {
+					textView.setEnabled(true);
+					CountDownHelper.getInstance().startCountDown(textView,
+							msg.arg1, context);
+				}
 				break;
 			// Failure: arg1 carries the result code, and -1 shows the network error text instead
 			// of the server message.
@@ -72,6 +75,7 @@ public class SmsCodeSender {
 	 */
 	public static void requestVerifyCode(final Context context,final String phone, final String type,
 			final int countDownSeconds) {
+		SmsCodeSender.context = context;
 		// Only emptiness and a minimum length of 11 characters are checked here.
 		if (TextUtils.isEmpty(phone)) {
 			TipUtils.getInstance().showToast(context, R.string.input_phone_num);

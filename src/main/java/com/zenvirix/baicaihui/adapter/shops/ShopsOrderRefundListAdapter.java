@@ -133,8 +133,9 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
     }
 
     /**
-     * Sets the text, visibility and style of both buttons from the order state. For states other
-     * than 2, 3, 6, 7, 8 and 9 the buttons keep whatever the recycled view last had.
+     * Sets the text, visibility and style of both buttons from the order state. States other than
+     * 2, 3, 6, 7, 8 and 9 hide and clear both buttons, so a recycled view shows none of its last
+     * order's buttons.
      */
     private void setOrderDelByTypeAndState(ViewHolder holder, int position) {
         switch (getList().get(position).getOrder_state()) {
@@ -182,6 +183,10 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
                 holder.operateTwoTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.order_gray));
                 holder.operateTwoTextView.setBackgroundResource(R.drawable.sc_shape_goods_count);
 
+                break;
+            default:
+                setDelViewVisible(holder, View.GONE, View.GONE);
+                setDelViewContent(holder, "", "");
                 break;
         }
     }

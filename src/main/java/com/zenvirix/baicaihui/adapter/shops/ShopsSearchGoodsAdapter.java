@@ -48,10 +48,11 @@ public class ShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantModel> {
         }
         ShopsMerchantModel model = getList().get(position);
         holder.merchantTextView.setText(model.getMerchant_name());
-        // A null or empty goods list hides the nested list. Otherwise the same shared adapter
-        // instance is attached to this row.
+        // A null or empty goods list hides the nested list. Otherwise the shared adapter field is
+        // set to a new adapter over this merchant's goods, attached to this row.
         if (null != model.getGoods_list() && model.getGoods_list().size() > 0) {
             holder.goodsListView.setVisibility(View.VISIBLE);
+            adapter = new ShopsMerchantGoodsListAdapter(getContext(), model.getGoods_list(), 0, activity, null, null);
             holder.goodsListView.setAdapter(adapter);
         } else {
             holder.goodsListView.setVisibility(View.GONE);
@@ -63,7 +64,7 @@ public class ShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantModel> {
     }
 
     /**
-     * Returns the nested adapter that every merchant row shares.
+     * Returns the nested adapter of the merchant row bound last.
      */
     public ShopsMerchantGoodsListAdapter getShopsMerchantGoodsListAdapter() {
         return adapter;

@@ -58,9 +58,8 @@ public class UserRefundOrderAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         }
         ShopsOrderListModel orderModel = getList().get(position);
         holder.businessNameTextView.setText(orderModel.getStore_name());
-        // This shows the raw order_state value, whereas the shop-side refund adapter shows
-        // order_state_name.
-        holder.orderStateTextView.setText(orderModel.getOrder_state());
+        // The readable state name, as the shop-side refund adapter shows it.
+        holder.orderStateTextView.setText(orderModel.getOrder_state_name());
         // The goods are cleared before adding, because a recycled row still holds the previous
         // order's goods views. The goods list must not be null.
         holder.goodsLinearLayout.removeAllViews();

@@ -11,13 +11,17 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
 
     private float pageWidth;//ItemView的宽度
 
-    private float centerScale;//中间item的放大倍数
+    private float centerScale = 1.0f;//中间item的放大倍数
 
-    private float sideScale;//边缘item的缩小倍数
+    private float sideScale = 0.8f;//边缘item的缩小倍数
 
     private float maxTranslation;//最大平移距离
 
     private int edgeOffset;//边缘偏移值
+
+    public CoverModeTransformer(ViewPager viewPager) {
+        this.viewPager = viewPager;
+    }
 
     @Override
     public void transformPage(View view, float position) {
