@@ -36,7 +36,7 @@ public class LaunchTest extends AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted(splash)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        waitUntil(splash::isFinishing); // the splash timer's thread finishes it right after starting main
     }
 
     @Test
