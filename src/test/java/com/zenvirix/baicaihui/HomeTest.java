@@ -192,6 +192,16 @@ public class HomeTest extends AppTestCase {
         idle();
         tapRow(movingDrawerList, 0);
         assertMerchant(nextStarted(main), "2", "白菜服饰");
+
+        // the sales end: a reopened drawer gets no list, keeps its rows, and a row opens the merchant it shows
+        server.state().put("notices", new JSONArray());
+        reopen(moving.getView(), R.id.dl_moving);
+        tapRow(movingDrawerList, 0);
+        assertMerchant(nextStarted(main), "2", "白菜服饰");
+        click(withText(main.getWindow().getDecorView(), "首页"));
+        reopen(home.getView(), R.id.dl_main);
+        tapRow(drawerList, 1);
+        assertMerchant(nextStarted(main), "3", "青禾童装");
     }
 
     @Test
@@ -201,8 +211,8 @@ public class HomeTest extends AppTestCase {
         server.row("dynamics", "dynamic_id", "981").put("dynamic_content", longText);
         MainActivity main = start(MainActivity.class);
         click(withText(main.getWindow().getDecorView(), "动态"));
-        MainMovingChildListFragment feed = (MainMovingChildListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_moving + ":0");
+        MainMovingChildListFragment feed = (MainMovingChildListFragment) main.getSupportFragmentManager().findFragmentByTag("hh_tab_1")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_moving + ":0");
         waitUntil(() -> loaded(feed) && feed.getPageListView().getChildCount() == 3);
         idle();
         View first = row(feed, 0);
@@ -239,7 +249,8 @@ public class HomeTest extends AppTestCase {
         assertShared(share[0], "red.png", "blue.png");
 
         click(withText(main.getWindow().getDecorView(), "动态"));
-        Fragment feed = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_moving + ":0");
+        Fragment feed = main.getSupportFragmentManager().findFragmentByTag("hh_tab_1")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_moving + ":0");
         waitUntil(() -> loaded((MainMovingChildListFragment) feed));
         click(row((MainMovingChildListFragment) feed, 0).findViewById(R.id.tv_item_main_share));
         assertEquals("白菜汇新版上线，下单更方便。", clip());
@@ -317,8 +328,8 @@ public class HomeTest extends AppTestCase {
     // ------------------------------------------------------------------ helpers
 
     private MainChildFragment child(MainActivity main, int index) {
-        return (MainChildFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_main + ":" + index);
+        return (MainChildFragment) main.getSupportFragmentManager().findFragmentByTag("hh_tab_0")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":" + index);
     }
 
     private MainChildFragment waitFor(MainActivity main, int index) throws Exception {
@@ -382,6 +393,15 @@ public class HomeTest extends AppTestCase {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    /** Closes the drawer and opens it again with the menu button, which reloads its list. */
+    private void reopen(View page, int drawerId) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            click(page.findViewById(R.id.hh_tv_top_back));
+            slide(page.findViewById(drawerId));
+        }
+        waitForWorkers();
     }
 
     private void tapRow(ListView list, int position) {

@@ -26,7 +26,6 @@ import com.zenvirix.baicaihui.base.BaseKeyWordsSearchActivity;
 import com.zenvirix.baicaihui.model.main.MainInProgressShopListModel;
 import com.zenvirix.baicaihui.ui.shops.ShopsMerchantActivity;
 import com.zenvirix.baicaihui.ui.shops.ShopsSearchGoodsActivity;
-import com.zenvirix.baicaihui.utils.ResponseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
             childFragment.setArguments(data);
             fragments.add(childFragment);
         }
-        CommonPSTAdapter pstAdapter = new CommonPSTAdapter(getActivity().getSupportFragmentManager(), getPageContext(), fragments, getResources().getStringArray(R.array.main_top));
+        CommonPSTAdapter pstAdapter = new CommonPSTAdapter(getChildFragmentManager(), getPageContext(), fragments, getResources().getStringArray(R.array.main_top));
         // With only two pages, a limit of 2 keeps both children alive while swiping. Their
         // onResume reload is therefore not triggered by page switches alone.
         viewPager.setOffscreenPageLimit(2);
@@ -234,13 +233,11 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
 
                 int resultCode = JsonUtils.parseResultCode(inProgressShopsJson);
 
-                // inProgressShops is replaced on this worker thread whatever the result code is.
-                // The drawer adapter is only rebuilt when processHandlerMsg sees 100.
-                inProgressShops = JsonParseUtils.getModelList(MainInProgressShopListModel.class, inProgressShopsJson);
+                // The list goes with the message; processHandlerMsg keeps it in inProgressShops
+                // only when it rebuilds the drawer adapter from it (code 100).
+                List<MainInProgressShopListModel> shops = JsonParseUtils.getModelList(MainInProgressShopListModel.class, inProgressShopsJson);
 
-                String resultMsg = ResponseUtils.getResultMessage(inProgressShopsJson);
-
-                ResponseUtils.sendResultMessage(getHandler(), 0, resultCode, resultMsg);
+                sendHandlerMessage(getHandler().obtainMessage(0, resultCode, 0, shops));
             }
         }.start();
 
@@ -254,6 +251,7 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
                 // 100 is the success code, the same value used in the order list. On any other
                 // code the drawer keeps its previous adapter.
                 if (100 == msg.arg1) {
+                    inProgressShops = (List<MainInProgressShopListModel>) msg.obj;
                     MainDrawerListAdpter adpter = new MainDrawerListAdpter(getPageContext(), inProgressShops);
                     shopListView.setAdapter(adpter);
                 }

@@ -24,7 +24,6 @@ import com.zenvirix.baicaihui.base.BaseKeyWordsSearchActivity;
 import com.zenvirix.baicaihui.model.main.MainInProgressShopListModel;
 import com.zenvirix.baicaihui.ui.shops.ShopsMerchantActivity;
 import com.zenvirix.baicaihui.ui.shops.ShopsSearchGoodsActivity;
-import com.zenvirix.baicaihui.utils.ResponseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +80,7 @@ public class MainMovingListFragment extends HHBaseFragment implements
         fragments = new ArrayList<Fragment>();
         MainMovingChildListFragment movingChildListFragment = new MainMovingChildListFragment();
         fragments.add(movingChildListFragment);
-        CommonPSTAdapter adapter = new CommonPSTAdapter(getActivity()
-                .getSupportFragmentManager(), getPageContext(), fragments,
+        CommonPSTAdapter adapter = new CommonPSTAdapter(getChildFragmentManager(), getPageContext(), fragments,
                 getResources().getStringArray(R.array.main_moving));
         // A limit equal to the page count keeps every page alive; with one child fragment this is
         // 1.
@@ -185,12 +183,10 @@ public class MainMovingListFragment extends HHBaseFragment implements
                 // request.
                 String json = ListApi.getMerchantList(1, Integer.MAX_VALUE);
                 int responseCode = JsonUtils.parseResultCode(json);
-                // shopList is set on this background thread and read on the handler side when the
-                // adapter is built.
-                shopList = JsonParseUtils.getModelList(MainInProgressShopListModel.class, json);
-                String infoJson = ResponseUtils.getResultMessage(json);
-                ResponseUtils
-                        .sendResultMessage(getHandler(), 0, responseCode, infoJson);
+                // The list goes with the message; the handler keeps it in shopList only when it
+                // builds the drawer adapter from it.
+                List<MainInProgressShopListModel> shops = JsonParseUtils.getModelList(MainInProgressShopListModel.class, json);
+                sendHandlerMessage(getHandler().obtainMessage(0, responseCode, 0, shops));
             }
 
             ;
@@ -203,6 +199,7 @@ public class MainMovingListFragment extends HHBaseFragment implements
                 // Only a result code of 100 rebuilds the drawer list; other codes keep the current
                 // list.
                 if (100 == msg.arg1) {
+                    shopList = (List<MainInProgressShopListModel>) msg.obj;
                     MainDrawerListAdpter adapter = new MainDrawerListAdpter(getPageContext(),shopList);
                     drawerListView.setAdapter(adapter);
                 }
