@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -21,12 +22,14 @@ import com.zenvirix.baicaihui.ui.shops.ShopsOrderListActivity;
 import com.zenvirix.baicaihui.ui.user.UserChatListActivity;
 import com.zenvirix.baicaihui.ui.user.UserRefundOrderListActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +145,25 @@ public class OrderTest extends AppTestCase {
         confirm(R.string.is_delete_order);
         waitUntil(() -> "603".equals(ids(received.getPageDataList())));
         assertEquals("1", server.order("604").getString("is_del"));
+    }
+
+    @Test
+    public void cancelConfirmedAfterAReloadAimsAtTheOrderItWasAskedFor() throws Exception {
+        long now = java.time.Instant.now().getEpochSecond();
+        JSONObject late = new JSONObject(server.order("601").toString()).put("order_id", "610").put("add_at", now - 29 * 60);
+        server.table("orders").put(late);
+        loginAs("1");
+        ShopsOrderListActivity orders = start(ShopsOrderListActivity.class);
+        ShopsOrderListFragment unpaid = tab(orders, 1);
+        assertEquals("601,610", ids(unpaid.getPageDataList()));
+        click(button(unpaid, "610", TWO));
+        // its time to pay runs out while the dialog is open: the list reloads without it
+        late.put("add_at", now - 31 * 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitUntil(() -> "601".equals(ids(unpaid.getPageDataList())));
+        confirm(R.string.is_cancel_order);
+        waitUntil(() -> "当前订单状态不能进行此操作".equals(toast()));
+        assertEquals("1", server.order("601").getString("order_state"));
     }
 
     @Test

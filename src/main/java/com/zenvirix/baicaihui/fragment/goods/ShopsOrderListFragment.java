@@ -133,14 +133,12 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	
 	/**
 	 * 更改订单状态
-	 * @param position
+	 * @param orderId the order whose button opened the dialog, read when it was tapped: a reload
+	 *                while the dialog is open may move other orders to its row
 	 * @param stateStr
 	 */
-	private void changeOrderStatus(final int position,final String stateStr){
+	private void changeOrderStatus(final String orderId,final String stateStr){
 		final String userId = SessionPrefs.getUserId(getPageContext());
-		// The order id is read on the UI thread before the worker starts, so the request targets
-		// the order that was at this position when the dialog was confirmed.
-		final String orderId = ((ShopsOrderListModel) getPageDataList().get(position)).getOrder_id();
 		
 		// processHandlerMsg dismisses the dialog before handling any message, so both the success path
 		// and the error path reach it.
@@ -169,11 +167,10 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 	
 	/**
 	 * 申请退款
-	 * @param position
+	 * @param orderId
 	 */
-	private void applyRefund(final int position){
+	private void applyRefund(final String orderId){
 		final String userId = SessionPrefs.getUserId(getPageContext());
-		final String orderId = ((ShopsOrderListModel) getPageDataList().get(position)).getOrder_id();
 		
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting, false);
 
@@ -254,6 +251,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 			// Changing those strings, or the adapter's labels, changes which action runs. Both
 			// operate buttons share this logic.
 			String operateStr = operateTv.getText().toString().trim();
+			final String orderId = getPageDataList().get(position).getOrder_id();
 			// Paying opens the order detail page. Nothing is paid from the list itself.
 			if(getString(R.string.pay_at_once).equals(operateStr)){//立即付款
 				Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
@@ -267,7 +265,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 					public void onClick(Dialog dialog, View v) {
 						// State codes sent to editOrderState are "2" to cancel, "1" to confirm
 						// receipt and "3" to delete.
-						changeOrderStatus(position,"2");
+						changeOrderStatus(orderId,"2");
 						dialog.dismiss();
 					}
 				}, new HHDialogListener() {
@@ -283,7 +281,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
-						applyRefund(position);
+						applyRefund(orderId);
 						dialog.dismiss();
 					}
 				}, new HHDialogListener() {
@@ -299,7 +297,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
-						changeOrderStatus(position,"1");
+						changeOrderStatus(orderId,"1");
 						dialog.dismiss();
 					}
 				}, new HHDialogListener() {
@@ -315,7 +313,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
-						changeOrderStatus(position,"3");
+						changeOrderStatus(orderId,"3");
 						dialog.dismiss();
 					}
 				}, new HHDialogListener() {
