@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -70,11 +71,7 @@ public class MerchantTest extends AppTestCase {
 
     @Test
     public void pagesByThirtyAndReloadsOnResume() throws Exception {
-        for (int i = 0; i < 33; i++) {
-            JSONObject goods = new JSONObject(server.goods("11").toString());
-            goods.put("goods_id", "90" + i).put("goods_name", "款" + i).put("add_at", 1000 + i);
-            server.table("goods").put(goods);
-        }
+        addGoods();
         ActivityController<ShopsMerchantActivity> controller = Robolectric.buildActivity(ShopsMerchantActivity.class, start()).setup();
         ShopsMerchantActivity shop = merchant(controller.get());
         ListView list = shop.findViewById(R.id.lv_refresh_list);
@@ -83,10 +80,29 @@ public class MerchantTest extends AppTestCase {
 
         list.setSelection(list.getCount() - 1);
         idle();
+        // page 2 fails: the rows stay, and the list end asks for it again
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop();
+        try {
+            shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitUntil(() -> app.getString(R.string.hh_net_error).equals(toast()));
+        } finally {
+            server.start(port);
+        }
+        addGoods();
+        assertTrue(list.isShown());
+        // the list end goes idle twice while page 2 loads: it is fetched once
         shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> goodsNames(shop).size() == 35);
+        shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> goodsNames(shop).size() >= 60);
+        waitForWorkers();
+        assertEquals(60, goodsNames(shop).size());
+        list.setSelection(list.getCount() - 1);
+        idle();
+        shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> goodsNames(shop).size() == 65);
         assertEquals(0, list.getFooterViewsCount());
-        assertEquals("款0", goodsNames(shop).get(34));
+        assertEquals("款0", goodsNames(shop).get(64));
 
         server.goods("12").put("is_shelves", "0");
         controller.pause().resume();
@@ -184,18 +200,22 @@ public class MerchantTest extends AppTestCase {
 
     @Test
     public void pullDownLoadsOlderMessagesWhilePagesAreFull() throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 70; i++) {
             server.table("consultations").put(new JSONObject().put("consultation_id", "80" + i).put("user_id", "1")
                     .put("consultation_type", "1").put("consultation_content", "旧" + i).put("add_at", 1000 + i));
         }
         loginAs("1");
         UserChatListActivity chat = chat(new Intent());
         assertEquals(31, messages(chat).size());
-        assertEquals("旧12", messages(chat).get(0));
+        assertEquals("旧42", messages(chat).get(0));
         assertEquals(app.getString(R.string.pl_message), messages(chat).get(30));
 
         chat.onRefresh();
-        waitUntil(() -> messages(chat).size() == 43);
+        waitUntil(() -> messages(chat).size() == 61);
+        assertEquals("旧12", messages(chat).get(0));
+        // a full older page: the next pull loads the one before it
+        chat.onRefresh();
+        waitUntil(() -> messages(chat).size() == 73);
         assertEquals("旧0", messages(chat).get(0));
         assertEquals("旧12", messages(chat).get(12));
         // the older page was not full: the pull stops at once, with no request
@@ -204,7 +224,21 @@ public class MerchantTest extends AppTestCase {
         chat.onRefresh();
         assertFalse(pull.isRefreshing());
         idle();
-        assertEquals(43, messages(chat).size());
+        assertEquals(73, messages(chat).size());
+        // a message sent now goes under all of them
+        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("还有货吗");
+        click(chat.findViewById(R.id.img_chat_send));
+        waitUntil(() -> messages(chat).size() == 74);
+        assertEquals("旧0|还有货吗", messages(chat).get(0) + "|" + messages(chat).get(73));
+    }
+
+    /** 63 more goods of the merchant on the shelf, older than the seed's: 65 in all. */
+    private void addGoods() throws Exception {
+        for (int i = 0; i < 63; i++) {
+            JSONObject goods = new JSONObject(server.goods("11").toString());
+            goods.put("goods_id", "90" + i).put("goods_name", "款" + i).put("add_at", 1000 + i);
+            server.table("goods").put(goods);
+        }
     }
 
     /** The extras a search result's merchant name passes. */

@@ -32,14 +32,21 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	// 上下拉楼层相关的参数
 	private int currentPage = 1;
 	/**
-	 * Result of the latest page request. It is written on the worker thread and read when message
-	 * 1000 arrives; null means the request gave no list.
+	 * Result of the latest page request, taken from message 1000 on the main thread; null means
+	 * the request gave no list.
 	 */
 	private List<T> pageData;
+	/**
+	 * Number of the latest page request. A reply of an earlier one (overtaken by a refresh) is
+	 * dropped; while the latest runs, the list end loads nothing more.
+	 */
+	private int requestCount = 0;
+	private boolean loading = false;
 	private int lastVisiblePosition = 0;
 	/**
-	 * Size of the latest page, or 0 when it was null. A full page (equal to getPageSize()) is the
-	 * only signal that another page may exist.
+	 * Size of the latest page, or 0 when page 1 was null; a failed later page keeps the count of
+	 * the page before it. A full page (equal to getPageSize()) is the only signal that another
+	 * page may exist.
 	 */
 	private int loadedCount = 0;
 	// 是否有加载更多
@@ -101,6 +108,15 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	public void processHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case 1000:
+			if (msg.arg1 != requestCount) {
+				break;
+			}
+			loading = false;
+			pageData = (List<T>) msg.obj;
+			// 本次请求到的条数
+			if (pageData != null || currentPage == 1) {
+				loadedCount = pageData == null ? 0 : pageData.size();
+			}
 			if (refreshListView != null) {
 				refreshListView.onRefreshComplete();
 			}
@@ -110,7 +126,13 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 				refreshListView.removeFooterView(footerView);
 			}
 			if (pageData == null) {
-				changeLoadState(HHLoadState.NODATA);
+				if (currentPage == 1) {
+					changeLoadState(HHLoadState.NODATA);
+				} else {
+					// The rows loaded so far stay; the next idle at the list end asks for the page again.
+					TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+					currentPage--;
+				}
 			} else if (pageData.size() == 0) {
 				// 第一页没数据，显示空界面
 				if (currentPage == 1) {
@@ -156,16 +178,20 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 
 	// 请求网络数据
 	private void loadData() {
+		final int page = currentPage, request = ++requestCount;
+		loading = true;
 		// 在子线程请求数据
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 请求数据
-				pageData = loadListData(currentPage);
-				// 本次请求到的条数
-				loadedCount = pageData == null ? 0 : pageData.size();
-				// 通知界面刷新，修改加载完成标识
-				sendEmptyHandlerMessage(1000);
+				List<T> list = loadListData(page);
+				// 通知界面刷新，修改加载完成标识: the page comes with the message
+				Message msg = getNewHandlerMessage();
+				msg.what = 1000;
+				msg.arg1 = request;
+				msg.obj = list;
+				sendHandlerMessage(msg);
 			}
 		}).start();
 	}
@@ -173,7 +199,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滑动到当前listView的最后一个条目可见，并且当前listView处于空闲状态
-		if (loadMoreEnabled && loadedCount == getPageSize()
+		if (loadMoreEnabled && !loading && loadedCount == getPageSize()
 				&& lastVisiblePosition == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 			// 加载下一页数据
 			currentPage++;

@@ -51,7 +51,7 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
     private List<ChatListModel> pageList;
     private ChatListAdapter adapter;
     private int pageNo =1;
-    private int pageSize = 31;
+    private int pageSize = 30;
     private int itemCount = 0;
     private LinearLayout bottomLayout;
     private LinearLayout topBottomLayout;
@@ -197,9 +197,9 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
                     firstModel.setConsultation_type("2");
                     pageList.add(firstModel);
                 }
-                // On page 1 this count includes the added platform entry. For example, 30 server
-                // items plus 1 gives 31, which equals pageSize.
-                itemCount = pageList == null ? 0 : pageList.size();
+                // Counts the server's items only, without page 1's platform entry: 30 items make a
+                // full page (pageSize) on every page.
+                itemCount = pageList == null ? 0 : pageList.size() - (1 == pageNo ? 1 : 0);
                 LogUtils.log("lyd","pageCount=="+itemCount);
                 sendEmptyHandlerMessage(0);
             }
@@ -259,10 +259,13 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
         switch (msg.what){
             case 0:
                 // A null page means the request or parse failed. Page 1 then shows an empty list,
-                // and only later pages show the network toast.
+                // and only later pages show the network toast; the next pull-down asks for that
+                // page again.
                 if(pageList == null){
                     if(pageNo>1){
                         TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
+                        pageNo--;
+                        itemCount = pageSize;
                     }
                     pageList = new ArrayList<>();
                 }else if(pageList.size() == 0 && pageNo >1){
@@ -295,9 +298,8 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
                 listModel.setConsultation_content(contentEdit.getText().toString().trim());
                 listModel.setConsultation_type("1");
                 contentEdit.setText("");
-                pageList.add(listModel);
-                chatList.clear();
-                chatList.addAll(pageList);
+                // Added under the messages shown, older pages included.
+                chatList.add(listModel);
                 if(adapter == null){
                     adapter = new ChatListAdapter(getPageContext(),chatList);
                     listView.setAdapter(adapter);
@@ -305,8 +307,6 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
                     adapter.notifyDataSetChanged();
                 }
                 listView.setSelection(chatList.size() - 1);
-                // Paging starts over, so the next pull-down loads page 2.
-                pageNo = 1;
                 break;
             case 100:
                 switch (msg.arg1) {
