@@ -264,11 +264,14 @@ public class GoodsManagerTest extends AppTestCase {
         end.add(Calendar.MINUTE, 1);
         pickTime(add, R.id.tv_notice_add_end_time, end);
         assertEquals(s(R.string.notice_time_max_3day) + "|", toast() + "|" + text(form, R.id.tv_notice_add_end_time));
-        // an end before the start passes the form; the server refuses it
         pickTime(add, R.id.tv_notice_add_end_time, minutesFromNow(30));
-        click(sure);
-        waitUntil(() -> "结束时间须晚于开始时间".equals(toast()));
+        assertEquals(s(R.string.end_time_after_start_time) + "|", toast() + "|" + text(form, R.id.tv_notice_add_end_time));
         end.add(Calendar.DAY_OF_YEAR, -1);
+        pickTime(add, R.id.tv_notice_add_end_time, end);
+        // a later start drops the end that no longer fits it
+        pickTime(add, R.id.tv_notice_add_start_time, minutesFromNow(3 * 24 * 60));
+        tap(sure, R.string.choose_end_time);
+        pickTime(add, R.id.tv_notice_add_start_time, start);
         pickTime(add, R.id.tv_notice_add_end_time, end);
         click(sure);
         waitUntil(add::isFinishing);

@@ -351,9 +351,9 @@ public class GoodsManagerListFragment extends HHBaseRefreshListViewFragement<Goo
 			}
 			if (0== is_all) {
 				// Tells the host activity whether everything is now selected (1) or cleared (0).
-				GoodsManagerActivity.getInstance().updateSelectState(1);
+				((GoodsManagerActivity) getActivity()).updateSelectState(1);
 			} else {
-				GoodsManagerActivity.getInstance().updateSelectState(0);
+				((GoodsManagerActivity) getActivity()).updateSelectState(0);
 			}
 		} else {
 			TipUtils.getInstance().showToast(getPageContext(), getString(R.string.now_no_goods));

@@ -234,7 +234,11 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 		case 0:
 			switch (msg.arg1) {
 			case 100:
-				// 显示成功
+				// 显示成功; a success whose notice did not parse counts as a failed load
+				if (notice == null) {
+					changeLoadState(HHLoadState.FAILED);
+					break;
+				}
 				changeLoadState(HHLoadState.SUCCESS);
 				showNotice();
 				break;

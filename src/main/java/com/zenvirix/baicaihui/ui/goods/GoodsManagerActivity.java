@@ -42,8 +42,8 @@ public class GoodsManagerActivity extends HHBaseActivity implements View.OnClick
 
 
     /**
-     * Set in initView to the most recently created activity; getInstance returns null until some
-     * initView has run.
+     * Set in initView to the most recently created activity and cleared when that one is
+     * destroyed; getInstance returns null while no such screen exists.
      */
     private static GoodsManagerActivity instance = null;
 
@@ -188,6 +188,15 @@ public class GoodsManagerActivity extends HHBaseActivity implements View.OnClick
                     goodsFragment.setKeyword(keyWords);
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer screen may have taken the field already; only this screen's own entry goes.
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -305,10 +305,21 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
                     } else {
                         tvStartTime.setText(selectTime);
                         startTime=selectTime;
+                        // An end chosen earlier that no longer fits the new start (before it, or
+                        // more than 3 days after it) is cleared, to be chosen again.
+                        Date start = FormatUtils.parseDate(startTime, "yyyy-MM-dd HH:mm");
+                        Date end = TextUtils.isEmpty(endTime) ? null : FormatUtils.parseDate(endTime, "yyyy-MM-dd HH:mm");
+                        Calendar endMax = Calendar.getInstance();
+                        endMax.setTime(start);
+                        endMax.add(Calendar.DAY_OF_YEAR, 3);
+                        if (end != null && (end.before(start) || end.after(endMax.getTime()))) {
+                            endTime = null;
+                            tvEndTime.setText("");
+                        }
                     }
                 } else {
-                    // The end must be no earlier than now and at most 3 days after the start. A
-                    // start at 10:00 on day 1 allows an end up to 10:00 on day 4.
+                    // The end must be no earlier than now nor than the start, and at most 3 days
+                    // after the start. A start at 10:00 on day 1 allows an end up to 10:00 on day 4.
                     Date start = FormatUtils.parseDate(startTime, "yyyy-MM-dd HH:mm");//开始时间
                     Calendar calendar=Calendar.getInstance();
                     calendar.setTime(start);
@@ -316,6 +327,8 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
                     Date endTimeMax=calendar.getTime();
                     if (date.getTime() < nowTime.getTime()) {
                         TipUtils.getInstance().showToast(getPageContext(), R.string.end_time_after_now_time);
+                    } else if (date.getTime() < start.getTime()) {
+                        TipUtils.getInstance().showToast(getPageContext(), R.string.end_time_after_start_time);
                     } else if(endTimeMax.getTime()<date.getTime()){
                         TipUtils.getInstance().showToast(getPageContext(), R.string.notice_time_max_3day);
                     }
