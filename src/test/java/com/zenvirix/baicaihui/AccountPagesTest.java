@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.zenvirix.baicaihui.ui.user.UserPersonalBillsActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -135,6 +138,24 @@ public class AccountPagesTest extends AppTestCase {
         Intent detail = nextStarted(page);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("602", detail.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void billOfTheFirstPageStillOpensOnceTheNextPageIsLoaded() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            server.table("orders").put(new JSONObject(server.order("602").toString()).put("order_id", "70" + i).put("payment_at", 1000 + i));
+        }
+        UserPersonalBillsActivity page = fromUserCentre("1", R.id.tv_user_center_personal_bills, UserPersonalBillsActivity.class);
+        waitUntil(() -> loaded(page));
+        ListView list = page.getPageListView();
+        list.setSelection(list.getCount() - 1);
+        idle();
+        for (int state : new int[]{AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, AbsListView.OnScrollListener.SCROLL_STATE_IDLE}) {
+            ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
+        }
+        waitUntil(() -> page.getPageDataList().size() == 31);
+        click(row(page, 0).findViewById(R.id.tv_personal_order_sn));
+        assertEquals("602", nextStarted(page).getStringExtra("orderId"));
     }
 
     @Test

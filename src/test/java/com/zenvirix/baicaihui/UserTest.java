@@ -143,7 +143,7 @@ public class UserTest extends AppTestCase {
     }
 
     @Test
-    public void pushDialogClosesOnCancelAndForcedLogoutLeadsToLogin() throws Exception {
+    public void pushDialogClosesOnEitherButtonAndForcedLogoutLeadsToLogin() throws Exception {
         loginAs("1");
         PushModel push = new PushModel();
         push.setTitle("下线通知");
@@ -155,6 +155,9 @@ public class UserTest extends AppTestCase {
         assertTrue(SessionPrefs.isLoggedIn(app));
         tap(other, R.id.tv_dialog_cancel);
         assertTrue(other.isFinishing());
+        DiaLogActivity confirmed = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push));
+        tap(confirmed, R.id.tv_dialog_sure);
+        assertTrue(confirmed.isFinishing());
 
         push.setType("-1");
         DiaLogActivity forced = start(DiaLogActivity.class, new Intent(app, DiaLogActivity.class).putExtra("model", push));
@@ -165,6 +168,21 @@ public class UserTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("is_jump_main", false));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+    }
+
+    @Test
+    public void settingsShowTheFailureWhenTheUserInfoCannotBeLoaded() throws Exception {
+        loginAs("1");
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop();
+        UserInfoSettingActivity settings = start(UserInfoSettingActivity.class);
+        try {
+            waitUntil(() -> withText(settings.getWindow().getDecorView(), str(R.string.hh_net_error)) != null);
+        } finally {
+            server.start(port);
+        }
+        click((View) withText(settings.getWindow().getDecorView(), str(R.string.hh_net_error)).getParent());
+        waitUntil(() -> "小白菜".equals(text(settings, R.id.tv_userinfo_nick)));
     }
 
     private UserInfoSettingActivity settings() throws Exception {

@@ -35,8 +35,8 @@ import com.zenvirix.baicaihui.utils.image.ImageLoader;
 public class UserCenterFragment extends HHBaseFragment implements View.OnClickListener {
 
     /**
-     * Set by the loader thread on a successful parse, then replaced in showUserCenterInfo by the
-     * copy read back from SessionPrefs.
+     * The copy read back from SessionPrefs in showUserCenterInfo; the loader thread saves its
+     * parsed model there and leaves this field alone.
      */
     private UserCenterModel userInfo;
 
@@ -325,11 +325,12 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                     // Only result code 100 saves and redraws. Any other code, including a failed
                     // request, sends no message, and the screen keeps the saved data.
                     if (100 == resultCode) {
-                        userInfo = JsonParseUtils.getModel(UserCenterModel.class, result);
+                        // Kept in a local: the main thread replaces the field in showUserCenterInfo.
+                        UserCenterModel model = JsonParseUtils.getModel(UserCenterModel.class, result);
                         // A null parse skips the save but still sends message 0, so the redraw
                         // shows the previously saved model.
-                        if (userInfo != null) {
-                            SessionPrefs.saveUserCenter(getPageContext(), userInfo);
+                        if (model != null) {
+                            SessionPrefs.saveUserCenter(getPageContext(), model);
                         }
                         // Message what 0 is the only case processHandlerMsg acts on.
                         ResponseUtils.sendResultMessage(getHandler(), 0, resultCode, "");

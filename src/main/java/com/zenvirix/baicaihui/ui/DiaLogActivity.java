@@ -93,6 +93,8 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("is_jump_main", true);
                     startActivity(intent);
                 }
+                // Confirming closes the dialog, whatever the push type.
+                finish();
                 break;
             case R.id.tv_dialog_cancel:
                 finish();

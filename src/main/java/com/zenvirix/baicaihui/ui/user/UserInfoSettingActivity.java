@@ -481,14 +481,16 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 			public void run() {
 				String json = UserCenterApi.getUserInfo(SessionPrefs.getUserId(getPageContext()));
 				int code = JsonUtils.parseResultCode(json);
-				// Only code 100 sends message 0. Any other code sends nothing from here, so the
-				// load state does not change.
+				// Code 100 sends message 0; any other code goes to message 100, which shows the
+				// no-data or failed state.
 				if (100 == code) {
 					userInfo = JsonParseUtils.getModel(UserCenterModel.class, json);
 					// userInfo is assigned before message 0 is sent, so refreshUserInfoViews sees
 					// it on the main thread.
 					SessionPrefs.saveUserCenter(getPageContext(), userInfo);
 					ResponseUtils.sendResultMessage(getHandler(), 0, code, "");
+				} else {
+					ResponseUtils.sendErrorMessage(getHandler(), code, "");
 				}
 			}
 		}).start();

@@ -52,8 +52,8 @@ public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<Use
 
 	@Override
 	protected List<UserOrderListModel> loadListData(int pageIndex) {
-		// orderList is replaced by each page result, and adapterViewClick reads order ids from it
-		// by position.
+		// orderList is replaced by each page result; adapterViewClick reads the order ids from
+		// the list of every loaded page, which the adapter shows.
 		orderList = JsonParseUtils.getModelList(UserOrderListModel.class, UserCenterApi.getPersonalBillList(SessionPrefs.getUserId(getPageContext()),
 				pageIndex+""));
 		return orderList;
@@ -71,9 +71,9 @@ public class UserPersonalBillsActivity extends HHBaseRefreshListViewActivity<Use
 
 	@Override
 	public void adapterViewClick(int position, View view) {
-		LogUtils.log("Dev","getOrder_id=="+orderList.get(position).getOrder_id());
+		LogUtils.log("Dev","getOrder_id=="+getPageDataList().get(position).getOrder_id());
 		Intent intent = new Intent(getPageContext(), OrderDetailActivity.class);
-		intent.putExtra("orderId", orderList.get(position).getOrder_id());
+		intent.putExtra("orderId", getPageDataList().get(position).getOrder_id());
 		startActivity(intent);
 
 	}
