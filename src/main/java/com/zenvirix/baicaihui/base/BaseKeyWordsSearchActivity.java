@@ -53,13 +53,13 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity implements
 	{
 		View view = View.inflate(getPageContext(),
 				R.layout.base_activity_key_words_search, null);
-		searchEditText = (EditText) ViewFinder.findView(view, R.id.et_key_word);
-		searchIcon = (ImageView) ViewFinder.findView(view, R.id.img_key_search);
-		historyLayout = (FlexboxLayout) ViewFinder.findView(view, R.id.flex_key);
-		clearHistoryView = (TextView) ViewFinder.findView(view, R.id.tv_base_key_clean);
-		cancelView = (TextView) ViewFinder.findView(view, R.id.tv_search_cancel);
-		topLayout = (LinearLayout) ViewFinder.findView(view, R.id.llayout_top);
-		showView = (TextView) ViewFinder.findView(view, R.id.tv_show);
+		searchEditText = ViewFinder.findView(view, R.id.et_key_word);
+		searchIcon = ViewFinder.findView(view, R.id.img_key_search);
+		historyLayout = ViewFinder.findView(view, R.id.flex_key);
+		clearHistoryView = ViewFinder.findView(view, R.id.tv_base_key_clean);
+		cancelView = ViewFinder.findView(view, R.id.tv_search_cancel);
+		topLayout = ViewFinder.findView(view, R.id.llayout_top);
+		showView = ViewFinder.findView(view, R.id.tv_show);
 		return view;
 	}
 

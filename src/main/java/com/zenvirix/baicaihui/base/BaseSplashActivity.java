@@ -35,8 +35,8 @@ public abstract class BaseSplashActivity extends HHBaseActivity
 	{
 		View view = View.inflate(getPageContext(), R.layout.hh_activity_splash, null);
 		
-		splashImage = (ImageView) ViewFinder.findView(view, R.id.hh_img_splash);
-		splashLayout = (RelativeLayout) ViewFinder.findView(view, R.id.hh_rl_splash);
+		splashImage = ViewFinder.findView(view, R.id.hh_img_splash);
+		splashLayout = ViewFinder.findView(view, R.id.hh_rl_splash);
 		return view;
 	}
 

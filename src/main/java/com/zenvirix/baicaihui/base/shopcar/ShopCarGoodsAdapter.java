@@ -38,25 +38,25 @@ public class ShopCarGoodsAdapter extends HHBaseAdapter<ShopCarMerchantGoodsBean>
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(),
 					R.layout.sc_item_shop_cart_merchant_goods, null);
-			holder.checkImage = (ImageView) ViewFinder.findView(convertView,
+			holder.checkImage = ViewFinder.findView(convertView,
 					R.id.img_isc_check_state);
-			holder.goodsImage = (ImageView) ViewFinder.findView(convertView,
+			holder.goodsImage = ViewFinder.findView(convertView,
 					R.id.img_isc_goods);
-			holder.nameView = (TextView) ViewFinder.findView(convertView,
+			holder.nameView = ViewFinder.findView(convertView,
 					R.id.tv_isc_name);
-			holder.deleteView = (TextView) ViewFinder.findView(convertView,
+			holder.deleteView = ViewFinder.findView(convertView,
 					R.id.tv_isc_delete);
-			holder.specView = (TextView) ViewFinder.findView(convertView,
+			holder.specView = ViewFinder.findView(convertView,
 					R.id.tv_isc_spec);
-			holder.stockView = (TextView) ViewFinder.findView(convertView,
+			holder.stockView = ViewFinder.findView(convertView,
 					R.id.tv_isc_stock);
-			holder.priceView = (TextView) ViewFinder.findView(convertView,
+			holder.priceView = ViewFinder.findView(convertView,
 					R.id.tv_isc_price);
-			holder.buyNumView = (TextView) ViewFinder.findView(convertView,
+			holder.buyNumView = ViewFinder.findView(convertView,
 					R.id.tv_isc_buy_num);
-			holder.addView = (ImageView) ViewFinder.findView(convertView,
+			holder.addView = ViewFinder.findView(convertView,
 					R.id.img_isc_num_add);
-			holder.reduceView = (ImageView) ViewFinder.findView(convertView,
+			holder.reduceView = ViewFinder.findView(convertView,
 					R.id.img_isc_num_reduce);
 
 			// The holder is stored on the row so that recycled rows skip the view lookups above.

@@ -51,9 +51,9 @@ public class ShopCartAdapter extends HHBaseAdapter<ShopCartMerchantBean> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.sc_item_shop_cart_merchant, null);
-			holder.checkImage = (ImageView) ViewFinder.findView(convertView, R.id.iv_shop_cart_merchant_check);
-			holder.merchantNameText = (TextView) ViewFinder.findView(convertView, R.id.tv_shop_cart_merchant);
-			holder.goodsList = (HHAtMostListView) ViewFinder.findView(convertView, R.id.lv_shop_cart_merchant_goods_list);
+			holder.checkImage = ViewFinder.findView(convertView, R.id.iv_shop_cart_merchant_check);
+			holder.merchantNameText = ViewFinder.findView(convertView, R.id.tv_shop_cart_merchant);
+			holder.goodsList = ViewFinder.findView(convertView, R.id.lv_shop_cart_merchant_goods_list);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -88,19 +88,19 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.sc_fragment_shop_cart, null);
-		purchasingNoText = (TextView) findView(view, R.id.tv_sc_shop_car_purchasing_no);
-		chooseAddressText = (TextView) findView(view, R.id.tv_sc_shop_car_choose_address);
-		addressLayout = (LinearLayout) findView(view, R.id.ll_sc_shop_car_address);
-		chooseAddressLayout = (LinearLayout) findView(view, R.id.ll_sc_shop_car_choose_address);
-		consigneeText = (TextView) findView(view, R.id.tv_sc_shop_car_consignee);
-		telephoneText = (TextView) findView(view, R.id.tv_sc_shop_car_telephone);
-		defaultAddressText = (TextView) findView(view, R.id.tv_sc_shop_car_address_default);
-		addressText = (TextView) findView(view, R.id.tv_sc_shop_car_address);
-		editAddressText = (TextView) findView(view, R.id.tv_sc_shop_car_edit_address);
-		cartListView = (ListView) findView(view, R.id.lv_sc_shop_car);
-		numAndMoneyText = (TextView) findView(view, R.id.tv_sc_num_and_money);
-		checkAllText = (TextView) findView(view, R.id.tv_sc_check_all);
-		goSettleText = (TextView) findView(view, R.id.tv_sc_go_settle);
+		purchasingNoText = findView(view, R.id.tv_sc_shop_car_purchasing_no);
+		chooseAddressText = findView(view, R.id.tv_sc_shop_car_choose_address);
+		addressLayout = findView(view, R.id.ll_sc_shop_car_address);
+		chooseAddressLayout = findView(view, R.id.ll_sc_shop_car_choose_address);
+		consigneeText = findView(view, R.id.tv_sc_shop_car_consignee);
+		telephoneText = findView(view, R.id.tv_sc_shop_car_telephone);
+		defaultAddressText = findView(view, R.id.tv_sc_shop_car_address_default);
+		addressText = findView(view, R.id.tv_sc_shop_car_address);
+		editAddressText = findView(view, R.id.tv_sc_shop_car_edit_address);
+		cartListView = findView(view, R.id.lv_sc_shop_car);
+		numAndMoneyText = findView(view, R.id.tv_sc_num_and_money);
+		checkAllText = findView(view, R.id.tv_sc_check_all);
+		goSettleText = findView(view, R.id.tv_sc_go_settle);
 		return view;
 	}
 

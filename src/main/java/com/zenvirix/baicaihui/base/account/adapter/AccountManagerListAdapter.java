@@ -41,17 +41,17 @@ public class AccountManagerListAdapter extends HHBaseAdapter<AccountManagerListM
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(),
 					R.layout.account_item_edit, null);
-			holder.head = (ImageView) ViewFinder.findView(convertView,
+			holder.head = ViewFinder.findView(convertView,
 					R.id.img_item_account_edit_head);
-			holder.name = (TextView) ViewFinder.findView(convertView,
+			holder.name = ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_name);
-			holder.num = (TextView) ViewFinder.findView(convertView,
+			holder.num = ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_num);
-			holder.defaultText = (TextView) ViewFinder.findView(convertView,
+			holder.defaultText = ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_default);
-			holder.delText = (TextView) ViewFinder.findView(convertView,
+			holder.delText = ViewFinder.findView(convertView,
 					R.id.tv_item_account_edit_del);
-			holder.bottomLayout = (RelativeLayout) ViewFinder.findView(convertView, R.id.rl_item_account_manager_bottom);
+			holder.bottomLayout = ViewFinder.findView(convertView, R.id.rl_item_account_manager_bottom);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -31,7 +31,7 @@ public class BankListAdapter extends HHBaseAdapter<AccountManagerBankListModel> 
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.account_item_add_bank_list, null);
-			holder.layout = (LinearLayout) ViewFinder.findView(convertView, R.id.ll_itv);
+			holder.layout = ViewFinder.findView(convertView, R.id.ll_itv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

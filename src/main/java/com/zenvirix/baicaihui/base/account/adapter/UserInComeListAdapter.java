@@ -28,17 +28,17 @@ public class UserInComeListAdapter extends HHBaseAdapter<UserInComeListModel> {
 		if (null == convertView) {
 			convertView = View.inflate(getContext(), R.layout.account_item_detail, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) ViewFinder.findView(convertView,
+			holder.title = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_title);
-			holder.time = (TextView) ViewFinder.findView(convertView,
+			holder.time = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_time);
-			holder.balance = (TextView) ViewFinder.findView(convertView,
+			holder.balance = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_free_money);
-			holder.desc = (TextView) ViewFinder.findView(convertView,
+			holder.desc = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_detail);
-			holder.num = (TextView) ViewFinder.findView(convertView,
+			holder.num = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_num);
-			holder.top = (TextView) ViewFinder.findView(convertView,
+			holder.top = ViewFinder.findView(convertView,
 					R.id.tv_item_account_detail_top);
 			convertView.setTag(holder);
 		} else {

@@ -25,7 +25,6 @@ import com.zenvirix.baicaihui.utils.DialogUtils;
 import com.zenvirix.baicaihui.utils.ResponseUtils;
 import com.zenvirix.baicaihui.utils.SessionPrefs;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -176,7 +175,7 @@ public class UserAddressListActivity extends HHBaseRefreshListViewActivity<UserA
 		// 选择地址模式下返回所选地址
 		if (getIntent().getBooleanExtra("isChooseAddress", false)) {
 			Intent intent = new Intent();
-			intent.putExtra("model", (Serializable) getPageDataList().get(position));
+			intent.putExtra("model", getPageDataList().get(position));
 			setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -51,14 +51,14 @@ public class AboutUsActivity extends HHShareActivity implements View.OnClickList
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_about_we, null);
-        scoreText = (TextView) findView(view, R.id.tv_about_score);
-        versionNumText = (TextView) findView(view, R.id.tv_version_num);
-        versionUpdateText = (TextView) findView(view, R.id.tv_about_version_update);
-        helpText = (TextView) findView(view, R.id.tv_about_help);
-        shareText = (TextView) findView(view, R.id.tv_about_share);
-        customerTimeText = (TextView) findView(view, R.id.tv_about_customer_time);
-        customerNumText = (TextView) findView(view, R.id.tv_about_customer_num);
-        customerCallLayout = (LinearLayout) findView(view, R.id.llayout_about_customer_call_phone);
+        scoreText = findView(view, R.id.tv_about_score);
+        versionNumText = findView(view, R.id.tv_version_num);
+        versionUpdateText = findView(view, R.id.tv_about_version_update);
+        helpText = findView(view, R.id.tv_about_help);
+        shareText = findView(view, R.id.tv_about_share);
+        customerTimeText = findView(view, R.id.tv_about_customer_time);
+        customerNumText = findView(view, R.id.tv_about_customer_num);
+        customerCallLayout = findView(view, R.id.llayout_about_customer_call_phone);
         return view;
     }
 

@@ -46,15 +46,15 @@ public class FeedbackActivity extends HHBaseImageActivity implements AdapterView
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_feed_back, null);
-        feedbackTypeGroup = (MyRadioGroup) findView(view, R.id.rg_feed_back_type);
-        typeRadioOne = (RadioButton) findView(view, R.id.rb_feed_back_type_1);
-        typeRadioTwo = (RadioButton) findView(view, R.id.rb_feed_back_type_2);
-        typeRadioThree = (RadioButton) findView(view, R.id.rb_feed_back_type_3);
-        typeRadioFour = (RadioButton) findView(view, R.id.rb_feed_back_type_4);
-        imageGrid = (HHAtMostGridView) findView(view, R.id.gv_add_avtivities);
-        phoneEdit = (EditText) findView(view, R.id.et_feed_back_phone);
-        contentEdit = (EditText) findView(view, R.id.et_feed_back_content);
-        submitText = (TextView) findView(view, R.id.tv_submit_info);
+        feedbackTypeGroup = findView(view, R.id.rg_feed_back_type);
+        typeRadioOne = findView(view, R.id.rb_feed_back_type_1);
+        typeRadioTwo = findView(view, R.id.rb_feed_back_type_2);
+        typeRadioThree = findView(view, R.id.rb_feed_back_type_3);
+        typeRadioFour = findView(view, R.id.rb_feed_back_type_4);
+        imageGrid = findView(view, R.id.gv_add_avtivities);
+        phoneEdit = findView(view, R.id.et_feed_back_phone);
+        contentEdit = findView(view, R.id.et_feed_back_content);
+        submitText = findView(view, R.id.tv_submit_info);
         return view;
     }
 

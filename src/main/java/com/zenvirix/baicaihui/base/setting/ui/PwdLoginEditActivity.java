@@ -25,10 +25,10 @@ public class PwdLoginEditActivity extends HHBaseActivity implements View.OnClick
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_pwd_activity_login_edit, null);
-        oldPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_old);
-        newPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_new);
-        confirmPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd_new_again);
-        submitText = (TextView) findView(view, R.id.tv_set_login_pwd_submit);
+        oldPwdEdit = findView(view, R.id.et_set_login_pwd_old);
+        newPwdEdit = findView(view, R.id.et_set_login_pwd_new);
+        confirmPwdEdit = findView(view, R.id.et_set_login_pwd_new_again);
+        submitText = findView(view, R.id.tv_set_login_pwd_submit);
         return view;
     }
 

@@ -26,12 +26,12 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.setting_activity_pwd_pay_set, null);
-        codeEdit = (EditText) findView(view, R.id.et_set_pay_pwd_code);
-        payPwdEdit = (EditText) findView(view, R.id.et_set_pay_pwd_pay_pwd);
-        payPwdAgainEdit = (EditText) findView(view, R.id.et_set_pay_pwd_pay_pwd_again);
-        getCodeText = (TextView) findView(view, R.id.tv_set_pay_pwd_get_code);
-        submitText = (TextView) findView(view, R.id.tv_set_pay_pwd_submit);
-        loginPwdEdit = (EditText) findView(view, R.id.et_set_login_pwd);
+        codeEdit = findView(view, R.id.et_set_pay_pwd_code);
+        payPwdEdit = findView(view, R.id.et_set_pay_pwd_pay_pwd);
+        payPwdAgainEdit = findView(view, R.id.et_set_pay_pwd_pay_pwd_again);
+        getCodeText = findView(view, R.id.tv_set_pay_pwd_get_code);
+        submitText = findView(view, R.id.tv_set_pay_pwd_submit);
+        loginPwdEdit = findView(view, R.id.et_set_login_pwd);
         return view;
     }
 

@@ -42,13 +42,13 @@ public class SettingMainActivity extends HHBaseActivity implements View.OnClickL
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.setting_activity_main, null);
-		payPwdText = (TextView) findView(view, R.id.tv_setting_pay_pwd);
-		pwdText = (TextView) findView(view, R.id.tv_setting_pwd);
-		feedbackText = (TextView) findView(view, R.id.tv_feedback);
-		clearCacheLayout = (LinearLayout) findView(view, R.id.ll_user_setting_clear);
-		aboutUsText = (TextView) findView(view, R.id.tv_setting_about_we);
-		logoutText = (TextView) findView(view, R.id.tv_login_off);
-		clearCacheText = (TextView) findView(view, R.id.tv_setting_clear);
+		payPwdText = findView(view, R.id.tv_setting_pay_pwd);
+		pwdText = findView(view, R.id.tv_setting_pwd);
+		feedbackText = findView(view, R.id.tv_feedback);
+		clearCacheLayout = findView(view, R.id.ll_user_setting_clear);
+		aboutUsText = findView(view, R.id.tv_setting_about_we);
+		logoutText = findView(view, R.id.tv_login_off);
+		clearCacheText = findView(view, R.id.tv_setting_clear);
 
 		return view;
 	}
