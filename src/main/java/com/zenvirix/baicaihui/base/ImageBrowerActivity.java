@@ -122,12 +122,12 @@ public class ImageBrowerActivity extends HHImageBrowerActivity implements ViewPa
                 // shows a fixed string resource.
                 String message = getString(R.string.down_finish_save_to) + path;
                 if (saveImage) {
-                    msg.what = 2;
+                    msg.what = msgSaveSuccess;
                     // Scanning the file after a successful download registers it so other apps can
                     // find it.
                     InputUtils.scanFile(ImageBrowerActivity.this, path);
                 } else {
-                    msg.what = 3;
+                    msg.what = msgSaveFailed;
                 }
                 msg.obj = message;
                 sendHandlerMessage(msg);
