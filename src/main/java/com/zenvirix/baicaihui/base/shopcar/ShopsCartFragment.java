@@ -107,7 +107,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	@Override
 	public void initValues() {
 		// 0：选中的商品数量 1：选中的商品总价
-		showSelectedIds(new String[] { "0", "0.00" });
+		showSelectedTotal(new String[] { "0", "0.00" });
 		checkAllText.setTag(1);
 	}
 
@@ -129,7 +129,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 		// The null check covers a resume before initView has built the views.
 		if(checkAllText != null){
 			// 0：选中的商品数量 1：选中的商品总价
-			showSelectedIds(new String[] { "0", "0.00" });
+			showSelectedTotal(new String[] { "0", "0.00" });
 			checkAllText.setTag(1);
 			checkAllText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sc_uncheck, 0, 0, 0);
 		}
@@ -142,8 +142,8 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	public void showError(String errorString) {
-		TipUtils.getInstance().showToast(getPageContext(), errorString);
+	public void showResultMessage(String message) {
+		TipUtils.getInstance().showToast(getPageContext(), message);
 	}
 
 	@Override
@@ -152,12 +152,12 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	public void showMessage(int stringId) {
+	public void showProgress(int stringId) {
 		TipUtils.getInstance().showProgressDialog(getPageContext(), stringId);
 	}
 
 	@Override
-	public void showRequestStart() {
+	public void dismissProgress() {
 		TipUtils.getInstance().dismissProgressDialog();
 	}
 
@@ -228,23 +228,23 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	public void hideLoading() {
+	public void refreshCart() {
 		if (shopCartAdapter != null) {
 			shopCartAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void showSelectedIds(String[] resultIds) {
-		// resultIds 0：选中的商品数量 1：选中的商品总价
-		String numAndMoney = String.format(getString(R.string.sc_format_num_and_money), resultIds[1]);
+	public void showSelectedTotal(String[] totalInfo) {
+		// totalInfo 0：选中的商品数量 1：选中的商品总价
+		String numAndMoney = String.format(getString(R.string.sc_format_num_and_money), totalInfo[1]);
 		numAndMoneyText.setText(Html.fromHtml(numAndMoney));
 		// 去结算后面的数量
-		goSettleText.setText(String.format(getString(R.string.sc_go_settle_with_goods_count), resultIds[0]));
+		goSettleText.setText(String.format(getString(R.string.sc_go_settle_with_goods_count), totalInfo[0]));
 	}
 
 	@Override
-	public void showCount(int flag) {
+	public void showCheckAllState(int flag) {
 		// The tag mirrors the flag and onClick reads it back as an int. It must always hold an
 		// Integer, which initValues sets before any click.
 		checkAllText.setTag(flag);
@@ -258,14 +258,14 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	public void showOrderInfo(String orderSN, String account, String memo) {
-		// The presenter drops the checked goods before the pay page opens. The memo argument is
+	public void showOrderInfo(String orderSN, String amount, String logisticsFee) {
+		// The presenter drops the checked goods before the pay page opens. The logistics fee is
 		// passed as logistics_fee, and the memo extra is always empty.
 		presenter.deleteChecked();
 		Intent payIntent = new Intent(getPageContext(), PayActivity.class);
 		payIntent.putExtra("order_sn", orderSN);
-		payIntent.putExtra("account", account);
-		payIntent.putExtra("logistics_fee", memo);
+		payIntent.putExtra("account", amount);
+		payIntent.putExtra("logistics_fee", logisticsFee);
 		payIntent.putExtra("memo", "");
 		startActivity(payIntent);
 		getActivity().overridePendingTransition(R.anim.hh_window_share_in, 0);
@@ -280,7 +280,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 
 	@Override
-	public void showEmptyCart() {
+	public void showAddressList() {
 		Intent intent = new Intent(getPageContext(), UserAddressListActivity.class);
 		// 标志从购物车到地址列表
 		intent.putExtra("isChooseAddress", true);
@@ -289,7 +289,7 @@ public class ShopsCartFragment extends HHBaseDataFragment implements View.OnClic
 	}
 	
 	@Override
-	public void showSuccess(String successString) {
+	public void showAddressEdit(String addressId) {
 		Intent addAddressIntent = new Intent(getPageContext(), UserAddressAddActivity.class);
 		addAddressIntent.putExtra("isEdit", true);
 		addAddressIntent.putExtra("id", selectedAddress.getAddress_id());

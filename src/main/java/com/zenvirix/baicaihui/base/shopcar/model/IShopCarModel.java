@@ -27,12 +27,9 @@ public interface IShopCarModel {
 	
 	ShopCartAddressBean getShopCartAddress();
 	
-	void setShopCartAddressBean(ShopCartAddressBean homeShopBean);
+	void setShopCartAddressBean(ShopCartAddressBean addressBean);
 	
-	/**
-	 * The implementation treats this argument as a user id, not a cart id.
-	 */
-	void getShopCarJson(String shopCarId, ResponseCallback<ShopsCartFragment> callBack);
+	void getShopCarJson(String userId, ResponseCallback<ShopsCartFragment> callBack);
 	
 	void deleteShopCarGoods(String shopCarId, ResponseCallback<ShopsCartFragment> callBack);
 	

@@ -127,7 +127,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
   }
 
   public void openAddressList() {
-    viewRef.get().showEmptyCart();
+    viewRef.get().showAddressList();
   }
 
   /**
@@ -140,7 +140,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
     if (shopCartAddressBean != null) {
       address_id = shopCartAddressBean.getUser_address_id();
     }
-    viewRef.get().showSuccess(address_id);
+    viewRef.get().showAddressEdit(address_id);
   }
 
   /**
@@ -186,10 +186,10 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       for (ShopCartMerchantBean merchantBean : getMerchantList()) {
         if ("1".equals(merchantBean.getIsCheckIgnore())) {
           // 视为全选状态
-          viewRef.get().showCount(0);
+          viewRef.get().showCheckAllState(0);
         } else {
           // 视为非全选
-          viewRef.get().showCount(1);
+          viewRef.get().showCheckAllState(1);
           break;
         }
       }
@@ -199,11 +199,11 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         carMerchantGoodsBean.setIsCheckIgnore("0");
       }
       // 视为非全选
-      viewRef.get().showCount(1);
+      viewRef.get().showCheckAllState(1);
     }
-    viewRef.get().hideLoading();
+    viewRef.get().refreshCart();
     // 更新数据
-    viewRef.get().showSelectedIds(getTotalInfo());
+    viewRef.get().showSelectedTotal(getTotalInfo());
   }
 
   /**
@@ -242,25 +242,25 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       if (isCheckAll) {
         for (ShopCartMerchantBean merchantBean : getMerchantList()) {
           if ("1".equals(merchantBean.getIsCheckIgnore())) {
-            viewRef.get().showCount(0);
+            viewRef.get().showCheckAllState(0);
           } else {
-            viewRef.get().showCount(1);
+            viewRef.get().showCheckAllState(1);
             break;
           }
 
         }
       } else {// 视为非全选商家数据
-        viewRef.get().showCount(1);
+        viewRef.get().showCheckAllState(1);
       }
 
     } else {// 如果设置为非选中
       getMerchantList().get(groupPosition).setIsCheckIgnore("0");
-      viewRef.get().showCount(1);
+      viewRef.get().showCheckAllState(1);
     }
 
-    viewRef.get().hideLoading();
+    viewRef.get().refreshCart();
     // 更新数据
-    viewRef.get().showSelectedIds(getTotalInfo());
+    viewRef.get().showSelectedTotal(getTotalInfo());
   }
 
   /**
@@ -292,14 +292,14 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
   /**
    * 设置为全选和反选
    * 
-   * @param isCheck 是否选中
+   * @param flag 0：全选 1：全不选
    */
-  public void setAllChecked(int isCheck) {
+  public void setAllChecked(int flag) {
     if (viewRef == null || viewRef.get() == null)
       return;
-    // isCheck 0 checks everything and any other value clears everything. The same value is then
-    // passed to showCount, so 0 means all selected.
-    String check = (isCheck == 0) ? "1" : "0";
+    // flag 0 checks everything and any other value clears everything. The same value is then
+    // passed to showCheckAllState, so 0 means all selected.
+    String check = (flag == 0) ? "1" : "0";
     for (ShopCartMerchantBean shopCarBean : getMerchantList()) {
       shopCarBean.setIsCheckIgnore(check);
 
@@ -308,11 +308,11 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         goodBean.setIsCheckIgnore(check);
       }
     }
-    viewRef.get().hideLoading();
+    viewRef.get().refreshCart();
     // 将全局选择设置为对立的状态
-    viewRef.get().showCount(isCheck);
+    viewRef.get().showCheckAllState(flag);
     // 更新数据
-    viewRef.get().showSelectedIds(getTotalInfo());
+    viewRef.get().showSelectedTotal(getTotalInfo());
   }
 
   /** 删除购物车里面的物品 **/
@@ -322,7 +322,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
     ShopCarMerchantGoodsBean carMerchantGoodsBean =
         getGoodsList(groupPosition).get(childPosition);
     String shopCartId = carMerchantGoodsBean.getShop_cart_id();
-    viewRef.get().showMessage(R.string.sc_deleteing);
+    viewRef.get().showProgress(R.string.sc_deleteing);
     shopCarModel.deleteShopCarGoods(shopCartId, new ResponseCallback<ShopsCartFragment>() {
 
       @Override
@@ -342,11 +342,11 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
           for (ShopCarMerchantGoodsBean goodsBean : merchantBean.getGoods_list()) {
             if ("1".equals(goodsBean.getIsCheckIgnore())) {
               if (viewRef != null && viewRef.get() != null)
-                viewRef.get().showCount(0);
+                viewRef.get().showCheckAllState(0);
               isNoCheckAll = false;
             } else {
               if (viewRef != null && viewRef.get() != null)
-                viewRef.get().showCount(1);
+                viewRef.get().showCheckAllState(1);
               isNoCheckAll = true;
               break;
             }
@@ -365,10 +365,10 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         // has gone.
         if (viewRef == null || viewRef.get() == null)
           return;
-        viewRef.get().showRequestStart();
-        viewRef.get().showError(resultMessage);
-        viewRef.get().hideLoading();
-        viewRef.get().showSelectedIds(getTotalInfo());
+        viewRef.get().dismissProgress();
+        viewRef.get().showResultMessage(resultMessage);
+        viewRef.get().refreshCart();
+        viewRef.get().showSelectedTotal(getTotalInfo());
         if (getMerchantList().size() == 0) {
           viewRef.get().setLoadState(HHLoadState.NODATA);
         }
@@ -379,8 +379,8 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         String resultMessage = ResponseUtils.getResultMessage(responseString);
         if (viewRef == null || viewRef.get() == null)
           return;
-        viewRef.get().showRequestStart();
-        viewRef.get().showError(resultMessage);
+        viewRef.get().dismissProgress();
+        viewRef.get().showResultMessage(resultMessage);
       }
     });
 
@@ -413,11 +413,11 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
         groudIt.remove();
       }
     }
-    viewRef.get().hideLoading();
+    viewRef.get().refreshCart();
     // 将全局选择设置为非全选状态
-    viewRef.get().showCount(1);
+    viewRef.get().showCheckAllState(1);
     // 将选中数量置0
-    viewRef.get().showSelectedIds(new String[] {"0", "0.00"});
+    viewRef.get().showSelectedTotal(new String[] {"0", "0.00"});
     if (getMerchantList().size() == 0) {
       viewRef.get().setLoadState(HHLoadState.NODATA);
     }
@@ -449,7 +449,7 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
   public void editGoodsNum(final int groupPosition, final int childPosition, final String mBuyNum) {
     if (viewRef == null || viewRef.get() == null)
       return;
-    viewRef.get().showMessage(R.string.sc_editting);
+    viewRef.get().showProgress(R.string.sc_editting);
     String shopCartId =
         getMerchantList().get(groupPosition).getGoods_list().get(childPosition).getShop_cart_id();
     shopCarModel.editShopCarInfo(shopCartId, mBuyNum,
@@ -461,9 +461,9 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
               return;
             // 设置购物数量
             getMerchantList().get(groupPosition).getGoods_list().get(childPosition).setBuy_num(mBuyNum);
-            viewRef.get().showRequestStart();
-            viewRef.get().hideLoading();
-            viewRef.get().showSelectedIds(getTotalInfo());
+            viewRef.get().dismissProgress();
+            viewRef.get().refreshCart();
+            viewRef.get().showSelectedTotal(getTotalInfo());
 
           }
 
@@ -471,9 +471,9 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
           public void onFailure(String responseString) {
             if (viewRef == null || viewRef.get() == null)
               return;
-            viewRef.get().showRequestStart();
+            viewRef.get().dismissProgress();
             String resultMessage = ResponseUtils.getResultMessage(responseString);
-            viewRef.get().showError(resultMessage);
+            viewRef.get().showResultMessage(resultMessage);
           }
         });
   }
@@ -482,9 +482,9 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
    * 将购物车里面选中的产品id拼接成为要尚未付款的形式
    * 
    * @param userId 用户id
-   * @param token 密钥
+   * @param addressId 收货地址id
    */
-  public void submitOrder(String userId, String token) {
+  public void submitOrder(String userId, String addressId) {
     if (viewRef == null || viewRef.get() == null)
       return;
     // The format is merchantUserId|cartId,cartId with merchants joined by "&". For example,
@@ -518,8 +518,8 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
     String mShopCartIDs = shopCartId.toString();
     // If nothing is checked, only a toast is shown and no order request is made.
     if (!TextUtils.isEmpty(mShopCartIDs)) {
-      viewRef.get().showMessage(R.string.watting);
-      shopCarModel.addOrderByShopCart(userId, token, mShopCartIDs,
+      viewRef.get().showProgress(R.string.watting);
+      shopCarModel.addOrderByShopCart(userId, addressId, mShopCartIDs,
           new ResponseCallback<ShopsCartFragment>() {
 
             @Override
@@ -534,8 +534,8 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
               String logisticsFee = JsonUtils.parseNestedString(responseString,
                   "result", "logistics_fee");
 
-              viewRef.get().showRequestStart();
-              viewRef.get().showError(resultMessage);
+              viewRef.get().dismissProgress();
+              viewRef.get().showResultMessage(resultMessage);
               // The shown total is order_amount plus logistics_fee, and a missing or unparsable
               // part counts as 0. For example, 100 and 8 give "108.00".
               double mOrderAmount = NumberUtils.parseDouble(orderAmount, 0.0);
@@ -549,9 +549,9 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
             public void onFailure(String responseString) {
               if (viewRef == null || viewRef.get() == null)
                 return;
-              viewRef.get().showRequestStart();
+              viewRef.get().dismissProgress();
               String resultMessage = ResponseUtils.getResultMessage(responseString);
-              viewRef.get().showError(resultMessage);
+              viewRef.get().showResultMessage(resultMessage);
             }
           });
     } else {

@@ -8,7 +8,7 @@ import com.zenvirix.baicaihui.base.shopcar.model.bean.ShopCartBean;
 
 public interface ShopCartView {
 	
-	void showRequestStart();
+	void dismissProgress();
 	
 	void showToast(@StringRes int res);
 	
@@ -22,17 +22,17 @@ public interface ShopCartView {
 	
 	void showOrderInfo(String orderSN,String amount,String logisticsFee);
 
-	void showSelectedIds(String[] shopCartIds);
+	void showSelectedTotal(String[] totalInfo);
 	
-	void hideLoading();
+	void refreshCart();
 	
-	void showMessage(@StringRes int res);
+	void showProgress(@StringRes int res);
 	
-	void showError(String msg);
+	void showResultMessage(String msg);
 	
-	void showEmptyCart();
+	void showAddressList();
 	
-	void showSuccess(String msg);
+	void showAddressEdit(String addressId);
 
-    void showCount(int purchasing_count);
+    void showCheckAllState(int flag);
 }

@@ -60,7 +60,7 @@ public class ShopCarModelImpl implements IShopCarModel {
 	}
 
 	@Override
-	public void setShopCartAddressBean(ShopCartAddressBean homeShopBean) {
+	public void setShopCartAddressBean(ShopCartAddressBean addressBean) {
 		// Replaces every address with the single given one, so getShopCartAddress then returns it.
 		// A bean with no address list gets one.
 		if (shopCartBean.getUser_address() == null) {
@@ -69,7 +69,7 @@ public class ShopCarModelImpl implements IShopCarModel {
 		shopCartBean.getUser_address().clear();
 
 		ArrayList<ShopCartAddressBean> tempAddressBeans = new ArrayList<>();
-		tempAddressBeans.add(homeShopBean);
+		tempAddressBeans.add(addressBean);
 		shopCartBean.getUser_address().addAll(tempAddressBeans);
 	}
 	
