@@ -21,7 +21,7 @@ public class SettingApi {
 		Map<String, String> params = new HashMap<>();
 		params.put("user_tel", userTel);
 		params.put("oper_type", operType);
-		return buildUserUrl("getverifycodebyusertel", params);
+		return requestUserData("getverifycodebyusertel", params);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class SettingApi {
 	public static String requestHelperUrl(String helperId) {
 		Map<String, String> params = new HashMap<>();
 		params.put("helper_id", helperId);
-		return buildSystemUrl("usehelperurl", params);
+		return requestSystemData("usehelperurl", params);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class SettingApi {
 				}
 			}
 		}
-		return buildSystemUrlWithFiles("addfeedbackinfo", params, fileSourceMap);
+		return uploadSystemData("addfeedbackinfo", params, fileSourceMap);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class SettingApi {
 	 */
 	public static String requestShareAddress() {
 		Map<String, String> params = new HashMap<>();
-		return buildSystemUrl("shareaddress", params);
+		return requestSystemData("shareaddress", params);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class SettingApi {
 		// Encrypted twice, the same way as new_pwd and both password fields in editPayPassword.
 		params.put("old_pwd", EncodeUtils.hash(EncodeUtils.hash(oldPwd)));
 		params.put("new_pwd", EncodeUtils.hash(EncodeUtils.hash(newPwd)));
-		return buildUserUrl("edituserloginpwd", params);
+		return requestUserData("edituserloginpwd", params);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class SettingApi {
 		params.put("verify_code", verifyCode);
 		params.put("pay_pwd", EncodeUtils.hash(EncodeUtils.hash(paypwd)));
 		params.put("login_pwd", EncodeUtils.hash(EncodeUtils.hash(login_pwd)));
-		return buildUserUrl("edituserpaypwd", params);
+		return requestUserData("edituserpaypwd", params);
 	}
 
 	/**
@@ -95,27 +95,27 @@ public class SettingApi {
 	 */
 	public static String requestCustomInfo() {
 		Map<String, String> params = new HashMap<>();
-		return buildUserUrl("custominfo", params);
+		return requestUserData("custominfo", params);
 	}
 
 	/**
-	 * The id becomes the path after "user/", e.g. "user/custominfo".
+	 * The path goes after "user/", e.g. "user/custominfo".
 	 */
-	private static String buildUserUrl(String id, Map<String, String> params) {
-		return ApiRequester.requestData("user/" + id, params);
+	private static String requestUserData(String path, Map<String, String> params) {
+		return ApiRequester.requestData("user/" + path, params);
 	}
 
 	/**
-	 * Same as buildUserUrl but under "system/".
+	 * Same as requestUserData but under "system/".
 	 */
-	private static String buildSystemUrl(String id, Map<String, String> params) {
-		return ApiRequester.requestData("system/" + id, params);
+	private static String requestSystemData(String path, Map<String, String> params) {
+		return ApiRequester.requestData("system/" + path, params);
 	}
 
-	private static String buildSystemUrlWithFiles(String id,
+	private static String uploadSystemData(String path,
 			Map<String, String> params, Map<String, String> fileSourceMap) {
 		// The file map holds each image's big image value keyed by its list index.
-		return ApiRequester.uploadWithImages("system/" + id, params,
+		return ApiRequester.uploadWithImages("system/" + path, params,
 				fileSourceMap);
 	}
 
@@ -128,6 +128,6 @@ public class SettingApi {
 		params.put("device_token", deviceToken);
 		// 设备类型 1:android
 		params.put("device_type", "1");
-		return buildSystemUrl("updatedevicestate", params);
+		return requestSystemData("updatedevicestate", params);
 	}
 }
