@@ -116,12 +116,12 @@ public class ImageBrowerActivity extends HHImageBrowerActivity implements ViewPa
                 // The file name comes from the current time in milliseconds, so repeated saves get
                 // separate files.
                 String path = StoragePaths.imageDir + System.currentTimeMillis() + ".jpg";
-                boolean saveImage = DownloadUtils.downloadFile(url, path);
+                boolean saved = DownloadUtils.downloadFile(url, path);
                 Message msg = getNewHandlerMessage();
                 // The message is built for both outcomes but shown only on success. A failure
                 // shows a fixed string resource.
                 String message = getString(R.string.down_finish_save_to) + path;
-                if (saveImage) {
+                if (saved) {
                     msg.what = msgSaveSuccess;
                     // Scanning the file after a successful download registers it so other apps can
                     // find it.

@@ -87,11 +87,11 @@ public class ShowPopupWindow extends PopupWindow {
         // Only the names are copied, in list order, so a clicked position indexes the caller's
         // list directly. A null list throws.
         super(context);
-        List<String> list1 = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            list1.add(i, list.get(i).getName());
+            names.add(i, list.get(i).getName());
         }
-        init(context, list1, onItemClickListener);
+        init(context, names, onItemClickListener);
     }
 
     /**

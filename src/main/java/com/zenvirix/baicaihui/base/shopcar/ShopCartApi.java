@@ -20,9 +20,9 @@ public class ShopCartApi {
 	public static String getShopCartList(String userID) {
 		// Every request builds a fresh map of string parameters. It returns whatever
 		// ApiRequester.requestData returns for the endpoint.
-		Map<String, String> ceMap = new HashMap<String, String>();
-		ceMap.put("user_id", userID);
-		return ApiRequester.requestData("shopcart/getshopcartlist", ceMap);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userID);
+		return ApiRequester.requestData("shopcart/getshopcartlist", params);
 	}
 
 	/**
@@ -32,11 +32,11 @@ public class ShopCartApi {
 	 *            购物车商品ID
 	 */
 	public static String deleteShopCart(String shopCartIdStr) {
-		Map<String, String> ceMap = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// The key here is shop_cart_id_str, while order creation below uses shop_car_id_str. They
 		// are not interchangeable.
-		ceMap.put("shop_cart_id_str", shopCartIdStr);
-		return ApiRequester.requestData("shopcart/delshopcartinfo", ceMap);
+		params.put("shop_cart_id_str", shopCartIdStr);
+		return ApiRequester.requestData("shopcart/delshopcartinfo", params);
 	}
 
 	/**
@@ -48,23 +48,23 @@ public class ShopCartApi {
 	 *            购买数量
 	 */
 	public static String editShopCartNum(String shopCartId, String buyNum) {
-		Map<String, String> ceMap = new HashMap<String, String>();
-		ceMap.put("shop_cart_id", shopCartId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("shop_cart_id", shopCartId);
 		// The quantity is sent as a string, so the caller formats the number.
-		ceMap.put("buy_num", buyNum);
-		return ApiRequester.requestData("shopcart/editshopcartinfo", ceMap);
+		params.put("buy_num", buyNum);
+		return ApiRequester.requestData("shopcart/editshopcartinfo", params);
 	}
 
 	/**
 	 * 添加购物车商品
 	 */
 	public static String addToShopCart(String userID, String goodsID, String specificationID, String num) {
-		Map<String, String> ceMap = new HashMap<String, String>();
-		ceMap.put("user_id", userID);
-		ceMap.put("goods_id", goodsID);
-		ceMap.put("specification_id", specificationID);
-		ceMap.put("buy_num", num);
-		return ApiRequester.requestData("shopcart/addshopcartinfo", ceMap);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userID);
+		params.put("goods_id", goodsID);
+		params.put("specification_id", specificationID);
+		params.put("buy_num", num);
+		return ApiRequester.requestData("shopcart/addshopcartinfo", params);
 	}
 
 	/**
@@ -78,12 +78,12 @@ public class ShopCartApi {
 	 *            购物车商品ID
 	 */
 	public static String createOrderByShopCart(String userID, String addressID, String shopCarIDs) {
-		Map<String, String> ceMap = new HashMap<String, String>();
-		ceMap.put("user_id", userID);
-		ceMap.put("address_id", addressID);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user_id", userID);
+		params.put("address_id", addressID);
 		// Each endpoint expects its own spelling of the key. It differs from shop_cart_id_str used
 		// by deleteShopCart.
-		ceMap.put("shop_car_id_str", shopCarIDs);
-		return ApiRequester.requestData("shopcart/addorderbyshopcart", ceMap);
+		params.put("shop_car_id_str", shopCarIDs);
+		return ApiRequester.requestData("shopcart/addorderbyshopcart", params);
 	}
 }

@@ -80,15 +80,15 @@ public class PwdLoginEditActivity extends HHBaseActivity implements View.OnClick
                     String userId = SessionPrefs.getUserId(getPageContext());
                     String json = SettingApi.editLoginPassword(userId, oldPwd, newPwd);
                     int code = JsonUtils.parseResultCode(json);
-                    String s = ResponseUtils.getResultMessage(json);
+                    String resultMessage = ResponseUtils.getResultMessage(json);
 
                     if (code == 100) {
                         Message msg = getHandler().obtainMessage();
                         msg.what = 0;
-                        msg.obj = s;
+                        msg.obj = resultMessage;
                         sendHandlerMessage(msg);
                     } else {
-                        ResponseUtils.sendErrorMessage(getHandler(), code, s);
+                        ResponseUtils.sendErrorMessage(getHandler(), code, resultMessage);
                     }
 
                 };

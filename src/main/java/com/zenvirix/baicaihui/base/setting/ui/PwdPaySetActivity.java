@@ -79,15 +79,15 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
                                     .toString().trim(), payPwdEdit.getText().toString().trim(),
                             loginPwdEdit.getText().toString().trim());
                     int code = JsonUtils.parseResultCode(json);
-                    String s = ResponseUtils.getResultMessage(json);
+                    String resultMessage = ResponseUtils.getResultMessage(json);
 
                     if (code == 100) {
                         Message msg = getHandler().obtainMessage();
                         msg.what = 1;
-                        msg.obj = s;
+                        msg.obj = resultMessage;
                         sendHandlerMessage(msg);
                     } else {
-                        ResponseUtils.sendErrorMessage(getHandler(), code, s);
+                        ResponseUtils.sendErrorMessage(getHandler(), code, resultMessage);
                     }
 
                 };
@@ -107,15 +107,15 @@ public class PwdPaySetActivity extends HHBaseActivity implements View.OnClickLis
             public void run() {
                 String json = SettingApi.requestVerifyCode(loginName, "");
                 int code = JsonUtils.parseResultCode(json);
-                String s = ResponseUtils.getResultMessage(json);
+                String resultMessage = ResponseUtils.getResultMessage(json);
 
                 if (code == 100) {
                     Message msg = getHandler().obtainMessage();
                     msg.what = 0;
-                    msg.obj = s;
+                    msg.obj = resultMessage;
                     sendHandlerMessage(msg);
                 } else {
-                    ResponseUtils.sendErrorMessage(getHandler(), code, s);
+                    ResponseUtils.sendErrorMessage(getHandler(), code, resultMessage);
                 }
 
             };

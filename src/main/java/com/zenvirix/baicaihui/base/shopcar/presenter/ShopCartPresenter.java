@@ -171,12 +171,12 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       return;
 
     // Any value other than "1" counts as unchecked, so this toggles to "1".
-    String newChek =
+    String newCheck =
         ("1".equals(getMerchantList().get(groupPosition).getIsCheckIgnore())) ? "0" : "1";
 
-    getMerchantList().get(groupPosition).setIsCheckIgnore(newChek);
+    getMerchantList().get(groupPosition).setIsCheckIgnore(newCheck);
     // 若点击后变为选中状态，则所有商品全变为选中状态
-    if ("1".equals(newChek)) {
+    if ("1".equals(newCheck)) {
       // 将商家的商品选中状态全置为选中状态
       for (ShopCarMerchantGoodsBean carMerchantGoodsBean : getMerchantList().get(groupPosition)
           .getGoods_list()) {
@@ -404,13 +404,13 @@ public class ShopCartPresenter extends BasePresenter<ShopsCartFragment> {
       }
     }
     // 删除父商家数据
-    Iterator<ShopCartMerchantBean> groudIt = getMerchantList().iterator();
-    while (groudIt.hasNext()) {
+    Iterator<ShopCartMerchantBean> groupIt = getMerchantList().iterator();
+    while (groupIt.hasNext()) {
 
-      ShopCartMerchantBean merchantBean = groudIt.next();
+      ShopCartMerchantBean merchantBean = groupIt.next();
       // 当商品数据为空的时候移除父item
       if (merchantBean.getGoods_list() == null || merchantBean.getGoods_list().size() == 0) {
-        groudIt.remove();
+        groupIt.remove();
       }
     }
     viewRef.get().refreshCart();
