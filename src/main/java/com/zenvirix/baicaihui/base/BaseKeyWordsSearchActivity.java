@@ -181,8 +181,7 @@ public class BaseKeyWordsSearchActivity extends HHBaseActivity implements
 
 		switch (v.getId()) {
 			case R.id.tv_search_cancel:
-				String trim = searchEditText.getText().toString().trim();
-				if (TextUtils.isEmpty(trim)) {
+				if (TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
 					finish();
 				} else {
 					submitSearch();

@@ -71,8 +71,7 @@ public class ShopCartAdapter extends HHBaseAdapter<ShopCartMerchantBean> {
 		if (bean.getGoods_list() != null && bean.getGoods_list().size() > 0) {
 			holder.goodsList.setVisibility(View.VISIBLE);
 			// 传入当前商家的索引，在商品item上的动作即商家位置和自身位置
-			ShopCarGoodsAdapter gAdapter = new ShopCarGoodsAdapter(getContext(), bean.getGoods_list(), fragment, position);
-			holder.goodsList.setAdapter(gAdapter);
+			holder.goodsList.setAdapter(new ShopCarGoodsAdapter(getContext(), bean.getGoods_list(), fragment, position));
 		} else {
 			holder.goodsList.setVisibility(View.GONE);
 		}
