@@ -51,9 +51,9 @@ public class ShopCartAdapter extends HHBaseAdapter<ShopCartMerchantBean> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.sc_item_shop_cart_merchant, null);
-			holder.checkImage = (ImageView) ViewFinder.findView(convertView, R.id.iv_shop_cart_merchant_check);
-			holder.merchantNameText = (TextView) ViewFinder.findView(convertView, R.id.tv_shop_cart_merchant);
-			holder.goodsList = (HHAtMostListView) ViewFinder.findView(convertView, R.id.lv_shop_cart_merchant_goods_list);
+			holder.checkImage = ViewFinder.findView(convertView, R.id.iv_shop_cart_merchant_check);
+			holder.merchantNameText = ViewFinder.findView(convertView, R.id.tv_shop_cart_merchant);
+			holder.goodsList = ViewFinder.findView(convertView, R.id.lv_shop_cart_merchant_goods_list);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -71,8 +71,7 @@ public class ShopCartAdapter extends HHBaseAdapter<ShopCartMerchantBean> {
 		if (bean.getGoods_list() != null && bean.getGoods_list().size() > 0) {
 			holder.goodsList.setVisibility(View.VISIBLE);
 			// 传入当前商家的索引，在商品item上的动作即商家位置和自身位置
-			ShopCarGoodsAdapter gAdapter = new ShopCarGoodsAdapter(getContext(), bean.getGoods_list(), fragment, position);
-			holder.goodsList.setAdapter(gAdapter);
+			holder.goodsList.setAdapter(new ShopCarGoodsAdapter(getContext(), bean.getGoods_list(), fragment, position));
 		} else {
 			holder.goodsList.setVisibility(View.GONE);
 		}
