@@ -49,10 +49,10 @@ public class DiaLogActivity extends Activity implements View.OnClickListener {
 
     private View initView() {
         View view = View.inflate(this, R.layout.activity_dialog, null);
-        titleView = (TextView) ViewFinder.findView(view, R.id.tv_dialog_title);
-        msgView = (TextView) ViewFinder.findView(view, R.id.tv_dialog_msg);
-        sureView = (TextView) ViewFinder.findView(view, R.id.tv_dialog_sure);
-        cancelView = (TextView) ViewFinder.findView(view, R.id.tv_dialog_cancel);
+        titleView = ViewFinder.findView(view, R.id.tv_dialog_title);
+        msgView = ViewFinder.findView(view, R.id.tv_dialog_msg);
+        sureView = ViewFinder.findView(view, R.id.tv_dialog_sure);
+        cancelView = ViewFinder.findView(view, R.id.tv_dialog_cancel);
 
         return view;
     }

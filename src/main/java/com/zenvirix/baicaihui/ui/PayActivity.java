@@ -97,12 +97,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
     public View initView() {
         View view = View.inflate(context, R.layout.popup_pay, null);
-        bgLayout = (LinearLayout) ViewFinder.findView(view, R.id.ll_pay_bg);
-        closeView = (ImageView) ViewFinder.findView(view, R.id.iv_pay_close);
-        amountView = (TextView) ViewFinder.findView(view, R.id.tv_pay_amount);
-        logisticsFeeView = (TextView) ViewFinder.findView(view, R.id.tv_pay_logistics_fee);
-        payTypeGroup = (RadioGroup) ViewFinder.findView(view, R.id.rg_pay_type);
-        sureView = (TextView) ViewFinder.findView(view, R.id.tv_pay_sure);
+        bgLayout = ViewFinder.findView(view, R.id.ll_pay_bg);
+        closeView = ViewFinder.findView(view, R.id.iv_pay_close);
+        amountView = ViewFinder.findView(view, R.id.tv_pay_amount);
+        logisticsFeeView = ViewFinder.findView(view, R.id.tv_pay_logistics_fee);
+        payTypeGroup = ViewFinder.findView(view, R.id.rg_pay_type);
+        sureView = ViewFinder.findView(view, R.id.tv_pay_sure);
         return view;
     }
 

@@ -50,11 +50,11 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_main, null);
-        drawerLayout = (DrawerLayout) findView(view, R.id.dl_main);
-        drawerPanel = (LinearLayout) findView(view, R.id.ll_main_drawer);
-        shopListView = (ListView) findView(view, R.id.lv_main);
-        radioGroup = (RadioGroup) findView(view, R.id.rg_main);
-        viewPager = (ViewPager) findView(view, R.id.vp_main);
+        drawerLayout = findView(view, R.id.dl_main);
+        drawerPanel = findView(view, R.id.ll_main_drawer);
+        shopListView = findView(view, R.id.lv_main);
+        radioGroup = findView(view, R.id.rg_main);
+        viewPager = findView(view, R.id.vp_main);
         return view;
     }
 

@@ -80,7 +80,7 @@ public abstract class BaseRefreshListViewActivity<T> extends HHShareActivity
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_refresh_listview, null);
-		refreshListView = (HHRefreshListView) ViewFinder.findView(view, R.id.lv_refresh_list);
+		refreshListView = ViewFinder.findView(view, R.id.lv_refresh_list);
 		return view;
 	}
 

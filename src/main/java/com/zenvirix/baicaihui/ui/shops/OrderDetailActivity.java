@@ -77,22 +77,22 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_order_detail, null);
-		bottomLayout = (LinearLayout) findView(view, R.id.ll_order_detail_top);
-		timeText = (TextView) findView(view, R.id.tv_order_detail_time);
-		snText = (TextView) findView(view, R.id.tv_order_detail_sn);
-		copyText = (TextView) findView(view, R.id.tv_order_detail_copy);
-		stateText = (TextView) findView(view, R.id.tv_order_detail_state);
-		downTimeText = (TextView) findView(view, R.id.tv_order_detail_down_time);
-		nameText = (TextView) findView(view, R.id.tv_order_detail_name);
-		phoneText = (TextView) findView(view, R.id.tv_order_detail_phone);
-		addressText = (TextView) findView(view, R.id.tv_order_detail_address);
-		goodsPriceText = (TextView) findView(view, R.id.tv_order_detail_goods_price);
-		freightText = (TextView) findView(view, R.id.tv_order_detail_freight);
-		memoEdit = (EditText) findView(view, R.id.et_order_detail_message);
-		memoText = (TextView) findView(view, R.id.tv_order_detail_message);
+		bottomLayout = findView(view, R.id.ll_order_detail_top);
+		timeText = findView(view, R.id.tv_order_detail_time);
+		snText = findView(view, R.id.tv_order_detail_sn);
+		copyText = findView(view, R.id.tv_order_detail_copy);
+		stateText = findView(view, R.id.tv_order_detail_state);
+		downTimeText = findView(view, R.id.tv_order_detail_down_time);
+		nameText = findView(view, R.id.tv_order_detail_name);
+		phoneText = findView(view, R.id.tv_order_detail_phone);
+		addressText = findView(view, R.id.tv_order_detail_address);
+		goodsPriceText = findView(view, R.id.tv_order_detail_goods_price);
+		freightText = findView(view, R.id.tv_order_detail_freight);
+		memoEdit = findView(view, R.id.et_order_detail_message);
+		memoText = findView(view, R.id.tv_order_detail_message);
 		
-		totalPriceText = (TextView) findView(view, R.id.tv_order_detail_total_price);
-		sureText = (TextView) findView(view, R.id.tv_order_detail_sure);
+		totalPriceText = findView(view, R.id.tv_order_detail_total_price);
+		sureText = findView(view, R.id.tv_order_detail_sure);
 		return view;
 	}
 
@@ -148,7 +148,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 			bottomLayout.setVisibility(View.GONE);
 		}
 		//倒计时
-		String time = String.format(getString(R.string.order_detail_time), formatTime((long)remainingSeconds));
+		String time = String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds));
 		timeText.setText(time);
 		snText.setText(order_info.getOrder_sn());
 		stateText.setText(order_info.getOrder_state_name());
@@ -296,7 +296,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		// 倒计时
 		case 20:
 			// 倒计时进行中显示
-			String time = String.format(getString(R.string.order_detail_time), formatTime((long)remainingSeconds));
+			String time = String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds));
 			timeText.setText(time);
 			break;
 		// 倒计时完成,订单取消

@@ -29,8 +29,8 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_order, null);
 		// 寻找视图
-		tabStrip = (PagerSlidingTabStrip) findView(view, R.id.pst_pager_sliding_strip);
-		viewPager = (ViewPager) findView(view, R.id.vp_viewpager);
+		tabStrip = findView(view, R.id.pst_pager_sliding_strip);
+		viewPager = findView(view, R.id.vp_viewpager);
 		return view;
 	}
 

@@ -51,16 +51,16 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_login, null);
-        closeView = (ImageView) findView(view, R.id.img_login_close);
-        phoneEdit = (EditText) findView(view, R.id.et_login_phone);
-        verifyCodeEdit = (EditText) findView(view, R.id.et_login_ver_code);
-        getVerCodeView = (TextView) findView(view, R.id.tv_login_get_ver_code);
-        pwdLoginView = (TextView) findView(view, R.id.tv_login_pwd);
-        loginView = (TextView) findView(view, R.id.tv_login);
-        qqLoginView = (ImageView) findView(view, R.id.img_login_qq);
-        wxLoginView = (ImageView) findView(view, R.id.img_login_wx);
-        agreementView = (TextView) findView(view, R.id.tv_login_agreement);
-        statusBarView = (TextView) findView(view, R.id.tv_login_show);
+        closeView = findView(view, R.id.img_login_close);
+        phoneEdit = findView(view, R.id.et_login_phone);
+        verifyCodeEdit = findView(view, R.id.et_login_ver_code);
+        getVerCodeView = findView(view, R.id.tv_login_get_ver_code);
+        pwdLoginView = findView(view, R.id.tv_login_pwd);
+        loginView = findView(view, R.id.tv_login);
+        qqLoginView = findView(view, R.id.img_login_qq);
+        wxLoginView = findView(view, R.id.img_login_wx);
+        agreementView = findView(view, R.id.tv_login_agreement);
+        statusBarView = findView(view, R.id.tv_login_show);
         return view;
     }
 

@@ -84,12 +84,12 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_order_chat, null);
-        refreshLayout = (SwipeRefreshLayout) findView(view,R.id.srl_chat);
-        listView = (ListView) findView(view,R.id.lv_chat_list);
-        contentEdit = (EditText) findView(view, R.id.et_chat_content);
-        sendButton = (ImageView) findView(view,R.id.img_chat_send);
-        bottomLayout = (LinearLayout) findView(view, R.id.llayout_bottom);
-        topBottomLayout = (LinearLayout) findView(view, R.id.llayout_top_bottom);
+        refreshLayout = findView(view,R.id.srl_chat);
+        listView = findView(view,R.id.lv_chat_list);
+        contentEdit = findView(view, R.id.et_chat_content);
+        sendButton = findView(view,R.id.img_chat_send);
+        bottomLayout = findView(view, R.id.llayout_bottom);
+        topBottomLayout = findView(view, R.id.llayout_top_bottom);
         return view;
     }
 

@@ -24,8 +24,8 @@ public class UserEditNickActivity extends HHBaseActivity implements View.OnClick
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_edit_nick, null);
-		nickEdit = (EditText) findView(view, R.id.et_edit_nick);
-		submitButton = (TextView) findView(view, R.id.tv_edit_nick_submit);
+		nickEdit = findView(view, R.id.et_edit_nick);
+		submitButton = findView(view, R.id.tv_edit_nick_submit);
 		return view;
 	}
 
