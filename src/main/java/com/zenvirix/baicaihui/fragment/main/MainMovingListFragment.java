@@ -1,5 +1,6 @@
 package com.zenvirix.baicaihui.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -130,8 +131,8 @@ public class MainMovingListFragment extends HHBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled search does nothing.
-        if ( -1 == resultCode) {
+        // A cancelled search does nothing.
+        if (Activity.RESULT_OK == resultCode) {
             switch(requestCode){
                 // 10 is the request code used when the search screen is opened from onClick. The
                 // returned key_words opens the goods search.

@@ -229,8 +229,8 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 10 comes from the pay button.
-		if (-1 == resultCode) {
+		// Request code 10 comes from the pay button.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 10:
 				//删除倒计时

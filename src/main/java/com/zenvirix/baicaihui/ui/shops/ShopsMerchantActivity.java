@@ -300,7 +300,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case 20:
 					if (data != null) {
