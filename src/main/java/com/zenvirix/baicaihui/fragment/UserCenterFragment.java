@@ -230,12 +230,12 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // 待付款
                 case R.id.tv_wait_pay:
                     if (SessionPrefs.isLoggedIn(getPageContext())) {
-                        Intent btn0 = new Intent(getPageContext(), ShopsOrderListActivity.class);
+                        Intent intent = new Intent(getPageContext(), ShopsOrderListActivity.class);
                         // Each status button passes its own position, 0 to 4 in this order:
                         // pending payment, pending delivery, delivered, received, cancelled. The
                         // all-orders entry passes no position.
-                        btn0.putExtra("position", 0);
-                        startActivity(btn0);
+                        intent.putExtra("position", 0);
+                        startActivity(intent);
                     } else {
                         startActivity(new Intent(getPageContext(), LoginActivity.class));
                     }
@@ -243,9 +243,9 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // 待配送
                 case R.id.tv_wait_send:
                     if (SessionPrefs.isLoggedIn(getPageContext())) {
-                        Intent btn1 = new Intent(getPageContext(), ShopsOrderListActivity.class);
-                        btn1.putExtra("position", 1);
-                        startActivity(btn1);
+                        Intent intent = new Intent(getPageContext(), ShopsOrderListActivity.class);
+                        intent.putExtra("position", 1);
+                        startActivity(intent);
                     } else {
                         startActivity(new Intent(getPageContext(), LoginActivity.class));
                     }
@@ -253,9 +253,9 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // 已配送
                 case R.id.tv_have_send:
                     if (SessionPrefs.isLoggedIn(getPageContext())) {
-                        Intent btn2 = new Intent(getPageContext(), ShopsOrderListActivity.class);
-                        btn2.putExtra("position", 2);
-                        startActivity(btn2);
+                        Intent intent = new Intent(getPageContext(), ShopsOrderListActivity.class);
+                        intent.putExtra("position", 2);
+                        startActivity(intent);
                     } else {
                         startActivity(new Intent(getPageContext(), LoginActivity.class));
                     }
@@ -263,9 +263,9 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // 已收货
                 case R.id.tv_have_receiver:
                     if (SessionPrefs.isLoggedIn(getPageContext())) {
-                        Intent btn3 = new Intent(getPageContext(), ShopsOrderListActivity.class);
-                        btn3.putExtra("position", 3);
-                        startActivity(btn3);
+                        Intent intent = new Intent(getPageContext(), ShopsOrderListActivity.class);
+                        intent.putExtra("position", 3);
+                        startActivity(intent);
                     } else {
                         startActivity(new Intent(getPageContext(), LoginActivity.class));
                     }
@@ -273,9 +273,9 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
                 // 已取消
                 case R.id.tv_have_cancel:
                     if (SessionPrefs.isLoggedIn(getPageContext())) {
-                        Intent btn4 = new Intent(getPageContext(), ShopsOrderListActivity.class);
-                        btn4.putExtra("position", 4);
-                        startActivity(btn4);
+                        Intent intent = new Intent(getPageContext(), ShopsOrderListActivity.class);
+                        intent.putExtra("position", 4);
+                        startActivity(intent);
                     } else {
                         startActivity(new Intent(getPageContext(), LoginActivity.class));
                     }

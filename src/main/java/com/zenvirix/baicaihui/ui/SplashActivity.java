@@ -33,10 +33,10 @@ public class SplashActivity extends BaseSplashActivity {
         getBaseContainerLayout().removeAllViews();
         super.initValues();
         // A non-empty "error" extra is shown as a toast on launch; an empty one is ignored.
-        String phone = getIntent().getStringExtra("error");
-        if(!TextUtils.isEmpty(phone))
+        String error = getIntent().getStringExtra("error");
+        if(!TextUtils.isEmpty(error))
         {
-        	TipUtils.getInstance().showToast(getPageContext(),phone);
+        	TipUtils.getInstance().showToast(getPageContext(),error);
         }
     }
 

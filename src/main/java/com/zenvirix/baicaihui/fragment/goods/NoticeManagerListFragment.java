@@ -118,8 +118,8 @@ public class NoticeManagerListFragment extends HHBaseDataFragment implements Vie
 			break;
 		// Uses the goods manager bottom layout's add button id, so it is handled here.
 		case R.id.tv_goods_manager_add_goods:
-			Intent addGoodsIntent = new Intent(getPageContext(), NoticeAddActivity.class);
-			startActivityForResult(addGoodsIntent, 10);
+			Intent addNoticeIntent = new Intent(getPageContext(), NoticeAddActivity.class);
+			startActivityForResult(addNoticeIntent, 10);
 			break;
 		}
 	}

@@ -50,7 +50,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		getLoadViewManager().setOnClickListener(HHLoadState.NODATA,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//修改视图
 						changeLoadState(HHLoadState.LOADING);
 					}
@@ -59,13 +59,12 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 
 	@Override
 	protected List<ShopsOrderListModel> loadListData(int nowPage) {
-		// The variable named realName holds the user id from SessionPrefs. Each page request is
-		// keyed by user id, mark and page number.
-		String realName = SessionPrefs.getUserId(getPageContext());
+		// Each page request is keyed by user id, mark and page number.
+		String userId = SessionPrefs.getUserId(getPageContext());
 		// The fragment must be created with an arguments Bundle. getArguments() returning null
 		// would throw a NullPointerException here.
 		String mark = getArguments().getString("mark");
-		String orderListJson = OrderApi.getOrderList(realName, mark, nowPage);
+		String orderListJson = OrderApi.getOrderList(userId, mark, nowPage);
 		return JsonParseUtils.getModelList(ShopsOrderListModel.class, orderListJson);
 	}
 
@@ -154,10 +153,10 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 				// 100 is the success code. A success posts what 0 with the server message, and
 				// anything else goes to sendErrorMessage.
 				if (100 == code) {
-					Message retryMsg = getHandler().obtainMessage();
-					retryMsg.what = 0;
-					retryMsg.obj = msg;
-					sendHandlerMessage(retryMsg);
+					Message message = getHandler().obtainMessage();
+					message.what = 0;
+					message.obj = msg;
+					sendHandlerMessage(message);
 				} else {
 					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
@@ -182,11 +181,11 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 				String msg = ResponseUtils.getResultMessage(result);
 				int code = JsonUtils.parseResultCode(result);
 				if (100 == code) {
-					Message retryMsg = getHandler().obtainMessage();
+					Message message = getHandler().obtainMessage();
 					// what 10 keeps a refund success apart from a state change, which uses what 0.
-					retryMsg.what = 10;
-					retryMsg.obj = msg;
-					sendHandlerMessage(retryMsg);
+					message.what = 10;
+					message.obj = msg;
+					sendHandlerMessage(message);
 				} else {
 					ResponseUtils.sendErrorMessage(getHandler(), code, msg);
 				}
@@ -236,8 +235,8 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		case R.id.tv_shops_order_list_merchant://商店名称
 			// Missing or unparsable end_time gives 0. The store name then opens nothing, and only
 			// a positive value leads to the merchant page.
-			long jiesu = NumberUtils.parseLong(getPageDataList().get(position).getEnd_time(),0);
-			if(jiesu>0){
+			long endTime = NumberUtils.parseLong(getPageDataList().get(position).getEnd_time(),0);
+			if(endTime>0){
 				Intent merchantIntent = new Intent(getPageContext(),ShopsMerchantActivity.class);
 				merchantIntent.putExtra("merchant_id", getPageDataList().get(position).getMerchant_id());
 				merchantIntent.putExtra("merchant_name", getPageDataList().get(position).getStore_name());

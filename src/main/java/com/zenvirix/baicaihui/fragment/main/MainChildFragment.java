@@ -58,7 +58,7 @@ public class MainChildFragment extends HHBaseRefreshListViewFragement<MainModel>
 		getTopLayout().removeAllViews();
 		getLoadViewManager().setOnClickListener(HHLoadState.NODATA, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeLoadState(HHLoadState.LOADING);
 			}
 		}, false);

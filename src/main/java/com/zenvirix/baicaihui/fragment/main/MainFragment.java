@@ -138,12 +138,12 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -252,8 +252,8 @@ public class MainFragment extends HHBaseFragment implements View.OnClickListener
                 // code the drawer keeps its previous adapter.
                 if (100 == msg.arg1) {
                     inProgressShops = (List<MainInProgressShopListModel>) msg.obj;
-                    MainDrawerListAdpter adpter = new MainDrawerListAdpter(getPageContext(), inProgressShops);
-                    shopListView.setAdapter(adpter);
+                    MainDrawerListAdpter adapter = new MainDrawerListAdpter(getPageContext(), inProgressShops);
+                    shopListView.setAdapter(adapter);
                 }
                 break;
             default:

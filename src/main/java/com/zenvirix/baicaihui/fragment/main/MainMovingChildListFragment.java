@@ -60,7 +60,7 @@ public class MainMovingChildListFragment extends HHBaseRefreshListViewFragement<
     }
 
     @Override
-    protected void onItemClicked(int arg0) {
+    protected void onItemClicked(int position) {
 
     }
 

@@ -95,10 +95,10 @@ public class GoodsManagerActivity extends HHBaseActivity implements View.OnClick
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page 0 is the goods list and any other index is the notice list, matching the
                 // order the fragments were added in initValues.
-                if (0 == arg0) {
+                if (0 == position) {
                     radioGroup.check(R.id.rb_goods_manager_goods);
                     tvSelectAll.setVisibility(View.VISIBLE);
                     setPageTitle(R.string.goods_manager);
@@ -112,12 +112,12 @@ public class GoodsManagerActivity extends HHBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -77,8 +77,8 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
     @Override
     public boolean initOnCreate() {
         setPageTitle(R.string.add_notice);
-        ActivityTopView view = (ActivityTopView) getTopManager().getTopView();
-        view.getBackView().setOnClickListener(this);
+        ActivityTopView topView = (ActivityTopView) getTopManager().getTopView();
+        topView.getBackView().setOnClickListener(this);
         // Only edit mode needs the notice detail fetched in onPageLoad; a new notice is marked
         // loaded at once.
         editMode = getIntent().getBooleanExtra("isEdit", false);
@@ -180,7 +180,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
         builder.setPositiveButton(getString(R.string.hand_authorize), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 //跳转到应用的设置界面
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -196,7 +196,7 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         // The dialog is built once and reused, and it is not shown again while already visible, so
@@ -375,10 +375,10 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
             @Override
             public void run() {
                 String userId = SessionPrefs.getUserId(getPageContext());
-                String str = GoodsApi.addNotice(startTime, endTime,
+                String json = GoodsApi.addNotice(startTime, endTime,
                         content, userId, galleryList);
-                int code = JsonUtils.parseResultCode(str);
-                String msg = ResponseUtils.getResultMessage(str);
+                int code = JsonUtils.parseResultCode(json);
+                String msg = ResponseUtils.getResultMessage(json);
                 // 100 is the success code. Success posts what 0, which processHandlerMsg turns
                 // into a toast, RESULT_OK and finish.
                 if (100 == code) {
@@ -417,11 +417,11 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
             @Override
             public void run() {
                 String userId = SessionPrefs.getUserId(getPageContext());
-                String str = GoodsApi.editNotice(getIntent().getStringExtra("noticeId"),
+                String json = GoodsApi.editNotice(getIntent().getStringExtra("noticeId"),
                         startTime, endTime,
                         content, userId, deletedIds, list);
-                int code = JsonUtils.parseResultCode(str);
-                String msg = ResponseUtils.getResultMessage(str);
+                int code = JsonUtils.parseResultCode(json);
+                String msg = ResponseUtils.getResultMessage(json);
                 if (100 == code) {
                     ResponseUtils.sendResultMessage(getHandler(), 0, code, msg);
                 } else {

@@ -137,12 +137,12 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		}.start();
 	}
 	private void showOrderDetail() {
-		OrderInfoModel order_info = orderDetail.getOrder_info();
-		OrderAddressModel address_info = orderDetail.getAddress_info();
-		if("1".equals(order_info.getOrder_state())){
+		OrderInfoModel orderInfo = orderDetail.getOrder_info();
+		OrderAddressModel addressInfo = orderDetail.getAddress_info();
+		if("1".equals(orderInfo.getOrder_state())){
 			bottomLayout.setVisibility(View.VISIBLE);
 			//倒计时的秒数
-			remainingSeconds = NumberUtils.parseInt(order_info.getEnd_time(), 0);
+			remainingSeconds = NumberUtils.parseInt(orderInfo.getEnd_time(), 0);
 			startCountDown();
 		}else{
 			bottomLayout.setVisibility(View.GONE);
@@ -150,29 +150,29 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		//倒计时
 		String time = String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds));
 		timeText.setText(time);
-		snText.setText(order_info.getOrder_sn());
-		stateText.setText(order_info.getOrder_state_name());
-		downTimeText.setText(order_info.getAdd_time());
+		snText.setText(orderInfo.getOrder_sn());
+		stateText.setText(orderInfo.getOrder_state_name());
+		downTimeText.setText(orderInfo.getAdd_time());
 		// Names longer than 8 characters show their first 7 plus "...". An 8-character name is
 		// shown whole.
-		if (address_info.getConsignee().length()>8) {
-			nameText.setText(address_info.getConsignee().substring(0, 7)+"...");
+		if (addressInfo.getConsignee().length()>8) {
+			nameText.setText(addressInfo.getConsignee().substring(0, 7)+"...");
 		}else {
-			nameText.setText(address_info.getConsignee());
+			nameText.setText(addressInfo.getConsignee());
 		}
-		phoneText.setText(address_info.getTelphone());
-		addressText.setText(address_info.getProvince_name()+"  "+address_info.getCity_name()+"  "+address_info.getDistrict_name()+"  "+address_info.getAddress_detail());
-		freightText.setText("+"+getString(R.string.rmb)+order_info.getLogistics_fee());
-		memoEdit.setText(order_info.getOrder_memo());
-		if (!TextUtils.isEmpty(order_info.getOrder_memo())) {
+		phoneText.setText(addressInfo.getTelphone());
+		addressText.setText(addressInfo.getProvince_name()+"  "+addressInfo.getCity_name()+"  "+addressInfo.getDistrict_name()+"  "+addressInfo.getAddress_detail());
+		freightText.setText("+"+getString(R.string.rmb)+orderInfo.getLogistics_fee());
+		memoEdit.setText(orderInfo.getOrder_memo());
+		if (!TextUtils.isEmpty(orderInfo.getOrder_memo())) {
 			memoEdit.requestFocus();
-			memoEdit.setSelection(order_info.getOrder_memo().length());//将光标追踪到内容的最后
+			memoEdit.setSelection(orderInfo.getOrder_memo().length());//将光标追踪到内容的最后
 		}
-		memoText.setText(order_info.getOrder_memo());
-		goodsPriceText.setText("+"+getString(R.string.rmb)+order_info.getOrder_amount());
+		memoText.setText(orderInfo.getOrder_memo());
+		goodsPriceText.setText("+"+getString(R.string.rmb)+orderInfo.getOrder_amount());
 		// Total = logistics fee + order amount, where either part counts as 0 if it cannot be
 		// parsed. For example, "12.5" and "100" give 112.5 before formatting to 2 decimals.
-		totalPriceText.setText(getString(R.string.rmb)+NumberUtils.formatDecimal(NumberUtils.parseDouble(order_info.getLogistics_fee(), 0.0)+NumberUtils.parseDouble(order_info.getOrder_amount(), 0.0),2));
+		totalPriceText.setText(getString(R.string.rmb)+NumberUtils.formatDecimal(NumberUtils.parseDouble(orderInfo.getLogistics_fee(), 0.0)+NumberUtils.parseDouble(orderInfo.getOrder_amount(), 0.0),2));
 	}
 
 	/**

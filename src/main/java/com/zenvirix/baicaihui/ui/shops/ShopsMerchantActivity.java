@@ -87,7 +87,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 	@Override
 	protected BaseAdapter instanceAdapter(List<ShopsMerchantGoodsModel> dataList) {
 		goodsAdapter = new ShopsMerchantGoodsListAdapter(getPageContext(), dataList, 1, this, this, this);
-		loadData();
+		initCountDownTask();
 		return goodsAdapter;
 	}
 
@@ -113,7 +113,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 		}
 	}
 
-	private void loadData() {
+	private void initCountDownTask() {
 		countDownTask = ViewCountDownManager.create();
 		goodsAdapter.setCountDownTask(countDownTask);
 	}
@@ -184,18 +184,18 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 				@Override
 				public void run() {
 					shareImages = new ArrayList<File>();
-					boolean flag = false;
+					boolean success = false;
 					for (int i = 0; i < modelList.size(); i++) {
 						String path = StoragePaths.imageDir + "share_" + i + ".png";
 						String url = modelList.get(i).getBig_img();
-						flag = DownloadUtils.downloadFile(url, path);
-						if (flag) {
+						success = DownloadUtils.downloadFile(url, path);
+						if (success) {
 							shareImages.add(new File(path));
 						} else {
 							break;
 						}
 					}
-					if (flag) {
+					if (success) {
 						sendEmptyHandlerMessage(0);
 					} else {
 						sendEmptyHandlerMessage(1);
@@ -261,10 +261,10 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 				break;
 			case R.id.tv_merchant_goods_list_forward:// 复制商品信息并下载图片分享
 				ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
-				ClipData mClipData = ClipData.newPlainText(null,
+				ClipData clipData = ClipData.newPlainText(null,
 						getDataList().get(position).getGoods_detail());
 				// 将ClipData内容放到系统剪贴板里。
-				cm.setPrimaryClip(mClipData);
+				cm.setPrimaryClip(clipData);
 				if (cm.hasPrimaryClip()) {
 					CharSequence text = cm.getPrimaryClip().getItemAt(0).getText();
 				}

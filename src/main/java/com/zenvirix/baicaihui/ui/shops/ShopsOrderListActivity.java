@@ -43,8 +43,8 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 
 	private void setupTabs() {
 		List<Fragment> fragmentsList = new ArrayList<>();
-		String[] orderList = getResources().getStringArray(R.array.my_order);
-		for (int i = 0; i < orderList.length; i++) {
+		String[] tabTitles = getResources().getStringArray(R.array.my_order);
+		for (int i = 0; i < tabTitles.length; i++) {
 			Fragment fragment;
 			ShopsOrderListFragment orderListFragment = new ShopsOrderListFragment();
 			Bundle bundle = new Bundle();
@@ -54,8 +54,8 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 			fragmentsList.add(fragment);
 		}
 		CommonPSTAdapter orderAdapter = new CommonPSTAdapter(getSupportFragmentManager(),
-				getPageContext(), fragmentsList, orderList);
-		viewPager.setOffscreenPageLimit(orderList.length);
+				getPageContext(), fragmentsList, tabTitles);
+		viewPager.setOffscreenPageLimit(tabTitles.length);
 		viewPager.setAdapter(orderAdapter);
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		viewPager.setPageMargin(pageMargin);

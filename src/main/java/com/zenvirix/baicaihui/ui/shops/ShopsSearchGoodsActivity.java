@@ -56,7 +56,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 		super.initValues();
 	}
 
-	private void loadData() {
+	private void initCountDownTask() {
 		countDownTask = ViewCountDownManager.create();
 		goodsAdapter.setCountDownTask(countDownTask);
 	}
@@ -96,7 +96,7 @@ public class ShopsSearchGoodsActivity extends BaseRefreshListViewActivity<ShopsM
 	@Override
 	protected BaseAdapter instanceAdapter(List<ShopsMerchantModel> dataList) {
 		goodsAdapter = new CopyShopsSearchGoodsAdapter(getPageContext(), dataList, this);
-		loadData();
+		initCountDownTask();
 		return goodsAdapter;
 	}
 

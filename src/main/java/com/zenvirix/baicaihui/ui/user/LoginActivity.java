@@ -132,10 +132,10 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tv_login_agreement:
-                Intent intent2 = new Intent(getPageContext(),WebViewHelperActivity.class);
-                intent2.putExtra("title",getString(R.string.terms_of_use_title));
-                intent2.putExtra("helper_id","1");
-                startActivity(intent2);
+                Intent agreementIntent = new Intent(getPageContext(),WebViewHelperActivity.class);
+                agreementIntent.putExtra("title",getString(R.string.terms_of_use_title));
+                agreementIntent.putExtra("helper_id","1");
+                startActivity(agreementIntent);
                 break;
 
         }

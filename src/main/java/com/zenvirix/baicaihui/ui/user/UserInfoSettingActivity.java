@@ -409,14 +409,14 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 	/**
 	 * 更新用户信息
 	 */
-	private void updateUserInfo(final String imagePath, final String filePath) {
+	private void updateUserInfo(final String modifyType, final String filePath) {
 		TipUtils.getInstance().showProgressDialog(getPageContext(), R.string.watting);
 		// The network call runs off the main thread. The result goes back as message 1, and
 		// processHandlerMsg reads the code from arg1 and the text from obj.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String json = UserCenterApi.editUserInfo(SessionPrefs.getUserId(getPageContext()), imagePath, filePath);
+				String json = UserCenterApi.editUserInfo(SessionPrefs.getUserId(getPageContext()), modifyType, filePath);
 				int code = JsonUtils.parseResultCode(json);
 				String msg = ResponseUtils.getResultMessage(json);
 				if (100 == code) {
@@ -453,8 +453,8 @@ public class UserInfoSettingActivity extends HHBaseImageActivity implements View
 						// account.
 						SessionPrefs.uploadClientId(getPageContext(), SessionPrefs.getClientId(getPageContext()));
 						//NotificationManager 是一个系统Service，必须通过 getSystemService 方法来获取。清除所有通知栏通知
-						NotificationManager mNotificationManager = (NotificationManager) getPageContext().getSystemService(Context.NOTIFICATION_SERVICE);
-						mNotificationManager.cancelAll();
+						NotificationManager notificationManager = (NotificationManager) getPageContext().getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.cancelAll();
 						SessionPrefs.clearUser(getPageContext());
 						TipUtils.getInstance().dismissProgressDialog();
 						Intent intent = new Intent(getPageContext(), MainActivity.class);

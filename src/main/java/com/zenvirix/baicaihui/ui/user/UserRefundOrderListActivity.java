@@ -77,7 +77,7 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 	/**
 	 * 操作订单状态
 	 */
-	private void operateOrder(final int position, final String order_state) {
+	private void operateOrder(final int position, final String orderState) {
 		// userId and orderId are read on the main thread before the worker starts. Success posts
 		// message 0 with the server text, and failures go through sendErrorMessage.
 		final String userId = SessionPrefs.getUserId(getPageContext());
@@ -86,7 +86,7 @@ public class UserRefundOrderListActivity extends HHBaseRefreshListViewActivity<S
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String json = OrderApi.editOrderState(userId, orderId, order_state);
+				String json = OrderApi.editOrderState(userId, orderId, orderState);
 				String msg = ResponseUtils.getResultMessage(json);
 				int code = JsonUtils.parseResultCode(json);
 				if (100 == code) {
