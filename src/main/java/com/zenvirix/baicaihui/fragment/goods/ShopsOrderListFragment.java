@@ -202,14 +202,12 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 		// msg.obj as text.
 		switch (msg.what) {
 		case 0://更改订单状态成功
-			String obj = (String)msg.obj;
-			TipUtils.getInstance().showToast(getPageContext(), obj);
+			TipUtils.getInstance().showToast(getPageContext(), (String)msg.obj);
 			//刷新数据
 			refreshData();
 			break;
 		case 10://申请退款成功
-			String msgObj = (String)msg.obj;
-			TipUtils.getInstance().showToast(getPageContext(), msgObj);
+			TipUtils.getInstance().showToast(getPageContext(), (String)msg.obj);
 			//刷新数据
 			refreshData();
 			break;
@@ -219,8 +217,7 @@ public class ShopsOrderListFragment extends HHBaseRefreshListViewFragement<Shops
 				TipUtils.getInstance().showToast(getPageContext(), R.string.hh_net_error);
 				break;
 			default:
-				String info = (String) msg.obj;
-				TipUtils.getInstance().showToast(getPageContext(),info);
+				TipUtils.getInstance().showToast(getPageContext(), (String) msg.obj);
 				break;
 			}
 			break;

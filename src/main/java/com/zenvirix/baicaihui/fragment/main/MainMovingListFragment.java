@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.topbar.FragmentImmersiveTopView;
@@ -71,9 +70,6 @@ public class MainMovingListFragment extends HHBaseFragment implements
         searchText = topView.getMoreView();
         searchText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.search_white,0);
         setPageTitle(R.string.app_name);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
         menuText.setPadding(20, 0, 20, 0);
         topView.getBackView().setOnClickListener(this);
         topView.getMoreView().setOnClickListener(this);

@@ -148,8 +148,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 			bottomLayout.setVisibility(View.GONE);
 		}
 		//倒计时
-		String time = String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds));
-		timeText.setText(time);
+		timeText.setText(String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds)));
 		snText.setText(orderInfo.getOrder_sn());
 		stateText.setText(orderInfo.getOrder_state_name());
 		downTimeText.setText(orderInfo.getAdd_time());
@@ -296,8 +295,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		// 倒计时
 		case 20:
 			// 倒计时进行中显示
-			String time = String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds));
-			timeText.setText(time);
+			timeText.setText(String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds)));
 			break;
 		// 倒计时完成,订单取消
 		case 30:
@@ -310,8 +308,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 			stateText.setText(getString(R.string.have_cancel));
 			break;
 		case 0:
-			int arg1 = msg.arg1;
-			switch (arg1) {
+			switch (msg.arg1) {
 			// 100 is success. -1 and 100001 show the failure page, and any other code shows no
 			// data.
 			case 100:

@@ -45,13 +45,11 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 		List<Fragment> fragmentsList = new ArrayList<>();
 		String[] tabTitles = getResources().getStringArray(R.array.my_order);
 		for (int i = 0; i < tabTitles.length; i++) {
-			Fragment fragment;
 			ShopsOrderListFragment orderListFragment = new ShopsOrderListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("mark", i + 1 + "");
 			orderListFragment.setArguments(bundle);
-			fragment = orderListFragment;
-			fragmentsList.add(fragment);
+			fragmentsList.add(orderListFragment);
 		}
 		CommonPSTAdapter orderAdapter = new CommonPSTAdapter(getSupportFragmentManager(),
 				getPageContext(), fragmentsList, tabTitles);
