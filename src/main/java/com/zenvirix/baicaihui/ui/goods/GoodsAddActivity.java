@@ -687,9 +687,9 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 	/**
 	 * 将选中的图片加入图库列表
 	 */
-	@Override protected void onImagesSelected(ArrayList<String> cutList) {
-		for (int i = 0; i < cutList.size(); i++) {
-			String path = cutList.get(i);
+	@Override protected void onImagesSelected(ArrayList<String> paths) {
+		for (int i = 0; i < paths.size(); i++) {
+			String path = paths.get(i);
 			GoodsAddGalleryModel model = new GoodsAddGalleryModel();
 			model.setThumb_img(path);
 			model.setBig_img(path);

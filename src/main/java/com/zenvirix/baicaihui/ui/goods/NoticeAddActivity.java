@@ -508,13 +508,13 @@ public class NoticeAddActivity extends HHBaseImageActivity implements View.OnCli
     }
 
     @Override
-    protected void onImagesSelected(ArrayList<String> resultArray) {
+    protected void onImagesSelected(ArrayList<String> paths) {
 
-        for (int i = 0; i < resultArray.size(); i++) {
-            String imgUrl = resultArray.get(i);
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
             NoticeGalleryModel model = new NoticeGalleryModel();
-            model.setThumb_img(imgUrl);
-            model.setBig_img(imgUrl);
+            model.setThumb_img(path);
+            model.setBig_img(path);
             // New images are inserted before the placeholder so it stays last.
             galleryList.add(galleryList.size() - 1, model);
         }
