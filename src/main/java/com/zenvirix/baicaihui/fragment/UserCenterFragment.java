@@ -149,7 +149,7 @@ public class UserCenterFragment extends HHBaseFragment implements View.OnClickLi
 
     @Override
     public void initValues() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0及以上设备，用状态栏高度填充头部
             headerBackground.setHeight(StatusBarUtils.getStatusBarHeight(getPageContext()));
             headerBackground.setVisibility(View.VISIBLE);

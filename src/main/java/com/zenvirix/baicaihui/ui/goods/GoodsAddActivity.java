@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -179,7 +180,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 			galleryGrid.setAdapter(galleryAdapter);
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarUtils.initStatusBar(this);
 		}
 	}
@@ -238,7 +239,7 @@ public class GoodsAddActivity extends HHBaseImageActivity implements View.OnClic
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse("package:" + getPackageName()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

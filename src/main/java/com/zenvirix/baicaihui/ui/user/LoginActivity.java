@@ -67,7 +67,7 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
     @Override
     public void initValues() {
         getBaseTopLayout().removeAllViews();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setHeight(StatusBarUtils.getStatusBarHeight(getPageContext()));
             statusBarView.setVisibility(View.VISIBLE);
             com.albetia.hhbaseutils.ui.StatusBarUtils.initStatusBar(this);

@@ -98,7 +98,7 @@ public class UserChatListActivity extends HHBaseDataActivity implements SwipeRef
         listView.setDividerHeight(0);
         refreshLayout.setColorSchemeResources(R.color.main_base_color);
         // 5.0以上透明虚拟按键
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             SystemBarUtils.setTranslucentNavigation(this);
         }
         if (NumberUtils.hasNavigationBar(getPageContext())) {
