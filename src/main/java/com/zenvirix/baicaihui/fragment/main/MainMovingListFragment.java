@@ -1,5 +1,6 @@
 package com.zenvirix.baicaihui.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albetia.hhbaseutils.topbar.FragmentImmersiveTopView;
@@ -70,9 +70,6 @@ public class MainMovingListFragment extends HHBaseFragment implements
         searchText = topView.getMoreView();
         searchText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.search_white,0);
         setPageTitle(R.string.app_name);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
         menuText.setPadding(20, 0, 20, 0);
         topView.getBackView().setOnClickListener(this);
         topView.getMoreView().setOnClickListener(this);
@@ -130,8 +127,8 @@ public class MainMovingListFragment extends HHBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled search does nothing.
-        if ( -1 == resultCode) {
+        // A cancelled search does nothing.
+        if (Activity.RESULT_OK == resultCode) {
             switch(requestCode){
                 // 10 is the request code used when the search screen is opened from onClick. The
                 // returned key_words opens the goods search.

@@ -77,22 +77,22 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 	@Override
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_order_detail, null);
-		bottomLayout = (LinearLayout) findView(view, R.id.ll_order_detail_top);
-		timeText = (TextView) findView(view, R.id.tv_order_detail_time);
-		snText = (TextView) findView(view, R.id.tv_order_detail_sn);
-		copyText = (TextView) findView(view, R.id.tv_order_detail_copy);
-		stateText = (TextView) findView(view, R.id.tv_order_detail_state);
-		downTimeText = (TextView) findView(view, R.id.tv_order_detail_down_time);
-		nameText = (TextView) findView(view, R.id.tv_order_detail_name);
-		phoneText = (TextView) findView(view, R.id.tv_order_detail_phone);
-		addressText = (TextView) findView(view, R.id.tv_order_detail_address);
-		goodsPriceText = (TextView) findView(view, R.id.tv_order_detail_goods_price);
-		freightText = (TextView) findView(view, R.id.tv_order_detail_freight);
-		memoEdit = (EditText) findView(view, R.id.et_order_detail_message);
-		memoText = (TextView) findView(view, R.id.tv_order_detail_message);
+		bottomLayout = findView(view, R.id.ll_order_detail_top);
+		timeText = findView(view, R.id.tv_order_detail_time);
+		snText = findView(view, R.id.tv_order_detail_sn);
+		copyText = findView(view, R.id.tv_order_detail_copy);
+		stateText = findView(view, R.id.tv_order_detail_state);
+		downTimeText = findView(view, R.id.tv_order_detail_down_time);
+		nameText = findView(view, R.id.tv_order_detail_name);
+		phoneText = findView(view, R.id.tv_order_detail_phone);
+		addressText = findView(view, R.id.tv_order_detail_address);
+		goodsPriceText = findView(view, R.id.tv_order_detail_goods_price);
+		freightText = findView(view, R.id.tv_order_detail_freight);
+		memoEdit = findView(view, R.id.et_order_detail_message);
+		memoText = findView(view, R.id.tv_order_detail_message);
 		
-		totalPriceText = (TextView) findView(view, R.id.tv_order_detail_total_price);
-		sureText = (TextView) findView(view, R.id.tv_order_detail_sure);
+		totalPriceText = findView(view, R.id.tv_order_detail_total_price);
+		sureText = findView(view, R.id.tv_order_detail_sure);
 		return view;
 	}
 
@@ -137,42 +137,41 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		}.start();
 	}
 	private void showOrderDetail() {
-		OrderInfoModel order_info = orderDetail.getOrder_info();
-		OrderAddressModel address_info = orderDetail.getAddress_info();
-		if("1".equals(order_info.getOrder_state())){
+		OrderInfoModel orderInfo = orderDetail.getOrder_info();
+		OrderAddressModel addressInfo = orderDetail.getAddress_info();
+		if("1".equals(orderInfo.getOrder_state())){
 			bottomLayout.setVisibility(View.VISIBLE);
 			//倒计时的秒数
-			remainingSeconds = NumberUtils.parseInt(order_info.getEnd_time(), 0);
+			remainingSeconds = NumberUtils.parseInt(orderInfo.getEnd_time(), 0);
 			startCountDown();
 		}else{
 			bottomLayout.setVisibility(View.GONE);
 		}
 		//倒计时
-		String time = String.format(getString(R.string.order_detail_time), formatTime((long)remainingSeconds));
-		timeText.setText(time);
-		snText.setText(order_info.getOrder_sn());
-		stateText.setText(order_info.getOrder_state_name());
-		downTimeText.setText(order_info.getAdd_time());
+		timeText.setText(String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds)));
+		snText.setText(orderInfo.getOrder_sn());
+		stateText.setText(orderInfo.getOrder_state_name());
+		downTimeText.setText(orderInfo.getAdd_time());
 		// Names longer than 8 characters show their first 7 plus "...". An 8-character name is
 		// shown whole.
-		if (address_info.getConsignee().length()>8) {
-			nameText.setText(address_info.getConsignee().substring(0, 7)+"...");
+		if (addressInfo.getConsignee().length()>8) {
+			nameText.setText(addressInfo.getConsignee().substring(0, 7)+"...");
 		}else {
-			nameText.setText(address_info.getConsignee());
+			nameText.setText(addressInfo.getConsignee());
 		}
-		phoneText.setText(address_info.getTelphone());
-		addressText.setText(address_info.getProvince_name()+"  "+address_info.getCity_name()+"  "+address_info.getDistrict_name()+"  "+address_info.getAddress_detail());
-		freightText.setText("+"+getString(R.string.rmb)+order_info.getLogistics_fee());
-		memoEdit.setText(order_info.getOrder_memo());
-		if (!TextUtils.isEmpty(order_info.getOrder_memo())) {
+		phoneText.setText(addressInfo.getTelphone());
+		addressText.setText(addressInfo.getProvince_name()+"  "+addressInfo.getCity_name()+"  "+addressInfo.getDistrict_name()+"  "+addressInfo.getAddress_detail());
+		freightText.setText("+"+getString(R.string.rmb)+orderInfo.getLogistics_fee());
+		memoEdit.setText(orderInfo.getOrder_memo());
+		if (!TextUtils.isEmpty(orderInfo.getOrder_memo())) {
 			memoEdit.requestFocus();
-			memoEdit.setSelection(order_info.getOrder_memo().length());//将光标追踪到内容的最后
+			memoEdit.setSelection(orderInfo.getOrder_memo().length());//将光标追踪到内容的最后
 		}
-		memoText.setText(order_info.getOrder_memo());
-		goodsPriceText.setText("+"+getString(R.string.rmb)+order_info.getOrder_amount());
+		memoText.setText(orderInfo.getOrder_memo());
+		goodsPriceText.setText("+"+getString(R.string.rmb)+orderInfo.getOrder_amount());
 		// Total = logistics fee + order amount, where either part counts as 0 if it cannot be
 		// parsed. For example, "12.5" and "100" give 112.5 before formatting to 2 decimals.
-		totalPriceText.setText(getString(R.string.rmb)+NumberUtils.formatDecimal(NumberUtils.parseDouble(order_info.getLogistics_fee(), 0.0)+NumberUtils.parseDouble(order_info.getOrder_amount(), 0.0),2));
+		totalPriceText.setText(getString(R.string.rmb)+NumberUtils.formatDecimal(NumberUtils.parseDouble(orderInfo.getLogistics_fee(), 0.0)+NumberUtils.parseDouble(orderInfo.getOrder_amount(), 0.0),2));
 	}
 
 	/**
@@ -229,8 +228,8 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 10 comes from the pay button.
-		if (-1 == resultCode) {
+		// Request code 10 comes from the pay button.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 10:
 				//删除倒计时
@@ -296,8 +295,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 		// 倒计时
 		case 20:
 			// 倒计时进行中显示
-			String time = String.format(getString(R.string.order_detail_time), formatTime((long)remainingSeconds));
-			timeText.setText(time);
+			timeText.setText(String.format(getString(R.string.order_detail_time), formatTime(remainingSeconds)));
 			break;
 		// 倒计时完成,订单取消
 		case 30:
@@ -310,8 +308,7 @@ public class OrderDetailActivity extends HHBaseDataActivity implements View.OnCl
 			stateText.setText(getString(R.string.have_cancel));
 			break;
 		case 0:
-			int arg1 = msg.arg1;
-			switch (arg1) {
+			switch (msg.arg1) {
 			// 100 is success. -1 and 100001 show the failure page, and any other code shows no
 			// data.
 			case 100:

@@ -29,8 +29,8 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 	public View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_order, null);
 		// 寻找视图
-		tabStrip = (PagerSlidingTabStrip) findView(view, R.id.pst_pager_sliding_strip);
-		viewPager = (ViewPager) findView(view, R.id.vp_viewpager);
+		tabStrip = findView(view, R.id.pst_pager_sliding_strip);
+		viewPager = findView(view, R.id.vp_viewpager);
 		return view;
 	}
 
@@ -43,19 +43,17 @@ public class ShopsOrderListActivity extends HHBaseActivity {
 
 	private void setupTabs() {
 		List<Fragment> fragmentsList = new ArrayList<>();
-		String[] orderList = getResources().getStringArray(R.array.my_order);
-		for (int i = 0; i < orderList.length; i++) {
-			Fragment fragment;
+		String[] tabTitles = getResources().getStringArray(R.array.my_order);
+		for (int i = 0; i < tabTitles.length; i++) {
 			ShopsOrderListFragment orderListFragment = new ShopsOrderListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("mark", i + 1 + "");
 			orderListFragment.setArguments(bundle);
-			fragment = orderListFragment;
-			fragmentsList.add(fragment);
+			fragmentsList.add(orderListFragment);
 		}
 		CommonPSTAdapter orderAdapter = new CommonPSTAdapter(getSupportFragmentManager(),
-				getPageContext(), fragmentsList, orderList);
-		viewPager.setOffscreenPageLimit(orderList.length);
+				getPageContext(), fragmentsList, tabTitles);
+		viewPager.setOffscreenPageLimit(tabTitles.length);
 		viewPager.setAdapter(orderAdapter);
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		viewPager.setPageMargin(pageMargin);

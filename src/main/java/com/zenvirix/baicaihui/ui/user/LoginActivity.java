@@ -51,23 +51,23 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
     @Override
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_login, null);
-        closeView = (ImageView) findView(view, R.id.img_login_close);
-        phoneEdit = (EditText) findView(view, R.id.et_login_phone);
-        verifyCodeEdit = (EditText) findView(view, R.id.et_login_ver_code);
-        getVerCodeView = (TextView) findView(view, R.id.tv_login_get_ver_code);
-        pwdLoginView = (TextView) findView(view, R.id.tv_login_pwd);
-        loginView = (TextView) findView(view, R.id.tv_login);
-        qqLoginView = (ImageView) findView(view, R.id.img_login_qq);
-        wxLoginView = (ImageView) findView(view, R.id.img_login_wx);
-        agreementView = (TextView) findView(view, R.id.tv_login_agreement);
-        statusBarView = (TextView) findView(view, R.id.tv_login_show);
+        closeView = findView(view, R.id.img_login_close);
+        phoneEdit = findView(view, R.id.et_login_phone);
+        verifyCodeEdit = findView(view, R.id.et_login_ver_code);
+        getVerCodeView = findView(view, R.id.tv_login_get_ver_code);
+        pwdLoginView = findView(view, R.id.tv_login_pwd);
+        loginView = findView(view, R.id.tv_login);
+        qqLoginView = findView(view, R.id.img_login_qq);
+        wxLoginView = findView(view, R.id.img_login_wx);
+        agreementView = findView(view, R.id.tv_login_agreement);
+        statusBarView = findView(view, R.id.tv_login_show);
         return view;
     }
 
     @Override
     public void initValues() {
         getBaseTopLayout().removeAllViews();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.setHeight(StatusBarUtils.getStatusBarHeight(getPageContext()));
             statusBarView.setVisibility(View.VISIBLE);
             com.albetia.hhbaseutils.ui.StatusBarUtils.initStatusBar(this);
@@ -132,10 +132,10 @@ public class LoginActivity extends HHBaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tv_login_agreement:
-                Intent intent2 = new Intent(getPageContext(),WebViewHelperActivity.class);
-                intent2.putExtra("title",getString(R.string.terms_of_use_title));
-                intent2.putExtra("helper_id","1");
-                startActivity(intent2);
+                Intent agreementIntent = new Intent(getPageContext(),WebViewHelperActivity.class);
+                agreementIntent.putExtra("title",getString(R.string.terms_of_use_title));
+                agreementIntent.putExtra("helper_id","1");
+                startActivity(agreementIntent);
                 break;
 
         }
