@@ -37,15 +37,15 @@ public class ActivityTopView implements HHTopViewManagerImp {
         if (null == topView) {
             topView = View.inflate(activity,
                     R.layout.hh_include_top_immersive, null);
-            titleView = (TextView) ViewFinder.findView(topView,
+            titleView = ViewFinder.findView(topView,
                     R.id.hh_tv_top_status);
-            titleView2 = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_title);
-            backView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_back);
-            moreContainer = (LinearLayout) ViewFinder.findView(topView,
+            titleView2 = ViewFinder.findView(topView, R.id.hh_tv_top_title);
+            backView = ViewFinder.findView(topView, R.id.hh_tv_top_back);
+            moreContainer = ViewFinder.findView(topView,
                     R.id.hh_ll_top_more);
-            moreView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_more);
+            moreView = ViewFinder.findView(topView, R.id.hh_tv_top_more);
 
-            lineView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_line);
+            lineView = ViewFinder.findView(topView, R.id.hh_tv_top_line);
 
             // The default back action hides the soft keyboard and finishes the activity.
             // setOnBackClickListener replaces this action.

@@ -40,14 +40,14 @@ public class FragmentImmersiveTopView implements HHTopViewManagerImp {
 			// The theme color is set before setDefaultTopInfo, so a non-zero default backDrawable
 			// replaces it.
 			applyThemeColor();
-			statusView = (TextView) ViewFinder.findView(topView,
+			statusView = ViewFinder.findView(topView,
 					R.id.hh_tv_top_status);
-			titleView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_title);
-			backView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_back);
-			moreContainer = (LinearLayout) ViewFinder.findView(topView,
+			titleView = ViewFinder.findView(topView, R.id.hh_tv_top_title);
+			backView = ViewFinder.findView(topView, R.id.hh_tv_top_back);
+			moreContainer = ViewFinder.findView(topView,
 					R.id.hh_ll_top_more);
-			moreView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_more);
-			lineView = (TextView) ViewFinder.findView(topView, R.id.hh_tv_top_line);
+			moreView = ViewFinder.findView(topView, R.id.hh_tv_top_more);
+			lineView = ViewFinder.findView(topView, R.id.hh_tv_top_line);
 			// INVISIBLE still keeps the back view's space, so a LEFT title placed RIGHT_OF it
 			// keeps its offset.
 			backView.setVisibility(View.INVISIBLE);

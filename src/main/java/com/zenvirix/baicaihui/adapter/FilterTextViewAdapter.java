@@ -40,7 +40,7 @@ public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_filter_textview,
                     null);
-            holder.textView = (TextView) ViewFinder.findView(convertView, R.id.textview);
+            holder.textView = ViewFinder.findView(convertView, R.id.textview);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

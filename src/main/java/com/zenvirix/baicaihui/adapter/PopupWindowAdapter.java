@@ -34,7 +34,7 @@ public class PopupWindowAdapter extends HHBaseAdapter<FilterCondition>{
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_popup_window,
                     null);
-            holder.textView = (TextView) ViewFinder.findView(convertView, R.id.tv_pop_win);
+            holder.textView = ViewFinder.findView(convertView, R.id.tv_pop_win);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

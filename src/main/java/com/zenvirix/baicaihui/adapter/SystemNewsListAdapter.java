@@ -31,11 +31,11 @@ public class SystemNewsListAdapter extends HHBaseAdapter<SystemNewsModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_system_msg, null);
-            holder.imageView = (ImageView) ViewFinder.findView(convertView, R.id.img_item_system_news);
-            holder.titleTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_item_system_news_title);
-            holder.timeTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_item_system_news_time);
-            holder.contentTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_item_system_news_content);
-            holder.isReadTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_item_system_news_is_read);
+            holder.imageView = ViewFinder.findView(convertView, R.id.img_item_system_news);
+            holder.titleTextView = ViewFinder.findView(convertView, R.id.tv_item_system_news_title);
+            holder.timeTextView = ViewFinder.findView(convertView, R.id.tv_item_system_news_time);
+            holder.contentTextView = ViewFinder.findView(convertView, R.id.tv_item_system_news_content);
+            holder.isReadTextView = ViewFinder.findView(convertView, R.id.tv_item_system_news_is_read);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -220,8 +220,7 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 		if (mCountDownTask != null) {
 			mCountDownTask.cancelForView(view);
 		}
-		TextView textView = (TextView) view;
-		textView.setVisibility(View.GONE);
+		view.setVisibility(View.GONE);
 	}
 
 	private ViewCountDownManager mCountDownTask;

@@ -79,8 +79,8 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.copy_item_search_goods_list, null);
-            holder.merchantTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
-            holder.goodsLinearLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.ll_search_goods_list);
+            holder.merchantTextView = ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.ll_search_goods_list);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

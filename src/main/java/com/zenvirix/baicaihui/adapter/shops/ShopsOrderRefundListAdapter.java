@@ -39,13 +39,13 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
             holder = new ViewHolder();
             // The holder is kept as the view's tag, so recycled rows skip the findView lookups.
             convertView = View.inflate(getContext(), R.layout.item_shops_order_list, null);
-            holder.merchantTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_shops_order_list_merchant);
-            holder.goodsLinearLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.ll_shops_order_list);
-            holder.totalTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_shops_order_list_total);
-            holder.stateTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_shops_order_list_order_state);
-            holder.timeTextView = (TextView) ViewFinder.findView(convertView,R.id.tv_shops_order_list_order_time);
-            holder.operateOneTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_1);
-            holder.operateTwoTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_2);
+            holder.merchantTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_merchant);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.ll_shops_order_list);
+            holder.totalTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_total);
+            holder.stateTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_order_state);
+            holder.timeTextView = ViewFinder.findView(convertView,R.id.tv_shops_order_list_order_time);
+            holder.operateOneTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_1);
+            holder.operateTwoTextView = ViewFinder.findView(convertView, R.id.tv_shops_order_list_operate_2);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -66,11 +66,11 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
             holder.goodsLinearLayout.removeAllViews();
             for (ShopsOrderGoodsModel goodsModel : orderModel.getGoods_list()) {
                 View goodsView = View.inflate(getContext(), R.layout.view_refund_order, null);
-                ImageView goodsImage = (ImageView) ViewFinder.findView(goodsView, R.id.img_goods_image);
-                TextView titleText = (TextView) ViewFinder.findView(goodsView, R.id.tv_order_title);
-                TextView specText = (TextView) ViewFinder.findView(goodsView, R.id.tv_order_spec);
-                TextView priceText = (TextView) ViewFinder.findView(goodsView, R.id.tv_goods_price);
-                TextView numText = (TextView) ViewFinder.findView(goodsView, R.id.tv_goods_num);
+                ImageView goodsImage = ViewFinder.findView(goodsView, R.id.img_goods_image);
+                TextView titleText = ViewFinder.findView(goodsView, R.id.tv_order_title);
+                TextView specText = ViewFinder.findView(goodsView, R.id.tv_order_spec);
+                TextView priceText = ViewFinder.findView(goodsView, R.id.tv_goods_price);
+                TextView numText = ViewFinder.findView(goodsView, R.id.tv_goods_num);
                 holder.goodsLinearLayout.addView(goodsView);
                 ImageLoader.getInstance().loadImage(getContext(), R.drawable.default_img_round, goodsModel.getGoods_img(), goodsImage);
                 titleText.setText(goodsModel.getGoods_name());

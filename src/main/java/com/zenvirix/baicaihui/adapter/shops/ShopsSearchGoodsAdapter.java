@@ -40,8 +40,8 @@ public class ShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantModel> {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_search_goods_list, null);
-            holder.merchantTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
-            holder.goodsListView = (HHAtMostListView) ViewFinder.findView(convertView, R.id.lv_search_goods_list);
+            holder.merchantTextView = ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
+            holder.goodsListView = ViewFinder.findView(convertView, R.id.lv_search_goods_list);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,8 +58,8 @@ public class ChatListAdapter extends HHBaseAdapter<ChatListModel> {
             } else {
                 convertView = View.inflate(getContext(), R.layout.item_chat_right, null);
             }
-            holder.contentTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_chat_content);
-            holder.headImageView = (ImageView) ViewFinder.findView(convertView,R.id.img_head);
+            holder.contentTextView = ViewFinder.findView(convertView, R.id.tv_chat_content);
+            holder.headImageView = ViewFinder.findView(convertView,R.id.img_head);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

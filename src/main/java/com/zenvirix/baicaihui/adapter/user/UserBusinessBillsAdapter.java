@@ -27,11 +27,11 @@ public class UserBusinessBillsAdapter extends HHBaseAdapter<BusinessBillsModel> 
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_business_bills, null);
-            holder.timeTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_bills_time);
-            holder.totalPriceTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_bills_total_price);
-            holder.styleTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_bills_style);
-            holder.priceTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_bills_price);
-            holder.numTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_bills_num);
+            holder.timeTextView = ViewFinder.findView(convertView, R.id.tv_business_bills_time);
+            holder.totalPriceTextView = ViewFinder.findView(convertView, R.id.tv_business_bills_total_price);
+            holder.styleTextView = ViewFinder.findView(convertView, R.id.tv_business_bills_style);
+            holder.priceTextView = ViewFinder.findView(convertView, R.id.tv_business_bills_price);
+            holder.numTextView = ViewFinder.findView(convertView, R.id.tv_business_bills_num);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

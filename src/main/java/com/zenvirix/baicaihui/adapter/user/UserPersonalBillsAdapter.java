@@ -40,10 +40,10 @@ public class UserPersonalBillsAdapter extends HHBaseAdapter<UserOrderListModel> 
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_user_personal_bills, null);
-            holder.orderSnTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_personal_order_sn);
-            holder.totalPriceTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_personal_total_price);
-            holder.goodsLinearLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.llayout_order_item);
-            holder.dividerTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_show_divider);
+            holder.orderSnTextView = ViewFinder.findView(convertView, R.id.tv_personal_order_sn);
+            holder.totalPriceTextView = ViewFinder.findView(convertView, R.id.tv_personal_total_price);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.llayout_order_item);
+            holder.dividerTextView = ViewFinder.findView(convertView, R.id.tv_show_divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

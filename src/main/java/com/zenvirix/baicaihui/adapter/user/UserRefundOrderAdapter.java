@@ -39,12 +39,12 @@ public class UserRefundOrderAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_user_refund, null);
-            holder.businessNameTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_refund_business_name);
-            holder.orderStateTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_business_state);
-            holder.goodsLinearLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.llayout_order_item);
-            holder.dividerTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_show_divider);
-            holder.refundTextView = (TextView) ViewFinder.findView(convertView,R.id.tv_refund_apply_back_money);
-            holder.consultTextView = (TextView) ViewFinder.findView(convertView,R.id.tv_refund_zi_xun);
+            holder.businessNameTextView = ViewFinder.findView(convertView, R.id.tv_refund_business_name);
+            holder.orderStateTextView = ViewFinder.findView(convertView, R.id.tv_business_state);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.llayout_order_item);
+            holder.dividerTextView = ViewFinder.findView(convertView, R.id.tv_show_divider);
+            holder.refundTextView = ViewFinder.findView(convertView,R.id.tv_refund_apply_back_money);
+            holder.consultTextView = ViewFinder.findView(convertView,R.id.tv_refund_zi_xun);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -32,7 +32,7 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
             float totalWidth = viewPager.getMeasuredWidth();
             // Cached on first use. Position is shifted by this ratio so the centered page sits at
             // 0. For example, width 1080 with 90 padding on each side gives 90 / 900 = 0.1.
-            paddingRatio = leftPadding / (float) (totalWidth - leftPadding - rightPadding);
+            paddingRatio = leftPadding / (totalWidth - leftPadding - rightPadding);
         }
         position = position - paddingRatio;
         if (pageWidth == 0) {
