@@ -97,8 +97,7 @@ public class MainActivity extends HHBaseMainActivity {
     public void initListeners() {
         super.initListeners();
         // A "position" extra picks the starting tab; without it the first tab (0) opens.
-        int extra_position = getIntent().getIntExtra("position", 0);
-        setCurrentTab(extra_position);
+        setCurrentTab(getIntent().getIntExtra("position", 0));
     }
 
     @Override

@@ -123,15 +123,13 @@ public abstract class StreamEncoder {
 	 *             读写出错时
 	 */
 	public byte[] encodeString(String str) throws IOException {
-		byte[] bytes = new byte[str.length()];
 		// getBytes without a charset uses the platform default, so the encoded bytes depend on it.
-		bytes = str.getBytes();
+		byte[] bytes = str.getBytes();
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		encode(bais, baos);
 		// 将输出流的内容转换为字节数组
-		byte[] data = baos.toByteArray();
-		return data;
+		return baos.toByteArray();
 
 	}
 }

@@ -49,10 +49,8 @@ public class TopViewController {
 		if (type == TopViewConfig.TopMode.IMMERSIVE) {
 
 			if (Build.VERSION.SDK_INT >= 21) {
-				int statusBarHeight = StatusBarUtils
+				height = height + StatusBarUtils
 						.getStatusBarHeight(fragment.getActivity());
-
-				height = height + statusBarHeight;
 			}
 		}
 

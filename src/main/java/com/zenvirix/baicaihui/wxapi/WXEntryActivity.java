@@ -47,8 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // An empty token means the token reply had no access_token, so the dialog is
                     // closed and the login stops here.
                     if (!TextUtils.isEmpty(msg.obj.toString())) {
-                        String str = msg.obj.toString();
-                        loadUserInfo(str);
+                        loadUserInfo(msg.obj.toString());
                     } else {
                         TipUtils.getInstance().dismissProgressDialog();
                         TipUtils.getInstance().showToast(WXEntryActivity.this, R.string.net_error);

@@ -195,9 +195,7 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 	private void startCountDown(final int position, final MainModel model,
 			View view) {
 		if (mCountDownTask != null) {
-			final long endTime = model.getMillis();
-			final long interval = 1000L;
-			mCountDownTask.startCountDown(view, endTime, interval,
+			mCountDownTask.startCountDown(view, model.getMillis(), 1000L,
 					new CountDownGroup.TickListener() {
 						@Override
 						public void onTick(View v, long millisUntilFinished) {

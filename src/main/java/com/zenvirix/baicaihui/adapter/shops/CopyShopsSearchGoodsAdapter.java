@@ -258,8 +258,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
         if (null != this.mCountDownTask) {
             // The deadline is measured on elapsedRealtime, so changing the wall clock does not
             // shift it. Millis holds it from the first bind, so a rebound row counts on to it.
-            long endTimeInMillis = model.getMillis();
-            this.mCountDownTask.startCountDown(timeView, endTimeInMillis, 1000, new CountDownGroup.TickListener() {
+            this.mCountDownTask.startCountDown(timeView, model.getMillis(), 1000, new CountDownGroup.TickListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
                     // The interval comes from the model, not the 1000 ms tick. A zero interval

@@ -146,9 +146,7 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
                 // state.
                 int timeNum = NumberUtils.parseInt(getList().get(position).getNotice_end_time(), 0);
                 setDelViewVisible(holder, View.VISIBLE, View.VISIBLE);
-                String applyRefund = getContext().getString(R.string.apply_refund);
-                String advisoryStr = getContext().getString(R.string.advisory);
-                setDelViewContent(holder, applyRefund, advisoryStr);
+                setDelViewContent(holder, getContext().getString(R.string.apply_refund), getContext().getString(R.string.advisory));
                 // Both branches keep the apply-refund label. Only the state text and the second
                 // button's background and colour differ.
                 if (timeNum > 0) {
@@ -167,8 +165,7 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
                 // The second button is hidden and cleared, and restyled gray so a later reuse does
                 // not inherit the refund style.
                 setDelViewVisible(holder, View.GONE, View.VISIBLE);
-                String advisoryStr2 = getContext().getString(R.string.advisory);
-                setDelViewContent(holder, "", advisoryStr2);
+                setDelViewContent(holder, "", getContext().getString(R.string.advisory));
                 holder.operateTwoTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.order_gray));
                 holder.operateTwoTextView.setBackgroundResource(R.drawable.sc_shape_goods_count);
                 break;
@@ -177,9 +174,7 @@ public class ShopsOrderRefundListAdapter extends HHBaseAdapter<ShopsOrderListMod
                 // In these states the second button becomes delete, and the first stays as
                 // consult.
                 setDelViewVisible(holder, View.VISIBLE, View.VISIBLE);
-                String deleteStr = getContext().getString(R.string.delete);
-                String consultStr = getContext().getString(R.string.advisory);
-                setDelViewContent(holder, deleteStr, consultStr);
+                setDelViewContent(holder, getContext().getString(R.string.delete), getContext().getString(R.string.advisory));
                 holder.operateTwoTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.order_gray));
                 holder.operateTwoTextView.setBackgroundResource(R.drawable.sc_shape_goods_count);
 
