@@ -15,8 +15,8 @@ import com.albetia.hhbaseutils.imp.HHTopViewManagerImp;
 import com.albetia.hhbaseutils.ui.HHActivity;
 
 /**
- * Immersive top bar for an activity. titleView is bound to the status spacer (hh_tv_top_status)
- * and titleView2 to the title text. The view fields stay null until getTopView has run.
+ * Immersive top bar for an activity, with a status-bar spacer (hh_tv_top_status) above the title
+ * row. The view fields stay null until getTopView has run.
  */
 public class ActivityTopView implements HHTopViewManagerImp {
     private HHActivity activity;
@@ -24,9 +24,9 @@ public class ActivityTopView implements HHTopViewManagerImp {
 
     private TextView lineView;
     private TextView backView;
-    private TextView titleView2;
-    private TextView moreView;
     private TextView titleView;
+    private TextView moreView;
+    private TextView statusView;
     private LinearLayout moreContainer;
 
     public ActivityTopView(HHActivity activity) {
@@ -37,9 +37,9 @@ public class ActivityTopView implements HHTopViewManagerImp {
         if (null == topView) {
             topView = View.inflate(activity,
                     R.layout.hh_include_top_immersive, null);
-            titleView = ViewFinder.findView(topView,
+            statusView = ViewFinder.findView(topView,
                     R.id.hh_tv_top_status);
-            titleView2 = ViewFinder.findView(topView, R.id.hh_tv_top_title);
+            titleView = ViewFinder.findView(topView, R.id.hh_tv_top_title);
             backView = ViewFinder.findView(topView, R.id.hh_tv_top_back);
             moreContainer = ViewFinder.findView(topView,
                     R.id.hh_ll_top_more);
@@ -60,9 +60,9 @@ public class ActivityTopView implements HHTopViewManagerImp {
 
             // The status spacer is shown only from API 21 and is removed from layout below it.
             if (Build.VERSION.SDK_INT >= 21) {
-                titleView.setVisibility(View.VISIBLE);
+                statusView.setVisibility(View.VISIBLE);
             } else {
-                titleView.setVisibility(View.GONE);
+                statusView.setVisibility(View.GONE);
             }
             // This must come after the findView calls, because it uses every view field.
             setDefaultTopInfo();
@@ -77,7 +77,7 @@ public class ActivityTopView implements HHTopViewManagerImp {
 
     public void setTitleAlign(TopViewConfig.TitleMode mode, int letterWidth) {
         // Rules are added to the existing params, so rules set by an earlier call stay in place.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView2.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
 
         if (mode == TopViewConfig.TitleMode.LEFT) {
             params.addRule(RelativeLayout.RIGHT_OF, backView.getId());
@@ -89,7 +89,7 @@ public class ActivityTopView implements HHTopViewManagerImp {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
 
-        titleView2.setLayoutParams(params);
+        titleView.setLayoutParams(params);
 
     }
 
@@ -112,11 +112,8 @@ public class ActivityTopView implements HHTopViewManagerImp {
         return backView;
     }
 
-    /**
-     * Returns the title text view, not the field named titleView.
-     */
     public TextView getTitleView() {
-        return titleView2;
+        return titleView;
     }
 
     public LinearLayout getMoreContainer() {
@@ -133,7 +130,7 @@ public class ActivityTopView implements HHTopViewManagerImp {
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
         // This sizes the status spacer to the system status bar height.
-        titleView.setLayoutParams(statusParams);
+        statusView.setLayoutParams(statusParams);
         // No theme color is applied here. The background changes only when the default
         // backDrawable is non-zero.
         if (TopViewConfig.defaults.backDrawable != 0) {
@@ -147,9 +144,9 @@ public class ActivityTopView implements HHTopViewManagerImp {
 
         // Sizes are in sp, and 0 or less keeps the layout size.
         if (TopViewConfig.defaults.titleSize > 0) {
-            titleView2.setTextSize(TopViewConfig.defaults.titleSize);
+            titleView.setTextSize(TopViewConfig.defaults.titleSize);
         }
-        titleView2.setTextColor(TopViewConfig.defaults.titleTextColor);
+        titleView.setTextColor(TopViewConfig.defaults.titleTextColor);
         setTitleAlign(TopViewConfig.defaults.titleMode);
         if (TopViewConfig.defaults.topLineColor != 0) {
             lineView.setBackgroundColor(TopViewConfig.defaults.topLineColor);

@@ -68,11 +68,11 @@ public class SearchHistoryManager {
      * Returns the keywords whose type equals the argument, with no ordering applied. Returns an
      * empty list when nothing matches.
      */
-    public synchronized List<String> getSearchHistory(String city_id) {
+    public synchronized List<String> getSearchHistory(String type) {
 
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("t_search_history", null, "type = ?",
-                new String[]{city_id}, null, null, null);
+                new String[]{type}, null, null, null);
 
         List<String> list = new ArrayList<String>();
 
@@ -93,12 +93,12 @@ public class SearchHistoryManager {
      * Removes every keyword stored under the given type. When there is none, nothing is deleted
      * and only the query runs.
      */
-    public synchronized void clearSearchHistory(String city_id) {
+    public synchronized void clearSearchHistory(String type) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query("t_search_history", null, "type = ?",
-                new String[]{city_id}, null, null, null);
+                new String[]{type}, null, null, null);
         if (cursor.getCount() > 0) {
-            database.delete("t_search_history", "type = ?", new String[]{"" + city_id});
+            database.delete("t_search_history", "type = ?", new String[]{"" + type});
         }
         cursor.close();
         database.close();
@@ -106,11 +106,11 @@ public class SearchHistoryManager {
     /**
      * 删除本地搜索内容
      */
-    public synchronized void deleteSearchKeyword(String keywords, String city_id) {
+    public synchronized void deleteSearchKeyword(String keywords, String type) {
         // Removes only the rows matching both the keyword and the type.
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         database.delete("t_search_history", "keyWords = ? and type = ?",
-                new String[]{keywords, city_id });
+                new String[]{keywords, type });
 
         database.close();
     }

@@ -105,14 +105,14 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 final RecyclerView galleryRecyclerView = ViewFinder.findView(itemView, R.id.rv_merchant_goods_list_gallery);
                 final TextView descTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_desc);
                 final LinearLayout timeLinearLayout = ViewFinder.findView(itemView, R.id.ll_merchant_goods_list_time);
-                final TextView discountTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_time);
+                final TextView timeTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_time);
                 final TextView marketPriceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_goods_price);
                 final TextView buyPriceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy_price);
 
-                final TextView surplusStockTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_purchase_fee);
+                final TextView purchaseFeeTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_purchase_fee);
                 final TextView serviceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_advisory);
                 final LinearLayout specificationLinearLayout = ViewFinder.findView(itemView, R.id.ll_merchant_goods_list_specification);
-                final TextView goodsTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy);
+                final TextView buyTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy);
 
                 holder.goodsLinearLayout.addView(itemView);
                 goodsNameTextView.setText(goodsModel.getGoods_name());
@@ -150,7 +150,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                         goodsModel.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(goodsModel.getEnd_time())) * 1000L);
                     }
                     if (goodsModel.getMillis() > SystemClock.elapsedRealtime()) {
-                        startCountDown(position, goodsModel, discountTextView);
+                        startCountDown(position, goodsModel, timeTextView);
                     } else {
                         timeLinearLayout.setVisibility(View.GONE);
                     }
@@ -163,7 +163,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 marketPriceTextView.getPaint().setFlags(marketPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 buyPriceTextView.setText(goodsModel.getBuy_price());
 
-                surplusStockTextView.setText(goodsModel.getPurchase_fee());
+                purchaseFeeTextView.setText(goodsModel.getPurchase_fee());
 
                 //动态添加规格
                 specificationLinearLayout.removeAllViews();
@@ -234,11 +234,11 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 // Buying is allowed only if at least one specification has stock; otherwise the
                 // button turns gray and its listener is removed.
                 if (hasSelectSpecification) {
-                    goodsTextView.setBackgroundResource(R.color.goods_orange);
-                    goodsTextView.setOnClickListener(new OnMyListAdapterViewClickListener(position, goodsPosition));
+                    buyTextView.setBackgroundResource(R.color.goods_orange);
+                    buyTextView.setOnClickListener(new OnMyListAdapterViewClickListener(position, goodsPosition));
                 } else {
-                    goodsTextView.setBackgroundResource(R.color.gray);
-                    goodsTextView.setOnClickListener(null);
+                    buyTextView.setBackgroundResource(R.color.gray);
+                    buyTextView.setOnClickListener(null);
                 }
             }
         } else {

@@ -71,7 +71,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_merchant_goods_list, null);
-            holder.merchantNameTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_name);
+            holder.goodsNameTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_name);
             holder.goodsNoTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_goods_no);
             holder.styleNoTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_style_no);
             holder.forwardTextView = ViewFinder.findView(convertView, R.id.tv_merchant_goods_list_forward);
@@ -97,7 +97,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
             holder.lineView.setVisibility(View.GONE);
         }
         final ShopsMerchantGoodsModel model = getList().get(position);
-        holder.merchantNameTextView.setText(model.getGoods_name());
+        holder.goodsNameTextView.setText(model.getGoods_name());
         holder.goodsNoTextView.setText(String.format(getContext().getString(R.string.goods_no), model.getGoods_no()));
         holder.styleNoTextView.setText(String.format(getContext().getString(R.string.style_no), model.getStyle_no()));
         // 设置商品相册
@@ -264,7 +264,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
     }
 
     private class ViewHolder {
-        TextView merchantNameTextView, goodsNoTextView, styleNoTextView, forwardTextView, detailTextView, timeTextView, goodsPriceTextView, buyPriceTextView, purchaseFeeTextView, advisoryTextView, buyTextView;
+        TextView goodsNameTextView, goodsNoTextView, styleNoTextView, forwardTextView, detailTextView, timeTextView, goodsPriceTextView, buyPriceTextView, purchaseFeeTextView, advisoryTextView, buyTextView;
         View lineView;
         LinearLayout timeLinearLayout, specificationLinearLayout;
         RecyclerView galleryRecyclerView;

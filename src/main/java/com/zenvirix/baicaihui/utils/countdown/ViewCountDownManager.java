@@ -32,16 +32,16 @@ public class ViewCountDownManager {
 
 	/**
 	 * 获取计时组
-	 * @param millis
+	 * @param intervalMillis
 	 * @param createIfNotExist 如果当前组不存在，是否创建一个新的
 	 */
-	protected CountDownGroup getGroup(long millis, boolean createIfNotExist) {
-		CountDownGroup timers = null;
+	protected CountDownGroup getGroup(long intervalMillis, boolean createIfNotExist) {
+		CountDownGroup group = null;
 		// Without createIfNotExist this returns null for an unknown interval and never creates the
 		// map.
 		if (!createIfNotExist) {
 			if (groups != null) {
-				timers = groups.get(millis);
+				group = groups.get(intervalMillis);
 			}
 		} else {
 			if (groups == null) {
@@ -57,14 +57,14 @@ public class ViewCountDownManager {
 			// get the same group.
 			synchronized (this) {
 				// same check for multi-thread
-				timers = groups.get(millis);
-				if (timers == null) {
-					timers = new CountDownGroup(millis);
-					groups.put(millis, timers);
+				group = groups.get(intervalMillis);
+				if (group == null) {
+					group = new CountDownGroup(intervalMillis);
+					groups.put(intervalMillis, group);
 				}
 			}
 		}
-		return timers;
+		return group;
 	}
 
 	/**
