@@ -141,10 +141,10 @@ public class MainActivity extends HHBaseMainActivity {
         return super.canSwitchTab(position);
     }
 
-    public void setUnreadCount(String str){
-        // An empty or non-numeric str parses as 0.
-        if(NumberUtils.parseInt(str,0)>0){
-            badgeTextView.setText(str);
+    public void setUnreadCount(String count){
+        // An empty or non-numeric count parses as 0.
+        if(NumberUtils.parseInt(count,0)>0){
+            badgeTextView.setText(count);
             badgeTextView.setVisibility(View.VISIBLE);
         }else{
             badgeTextView.setVisibility(View.GONE);

@@ -24,15 +24,15 @@ public class JsonUtils {
      * an integer, such as "abc", throws NumberFormatException to the caller.
      */
     public static int parseIntField(String json, String field) {
-        int code = -1;
+        int value = -1;
         if (!TextUtils.isEmpty(json)) {
             try {
-                code = Integer.valueOf(new JSONObject(json).getString(field));
+                value = Integer.valueOf(new JSONObject(json).getString(field));
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
         }
-        return code;
+        return value;
     }
 
     /**

@@ -4,7 +4,7 @@ import com.zenvirix.baicaihui.adapter.FilterTextViewAdapter;
 
 public interface OnItemChooseCilckListener {
 	/**
-	 * mAdapter is passed along with the clicked position and type values.
+	 * adapter is passed along with the clicked position and type values.
 	 */
-	void OnItemCilckListener(int position, String typeId, String type, FilterTextViewAdapter mAdapter);
+	void OnItemCilckListener(int position, String typeId, String type, FilterTextViewAdapter adapter);
 }

@@ -30,10 +30,10 @@ public class SessionPrefs {
 	}
 
 	public static boolean isLoggedIn(Context context) {
-		String user_id = getPrefs(context).getString("user_id", "");
+		String userId = getPrefs(context).getString("user_id", "");
 		// Logged in means user_id is present and not "0". clearUser writes "0" instead of removing
 		// the key, so both cases count as logged out.
-		return !TextUtils.isEmpty(user_id) && !"0".equals(user_id);
+		return !TextUtils.isEmpty(userId) && !"0".equals(userId);
 	}
 
 	public static String getUserId(Context context) {
@@ -65,13 +65,13 @@ public class SessionPrefs {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			try {
 				for (int i = 0; i < fields.length; i++) {
-					Field filed = fields[i];
+					Field field = fields[i];
 					// 打开私有访问
-					filed.setAccessible(true);
+					field.setAccessible(true);
 					// Null fields are skipped, so the value stored earlier under that key
 					// survives.
-					if (filed.get(model) != null) {// 过滤空值
-						editor.putString(filed.getName(), filed.get(model)
+					if (field.get(model) != null) {// 过滤空值
+						editor.putString(field.getName(), field.get(model)
 								.toString());
 					}
 				}
@@ -117,8 +117,8 @@ public class SessionPrefs {
 		return model;
 	}
 
-	public static String getValue(Context context, String str) {
-		return getPrefs(context).getString(str, "");
+	public static String getValue(Context context, String key) {
+		return getPrefs(context).getString(key, "");
 	}
 
 	public static void putValue(Context context, String key, String value) {
@@ -137,14 +137,14 @@ public class SessionPrefs {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			try {
 				for (int i = 0; i < fields.length; i++) {
-					Field filed = fields[i];
+					Field field = fields[i];
 					// 打开私有访问
-					filed.setAccessible(true);
+					field.setAccessible(true);
 					// Unlike saveUserCenter, this also skips empty strings, so an empty value in
 					// the model never overwrites a stored one.
-					if (filed.get(model) != null
-							&& !TextUtils.isEmpty(filed.get(model).toString())) {// 过滤空值
-						editor.putString(filed.getName(), filed.get(model)
+					if (field.get(model) != null
+							&& !TextUtils.isEmpty(field.get(model).toString())) {// 过滤空值
+						editor.putString(field.getName(), field.get(model)
 								.toString());
 					}
 				}

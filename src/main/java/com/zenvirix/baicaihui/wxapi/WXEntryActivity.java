@@ -146,9 +146,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * 获取用户信息
      *
-     * @param access_token
+     * @param accessToken
      */
-    private void loadUserInfo(final String access_token) {
+    private void loadUserInfo(final String accessToken) {
 
         new Thread(new Runnable() {
 
@@ -156,7 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 // This relies on requestAccessToken having set the openId before it posted what 1.
                 String jsonUserInfo = WeChatUrls
-                        .getUserInfo(access_token, loginModel.getOpenId());
+                        .getUserInfo(accessToken, loginModel.getOpenId());
                 String head = JsonUtils.parseOptString(jsonUserInfo,
                         "headimgurl");
                 String name = JsonUtils.parseOptString(jsonUserInfo,
@@ -193,11 +193,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         "openid");
                 loginModel.setOpenId(openId);
 
-                String access_token = JsonUtils.parseOptString(jsonToken,
+                String accessToken = JsonUtils.parseOptString(jsonToken,
                         "access_token");
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = access_token;
+                msg.obj = accessToken;
                 handler.sendMessage(msg);
             }
         }).start();

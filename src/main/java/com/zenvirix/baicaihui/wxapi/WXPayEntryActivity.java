@@ -41,16 +41,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Type 5 is the pay command. Other responses send nothing, but the activity still
         // finishes.
         if (resp.getType() == 5) {
-            Intent pintent = new Intent();
+            Intent intent = new Intent();
             if (resp.errCode == 0) {//支付成功
-                pintent.setAction("com.zenvirix.baicaihuimeet_pay_state_success");
+                intent.setAction("com.zenvirix.baicaihuimeet_pay_state_success");
             } else if (resp.errCode == -2) {//取消支付
-                pintent.setAction("com.zenvirix.baicaihuimeet_pay_state_cancel");
+                intent.setAction("com.zenvirix.baicaihuimeet_pay_state_cancel");
             } else {//支付失败
-                pintent.setAction("com.zenvirix.baicaihuimeet_pay_state_failed");
+                intent.setAction("com.zenvirix.baicaihuimeet_pay_state_failed");
             }
             // Receivers must register through LocalBroadcastManager to get these.
-            LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(pintent);
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
         }
         finish();
     }

@@ -265,10 +265,10 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 	 * the first non-zero unit: 3725 gives 1 hour 2 minutes 5 seconds, 65 gives 1 minute 5 seconds,
 	 * and 60 gives 1 minute 0 seconds. Zero returns an empty string.
 	 */
-	public String formatDateTime(long mTime) {
+	public String formatDateTime(long seconds) {
 		long day = 0, hour = 0, minute = 0, second = 0;
 		String dayTime = "", hourTime = "", minuteTime = "", secondTime = "";
-		second = mTime;
+		second = seconds;
 
 		if (second >= 24 * 60 * 60) {
 			day = second / (24 * 60 * 60);

@@ -56,11 +56,11 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         this.timeListener = timeListener;
     }
 
-    public void setCountDownTask(ViewCountDownManager mCountDownTask) {
+    public void setCountDownTask(ViewCountDownManager countDownTask) {
         // Only a different manager triggers a rebind. startCountDown does nothing while the
         // manager is null, so this refresh is what starts the timers on rows already shown.
-        if (!EqualsUtil.equalsNullSafe(this.mCountDownTask, mCountDownTask)) {
-            this.mCountDownTask = mCountDownTask;
+        if (!EqualsUtil.equalsNullSafe(this.mCountDownTask, countDownTask)) {
+            this.mCountDownTask = countDownTask;
             notifyDataSetChanged();
         }
     }
@@ -147,21 +147,21 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         holder.specificationLinearLayout.removeAllViews();
         // This stays true unless at least one specification has stock above zero. An empty list
         // leaves the buy button disabled.
-        boolean specNot = true;
+        boolean outOfStock = true;
         // One list per row holds every chip in it, so the click callback can restyle the siblings.
         // It is complete by the time a click can happen.
         final ArrayList<TextView> specList = new ArrayList<>();
         // getSpecification_list() must not be null here; there is no guard.
         for (int i = 0; i < model.getSpecification_list().size(); i++) {
-            final ShopsMerchantGoodsSpecificationModel m = model.getSpecification_list().get(i);
+            final ShopsMerchantGoodsSpecificationModel specificationModel = model.getSpecification_list().get(i);
             TextView goodsSpecification = new TextView(getContext());
             goodsSpecification.setLines(1);
             goodsSpecification.setEllipsize(TextUtils.TruncateAt.END);
             // Zero width with weight 1 makes the chips share the row width equally.
-            LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            l.weight = 1;
-            l.leftMargin = DensityUtils.dip2px(getContext(), 8);
-            goodsSpecification.setLayoutParams(l);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.weight = 1;
+            params.leftMargin = DensityUtils.dip2px(getContext(), 8);
+            goodsSpecification.setLayoutParams(params);
             goodsSpecification.setGravity(Gravity.CENTER);
             int padding = DensityUtils.dip2px(getContext(), 8);
             // Padding is 8dp on the sides and half that, 4dp, top and bottom.
@@ -169,10 +169,10 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
             goodsSpecification.setTextSize(12);
             // A missing or non-numeric stock counts as 0, which draws the chip dimmed. Such chips
             // still get the click listener below.
-            int stock = NumberUtils.parseInt(m.getStock(), 0);
+            int stock = NumberUtils.parseInt(specificationModel.getStock(), 0);
             if (stock > 0) {
-                specNot = false;
-                if (m.isSelect()) {
+                outOfStock = false;
+                if (specificationModel.isSelect()) {
                     goodsSpecification.setBackgroundResource(R.drawable.shape_tv_goods_specification_selected);
                     goodsSpecification.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 } else {
@@ -183,15 +183,15 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
                 goodsSpecification.setBackgroundResource(R.drawable.shape_tv_goods_specification);
                 goodsSpecification.setTextColor(ContextCompat.getColor(getContext(), R.color.goods_gray_dim));
             }
-            goodsSpecification.setText(m.getSpecification_name());
+            goodsSpecification.setText(specificationModel.getSpecification_name());
             specList.add(goodsSpecification);
             // The loop index is copied to a final local so the anonymous listener can capture it.
-            final int finalI = i;
+            final int specPosition = i;
             goodsSpecification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onSpecificationClickListener != null)
-                        onSpecificationClickListener.onSpecificationClick(specList, position, finalI);
+                        onSpecificationClickListener.onSpecificationClick(specList, position, specPosition);
                 }
             });
             holder.specificationLinearLayout.addView(goodsSpecification);
@@ -200,7 +200,7 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
         holder.advisoryTextView.setOnClickListener(new OnAdapterViewClickListener(position));
         // The listener is set or cleared on every bind, because a recycled view may carry an
         // enabled buy button from another item.
-        if (specNot) {
+        if (outOfStock) {
             holder.buyTextView.setBackgroundResource(R.color.gray);
             holder.buyTextView.setOnClickListener(null);
         } else {

@@ -51,9 +51,9 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
     /**
      * Only a different manager triggers a rebind. Countdowns start only once a manager is set.
      */
-    public void setCountDownTask(ViewCountDownManager mCountDownTask) {
-        if (!EqualsUtil.equalsNullSafe(this.mCountDownTask, mCountDownTask)) {
-            this.mCountDownTask = mCountDownTask;
+    public void setCountDownTask(ViewCountDownManager countDownTask) {
+        if (!EqualsUtil.equalsNullSafe(this.mCountDownTask, countDownTask)) {
+            this.mCountDownTask = countDownTask;
             notifyDataSetChanged();
         }
     }
@@ -73,11 +73,11 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
     }
 
     private void setOrderDelByTypeAndState(ViewHolder holder, int position) {
-        ShopsOrderListModel m = getList().get(position);
+        ShopsOrderListModel orderModel = getList().get(position);
         // Order state must not be null, since switching on a null String throws
         // NullPointerException. State 1 shows cancel and pay, 2 shows nothing, 3 shows confirm
         // receipt, and 4 and 5 show delete.
-        switch (m.getOrder_state()) {
+        switch (orderModel.getOrder_state()) {
             case "1":
                 setDelViewVisible(holder, View.VISIBLE, View.VISIBLE);
                 setDelViewContent(holder, getContext().getString(R.string.cancel_order), getContext().getString(R.string.pay_at_once));
@@ -116,12 +116,12 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final ShopsOrderListModel m = getList().get(position);
-        holder.merchantTextView.setText(m.getStore_name());
+        final ShopsOrderListModel orderModel = getList().get(position);
+        holder.merchantTextView.setText(orderModel.getStore_name());
         holder.totalTextView.setVisibility(View.VISIBLE);
         // The format string carries HTML markup, so it is parsed rather than set as plain text.
         // API 24 and above need the mode flag.
-        String content = String.format(getContext().getString(R.string.order_total_price), m.getCount_goods(), m.getOrder_amount(), m.getLogistics_fee());
+        String content = String.format(getContext().getString(R.string.order_total_price), orderModel.getCount_goods(), orderModel.getOrder_amount(), orderModel.getLogistics_fee());
         Spanned spanned;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
@@ -130,13 +130,13 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         }
         holder.totalTextView.setText(spanned);
         holder.stateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.goods_orange));
-        holder.stateTextView.setText(m.getOrder_state_name());
+        holder.stateTextView.setText(orderModel.getOrder_state_name());
         // Only state 1, the state that offers pay, runs a countdown. INVISIBLE keeps the timer's
         // space so the row layout does not shift.
-        if ("1".equals(m.getOrder_state())) {
+        if ("1".equals(orderModel.getOrder_state())) {
             long end_time = 0;
             try {
-                end_time = Long.parseLong(m.getEnd_time());
+                end_time = Long.parseLong(orderModel.getEnd_time());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -145,11 +145,11 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
                 // end_time is seconds, so "900" becomes a deadline 900000 ms after the order's
                 // first bind, which later binds keep. It is re-parsed only after the first parse
                 // gave a positive value.
-                if (0 == m.getMillis()) {
-                    m.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(m.getEnd_time())) * 1000);
+                if (0 == orderModel.getMillis()) {
+                    orderModel.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(orderModel.getEnd_time())) * 1000);
                 }
-                if (m.getMillis() > SystemClock.elapsedRealtime()) {
-                    startCountDown(position, m, holder.timeTextView);
+                if (orderModel.getMillis() > SystemClock.elapsedRealtime()) {
+                    startCountDown(position, orderModel, holder.timeTextView);
                 } else {
                     holder.timeTextView.setVisibility(View.INVISIBLE);
                 }
@@ -159,12 +159,12 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         } else {
             holder.timeTextView.setVisibility(View.INVISIBLE);
         }
-        if (m.getGoods_list() != null && m.getGoods_list().size() > 0) {
+        if (orderModel.getGoods_list() != null && orderModel.getGoods_list().size() > 0) {
             holder.goodsLinearLayout.setVisibility(View.VISIBLE);
             // Goods rows are cleared before re-adding because the container is reused. The
             // empty-list branch hides it instead.
             holder.goodsLinearLayout.removeAllViews();
-            for (ShopsOrderGoodsModel goodsModel : m.getGoods_list()) {
+            for (ShopsOrderGoodsModel goodsModel : orderModel.getGoods_list()) {
                 View view = View.inflate(getContext(), R.layout.view_refund_order, null);
                 ImageView imageView = ViewFinder.findView(view, R.id.img_goods_image);
                 TextView orderTextView = ViewFinder.findView(view, R.id.tv_order_title);
@@ -224,11 +224,11 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         ((TextView) view).setText(spannableString);
     }
 
-    public SpannableString formatLongToTimeStr(Context context,Long l, int colorBg, int colorFg) {
-        // Hours are dropped: l = 3725 gives 3725 % 3600 = 125, so minute 2 and second 5, shown as
+    public SpannableString formatLongToTimeStr(Context context,Long seconds, int colorBg, int colorFg) {
+        // Hours are dropped: 3725 seconds give 3725 % 3600 = 125, so minute 2 and second 5, shown as
         // "02" and "05".
-        long minute = l % 3600 / 60;
-        long second = l % 60;
+        long minute = seconds % 3600 / 60;
+        long second = seconds % 60;
 
         String sMinute = "";
         // Both values are at most 59, so padding always yields exactly two characters, which the
@@ -247,16 +247,16 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
         String finalValue= String.format(context.getString(R.string.format_count_down_pay_time), sMinute, sSecond);
 
         // 分钟与秒数两段分别着色，两段之间相隔3个字符
-        SpannableString spannableString2 = new SpannableString(finalValue);
+        SpannableString spannableString = new SpannableString(finalValue);
         // This assumes the format string begins with the minute text.
-        spannableString2.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, colorBg)), 0, sMinute.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorFg)), 0, sMinute.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, colorBg)), 0, sMinute.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorFg)), 0, sMinute.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // The second span starts 3 characters after the minutes. With two-digit minutes it covers
         // characters 5 to 7, so the format string must keep exactly that gap.
-        spannableString2.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, colorBg)), sMinute.length()+3, sMinute.length()+sSecond.length()+3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorFg)), sMinute.length()+3, sMinute.length()+sSecond.length()+3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        return  spannableString2;
+        spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, colorBg)), sMinute.length()+3, sMinute.length()+sSecond.length()+3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorFg)), sMinute.length()+3, sMinute.length()+sSecond.length()+3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return  spannableString;
     }
 
     /**

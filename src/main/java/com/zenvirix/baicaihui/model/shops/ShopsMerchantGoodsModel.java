@@ -165,16 +165,16 @@ public class ShopsMerchantGoodsModel {
 
 	/**
 	 * Parses value as a long: "1500" gives 1500, while null, "12.5" or an out-of-range number
-	 * gives defaultTimes. A null defaultTimes throws NullPointerException on that fallback.
+	 * gives defaultValue. A null defaultValue throws NullPointerException on that fallback.
 	 */
-	public long getLong(String value, Long defaultTimes) {
-		long date;
+	public long getLong(String value, Long defaultValue) {
+		long result;
 		try {
-			date = Long.parseLong(value);
+			result = Long.parseLong(value);
 		} catch (Exception e) {
-			date = defaultTimes;
+			result = defaultValue;
 		}
-		return date;
+		return result;
 	}
 
 	/**

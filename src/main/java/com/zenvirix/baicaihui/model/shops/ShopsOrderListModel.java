@@ -48,18 +48,18 @@ public class ShopsOrderListModel {
 	}
 
 	/**
-	 * Returns the parsed long, or defaultTimes for null, non-numeric or out-of-range text. For
-	 * example, "60000" gives 60000 and "abc" gives defaultTimes. A null defaultTimes throws when
+	 * Returns the parsed long, or defaultValue for null, non-numeric or out-of-range text. For
+	 * example, "60000" gives 60000 and "abc" gives defaultValue. A null defaultValue throws when
 	 * it is unboxed.
 	 */
-	public long getLong(String value, Long defaultTimes) {
-		long date;
+	public long getLong(String value, Long defaultValue) {
+		long result;
 		try {
-			date = Long.parseLong(value);
+			result = Long.parseLong(value);
 		} catch (Exception e) {
-			date = defaultTimes;
+			result = defaultValue;
 		}
-		return date;
+		return result;
 	}
 
 	public String getTime() {

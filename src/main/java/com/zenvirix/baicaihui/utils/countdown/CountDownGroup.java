@@ -64,8 +64,8 @@ public class CountDownGroup {
 		WeakViewRef viewRef = new WeakViewRef(view);
 		// The target is compared with SystemClock.elapsedRealtime(), so millisInFuture must be a
 		// time on that clock. For example, 50000 with a 1000 ms interval gives 50999.
-		long targettime = computeTarget(millisInFuture);
-		TimerEntry entry = new TimerEntry(viewRef, targettime, listener);
+		long targetMillis = computeTarget(millisInFuture);
+		TimerEntry entry = new TimerEntry(viewRef, targetMillis, listener);
 		ensureEntries();
 		// current millis
 		long currentMillis = SystemClock.elapsedRealtime();
@@ -77,8 +77,8 @@ public class CountDownGroup {
 		} else {
 			entries.append(viewHashCode, entry);
 			long interval = entry.targetMillis - currentMillis;
-			if (interval > 0 && targettime > latestTargetMillis) {
-				latestTargetMillis = targettime;
+			if (interval > 0 && targetMillis > latestTargetMillis) {
+				latestTargetMillis = targetMillis;
 				cancelTimer();
 
 				// CountDownTimer posts its callbacks through a Handler on the creating thread, so
