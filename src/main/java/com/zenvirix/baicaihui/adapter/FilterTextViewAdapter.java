@@ -64,7 +64,7 @@ public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.OnItemCilckListener(position, getList().get(position).getId(), getList()
+                listener.onItemChooseClick(position, getList().get(position).getId(), getList()
                         .get(position).getName(), adapter);
             }
         });

@@ -6,5 +6,5 @@ public interface OnItemChooseCilckListener {
 	/**
 	 * adapter is passed along with the clicked position and type values.
 	 */
-	void OnItemCilckListener(int position, String typeId, String type, FilterTextViewAdapter adapter);
+	void onItemChooseClick(int position, String typeId, String type, FilterTextViewAdapter adapter);
 }

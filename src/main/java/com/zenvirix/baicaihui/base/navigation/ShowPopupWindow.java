@@ -74,7 +74,7 @@ public class ShowPopupWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Reports the chosen row's id and name, always with null as the last argument,
                 // then closes the window.
-                itemClickListener.OnItemCilckListener(position, list.get(position).getId(), list.get(position).getName(), null);
+                itemClickListener.onItemChooseClick(position, list.get(position).getId(), list.get(position).getName(), null);
                 dismiss();
             }
         });
