@@ -59,7 +59,7 @@ public class ActivityTopView implements HHTopViewManagerImp {
             });
 
             // The status spacer is shown only from API 21 and is removed from layout below it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 statusView.setVisibility(View.VISIBLE);
             } else {
                 statusView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class FragmentImmersiveTopView implements HHTopViewManagerImp {
 			backView.setVisibility(View.INVISIBLE);
 			// The spacer is shown only from API 21. TopViewController adds the status-bar height
 			// to the bar only on those versions too.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				statusView.setVisibility(View.VISIBLE);
 			} else {
 				statusView.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class TopViewController {
 		// amount. For example, 144 px plus a 63 px status bar gives 207 px.
 		if (type == TopViewConfig.TopMode.IMMERSIVE) {
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				height = height + StatusBarUtils
 						.getStatusBarHeight(fragment.getActivity());
 			}
