@@ -168,7 +168,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 //动态添加规格
                 specificationLinearLayout.removeAllViews();
                 // true once any specification is in stock
-                boolean hasSelectSpecification = false;
+                boolean inStock = false;
                 // The same list goes to every specification click of this goods item, so the
                 // listener can restyle all the sibling chips.
                 ArrayList<TextView> specificationTextViews = new ArrayList<>();
@@ -198,7 +198,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                     // keeps its click listener.
                     int stock = NumberUtils.parseInt(specificationModel.getStock(), 0);
                     if (stock > 0) {
-                        hasSelectSpecification = true;
+                        inStock = true;
                         // The selected style is drawn only for in-stock chips; a selected chip
                         // with no stock looks the same as any out-of-stock chip.
                         if (specificationModel.isSelect()) {
@@ -233,7 +233,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
 
                 // Buying is allowed only if at least one specification has stock; otherwise the
                 // button turns gray and its listener is removed.
-                if (hasSelectSpecification) {
+                if (inStock) {
                     buyTextView.setBackgroundResource(R.color.goods_orange);
                     buyTextView.setOnClickListener(new OnMyListAdapterViewClickListener(position, goodsPosition));
                 } else {

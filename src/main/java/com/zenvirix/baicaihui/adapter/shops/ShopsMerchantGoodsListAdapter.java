@@ -240,8 +240,8 @@ public class ShopsMerchantGoodsListAdapter extends HHBaseAdapter<ShopsMerchantGo
     private void doOnTick(int position, View view, long millisUntilFinished, long countDownInterval) {
         // The result is a count of intervals, not milliseconds. With an interval of 1000, 65000 ms
         // left becomes 65 for the formatter.
-        long millis = millisUntilFinished / countDownInterval;
-        SpannableString spannableString = CountDownTextFormatter.getInstance().format(getContext(), millis, R.color.goods_brown, R.color.white);
+        long seconds = millisUntilFinished / countDownInterval;
+        SpannableString spannableString = CountDownTextFormatter.getInstance().format(getContext(), seconds, R.color.goods_brown, R.color.white);
         ((TextView) view).setText(spannableString);
     }
 

@@ -219,8 +219,8 @@ public class ShopsOrderListAdapter extends HHBaseAdapter<ShopsOrderListModel> {
     private void doOnTick(int position, View view, long millisUntilFinished, long countDownInterval) {
         // With an interval of 1000 this is whole seconds, which is what formatLongToTimeStr
         // expects.
-        long millis = millisUntilFinished / countDownInterval;
-        SpannableString spannableString = formatLongToTimeStr(getContext(),millis, R.color.goods_orange, R.color.white);
+        long seconds = millisUntilFinished / countDownInterval;
+        SpannableString spannableString = formatLongToTimeStr(getContext(),seconds, R.color.goods_orange, R.color.white);
         ((TextView) view).setText(spannableString);
     }
 
