@@ -48,11 +48,9 @@ public class TopViewController {
 		// amount. For example, 144 px plus a 63 px status bar gives 207 px.
 		if (type == TopViewConfig.TopMode.IMMERSIVE) {
 
-			if (Build.VERSION.SDK_INT >= 21) {
-				int statusBarHeight = StatusBarUtils
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				height = height + StatusBarUtils
 						.getStatusBarHeight(fragment.getActivity());
-
-				height = height + statusBarHeight;
 			}
 		}
 

@@ -40,7 +40,7 @@ public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_filter_textview,
                     null);
-            holder.textView = (TextView) ViewFinder.findView(convertView, R.id.textview);
+            holder.textView = ViewFinder.findView(convertView, R.id.textview);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -64,7 +64,7 @@ public class FilterTextViewAdapter extends HHBaseAdapter<FilterCondition> {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.OnItemCilckListener(position, getList().get(position).getId(), getList()
+                listener.onItemChooseClick(position, getList().get(position).getId(), getList()
                         .get(position).getName(), adapter);
             }
         });

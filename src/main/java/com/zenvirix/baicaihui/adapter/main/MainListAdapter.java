@@ -195,9 +195,7 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 	private void startCountDown(final int position, final MainModel model,
 			View view) {
 		if (mCountDownTask != null) {
-			final long endTime = model.getMillis();
-			final long interval = 1000L;
-			mCountDownTask.startCountDown(view, endTime, interval,
+			mCountDownTask.startCountDown(view, model.getMillis(), 1000L,
 					new CountDownGroup.TickListener() {
 						@Override
 						public void onTick(View v, long millisUntilFinished) {
@@ -220,8 +218,7 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 		if (mCountDownTask != null) {
 			mCountDownTask.cancelForView(view);
 		}
-		TextView textView = (TextView) view;
-		textView.setVisibility(View.GONE);
+		view.setVisibility(View.GONE);
 	}
 
 	private ViewCountDownManager mCountDownTask;
@@ -268,10 +265,10 @@ public class MainListAdapter extends HHBaseAdapter<MainModel> {
 	 * the first non-zero unit: 3725 gives 1 hour 2 minutes 5 seconds, 65 gives 1 minute 5 seconds,
 	 * and 60 gives 1 minute 0 seconds. Zero returns an empty string.
 	 */
-	public String formatDateTime(long mTime) {
+	public String formatDateTime(long seconds) {
 		long day = 0, hour = 0, minute = 0, second = 0;
 		String dayTime = "", hourTime = "", minuteTime = "", secondTime = "";
-		second = mTime;
+		second = seconds;
 
 		if (second >= 24 * 60 * 60) {
 			day = second / (24 * 60 * 60);

@@ -79,8 +79,8 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.copy_item_search_goods_list, null);
-            holder.merchantTextView = (TextView) ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
-            holder.goodsLinearLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.ll_search_goods_list);
+            holder.merchantTextView = ViewFinder.findView(convertView, R.id.tv_search_goods_list_merchant_name);
+            holder.goodsLinearLayout = ViewFinder.findView(convertView, R.id.ll_search_goods_list);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -105,14 +105,14 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 final RecyclerView galleryRecyclerView = ViewFinder.findView(itemView, R.id.rv_merchant_goods_list_gallery);
                 final TextView descTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_desc);
                 final LinearLayout timeLinearLayout = ViewFinder.findView(itemView, R.id.ll_merchant_goods_list_time);
-                final TextView discountTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_time);
+                final TextView timeTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_time);
                 final TextView marketPriceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_goods_price);
                 final TextView buyPriceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy_price);
 
-                final TextView surplusStockTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_purchase_fee);
+                final TextView purchaseFeeTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_purchase_fee);
                 final TextView serviceTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_advisory);
                 final LinearLayout specificationLinearLayout = ViewFinder.findView(itemView, R.id.ll_merchant_goods_list_specification);
-                final TextView goodsTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy);
+                final TextView buyTextView = ViewFinder.findView(itemView, R.id.tv_merchant_goods_list_buy);
 
                 holder.goodsLinearLayout.addView(itemView);
                 goodsNameTextView.setText(goodsModel.getGoods_name());
@@ -150,7 +150,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                         goodsModel.setMillis(SystemClock.elapsedRealtime() + Math.abs(Long.parseLong(goodsModel.getEnd_time())) * 1000L);
                     }
                     if (goodsModel.getMillis() > SystemClock.elapsedRealtime()) {
-                        startCountDown(position, goodsModel, discountTextView);
+                        startCountDown(position, goodsModel, timeTextView);
                     } else {
                         timeLinearLayout.setVisibility(View.GONE);
                     }
@@ -163,12 +163,12 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                 marketPriceTextView.getPaint().setFlags(marketPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 buyPriceTextView.setText(goodsModel.getBuy_price());
 
-                surplusStockTextView.setText(goodsModel.getPurchase_fee());
+                purchaseFeeTextView.setText(goodsModel.getPurchase_fee());
 
                 //动态添加规格
                 specificationLinearLayout.removeAllViews();
                 // true once any specification is in stock
-                boolean hasSelectSpecification = false;
+                boolean inStock = false;
                 // The same list goes to every specification click of this goods item, so the
                 // listener can restyle all the sibling chips.
                 ArrayList<TextView> specificationTextViews = new ArrayList<>();
@@ -198,7 +198,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
                     // keeps its click listener.
                     int stock = NumberUtils.parseInt(specificationModel.getStock(), 0);
                     if (stock > 0) {
-                        hasSelectSpecification = true;
+                        inStock = true;
                         // The selected style is drawn only for in-stock chips; a selected chip
                         // with no stock looks the same as any out-of-stock chip.
                         if (specificationModel.isSelect()) {
@@ -233,12 +233,12 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
 
                 // Buying is allowed only if at least one specification has stock; otherwise the
                 // button turns gray and its listener is removed.
-                if (hasSelectSpecification) {
-                    goodsTextView.setBackgroundResource(R.color.goods_orange);
-                    goodsTextView.setOnClickListener(new OnMyListAdapterViewClickListener(position, goodsPosition));
+                if (inStock) {
+                    buyTextView.setBackgroundResource(R.color.goods_orange);
+                    buyTextView.setOnClickListener(new OnMyListAdapterViewClickListener(position, goodsPosition));
                 } else {
-                    goodsTextView.setBackgroundResource(R.color.gray);
-                    goodsTextView.setOnClickListener(null);
+                    buyTextView.setBackgroundResource(R.color.gray);
+                    buyTextView.setOnClickListener(null);
                 }
             }
         } else {
@@ -258,8 +258,7 @@ public class CopyShopsSearchGoodsAdapter extends HHBaseAdapter<ShopsMerchantMode
         if (null != this.mCountDownTask) {
             // The deadline is measured on elapsedRealtime, so changing the wall clock does not
             // shift it. Millis holds it from the first bind, so a rebound row counts on to it.
-            long endTimeInMillis = model.getMillis();
-            this.mCountDownTask.startCountDown(timeView, endTimeInMillis, 1000, new CountDownGroup.TickListener() {
+            this.mCountDownTask.startCountDown(timeView, model.getMillis(), 1000, new CountDownGroup.TickListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
                     // The interval comes from the model, not the 1000 ms tick. A zero interval
