@@ -2,6 +2,7 @@ package com.zenvirix.baicaihui.ui.shops;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -260,7 +261,7 @@ public class ShopsMerchantActivity extends BaseRefreshListViewActivity<ShopsMerc
 				}
 				break;
 			case R.id.tv_merchant_goods_list_forward:// 复制商品信息并下载图片分享
-				ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+				ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clipData = ClipData.newPlainText(null,
 						getDataList().get(position).getGoods_detail());
 				// 将ClipData内容放到系统剪贴板里。
